@@ -1,0 +1,87 @@
+package com.zaltefen.ydzf.henan.jysb.function;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.webkit.JavascriptInterface;
+import android.widget.TextView;
+
+import com.zaltefen.ydzf.henan.jysb.App;
+import com.zaltefen.ydzf.henan.jysb.R;
+import com.zaltefen.ydzf.henan.jysb.model.DwbEntity;
+import com.alibaba.fastjson.JSON;
+import com.lidroid.xutils.exception.DbException;
+
+public class Act_Insp_Portal extends BaseFormActivity {
+	DwbEntity entity;
+	AlertDialog.Builder builder;
+
+	@Override
+	public void initView() {
+		((TextView) findViewById(R.id.def_head_tv)).setText("检疫申报");
+		baseInitView("file:///android_asset/external/insp/view/insp.html",
+				"insp");
+
+	}
+
+	@Override
+	@JavascriptInterface
+	public void submitForm(String data) {
+
+	}
+
+	@JavascriptInterface
+	public String getData() {
+		String jsontext = "";
+		try {
+			jsontext = JSON.toJSONString(App.db_dj.findAll(DwbEntity.class));
+
+		} catch (DbException e) {
+			e.printStackTrace();
+		}
+		App.showLog(jsontext);
+		return jsontext;
+	}
+
+	@JavascriptInterface
+	public void itemClick(String certno) {
+		try {
+			builder = new AlertDialog.Builder(this);
+			entity = App.db_dj.findById(DwbEntity.class, certno);
+			if (entity.PRINTSTATUS.equals("0")) {
+				// 此检疫证尚未打印
+				builder.setTitle("操作提示");
+				builder.setMessage("此检疫证还未打印");
+				builder.setPositiveButton("打印",
+						new DialogInterface.OnClickListener() {
+							@Override
+							public void onClick(DialogInterface dialog,
+									int arg1) {
+								dialog.dismiss();
+								toPrinter(FROM_LIST,
+										JSON.toJSONString(entity), pdfUrl_dwb);
+
+							}
+
+						});
+
+				builder.setNegativeButton("取消",
+						new DialogInterface.OnClickListener() {
+
+							@Override
+							public void onClick(DialogInterface dialog,
+									int arg1) {
+								dialog.dismiss();
+							}
+						});
+				builder.show();
+
+			} else {
+				showToast("已打印");
+			}
+		} catch (DbException e) {
+			e.printStackTrace();
+			showToast("出错了");
+		}
+	}
+
+}

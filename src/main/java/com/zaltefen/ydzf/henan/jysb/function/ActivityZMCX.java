@@ -1,0 +1,31 @@
+package com.zaltefen.ydzf.henan.jysb.function;
+
+import android.os.Bundle;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentTransaction;
+
+import com.zaltefen.ydzf.henan.jysb.BaseActivity;
+import com.zaltefen.ydzf.henan.jysb.R;
+
+public class ActivityZMCX extends BaseActivity {
+	// 作为父容器，在FrameLayout中动态添加fragment
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.activity_zmcx);
+
+		FragmentManager fragmentManager = getSupportFragmentManager();
+		FragmentTransaction fragmentTransaction = fragmentManager
+				.beginTransaction();
+		fragmentTransaction.add(R.id.frame, newInstance());
+		fragmentTransaction.commit();
+	}
+
+	private static FragmentZMCX newInstance() {
+		FragmentZMCX frag = new FragmentZMCX();
+		Bundle args = new Bundle();
+		args.putBoolean("back", true);
+		frag.setArguments(args);
+		return frag;
+	}
+}

@@ -1,0 +1,26 @@
+package com.zaltefen.ydzf.henan.jysb.function;
+
+import android.os.Bundle;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentTransaction;
+import android.widget.TextView;
+
+import com.zaltefen.ydzf.henan.jysb.BaseActivity;
+import com.zaltefen.ydzf.henan.jysb.R;
+
+public class ActivityZMTJ extends BaseActivity {
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.activity_zmtj);
+
+		((TextView)findViewById(R.id.def_head_tv)).setText(getResources().getString(R.string.navi_zmtj));
+
+		FragmentManager fragmentManager = getSupportFragmentManager();
+		FragmentTransaction fragmentTransaction = fragmentManager
+				.beginTransaction();
+		FragmentZMTJ zmtj = new FragmentZMTJ();
+		fragmentTransaction.add(R.id.frame, zmtj);
+		fragmentTransaction.commit();
+	}
+}

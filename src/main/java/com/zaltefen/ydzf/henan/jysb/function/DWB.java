@@ -1,0 +1,154 @@
+package com.zaltefen.ydzf.henan.jysb.function;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Message;
+import android.webkit.JavascriptInterface;
+import android.widget.TextView;
+
+import com.zaltefen.ydzf.henan.jysb.App;
+import com.zaltefen.ydzf.henan.jysb.R;
+import com.zaltefen.ydzf.henan.jysb.model.DwbEntity;
+import com.zaltefen.ydzf.henan.jysb.model.ZResult;
+import com.zaltefen.ydzf.henan.jysb.picker.PickerArea;
+import com.zaltefen.ydzf.henan.jysb.picker.PickerDw;
+import com.zaltefen.ydzf.henan.jysb.utils.API;
+import com.zaltefen.ydzf.henan.jysb.utils.AppStaticUtil;
+import com.zaltefen.ydzf.henan.jysb.utils.Constant;
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONException;
+import com.alibaba.fastjson.JSONObject;
+import com.lidroid.xutils.exception.DbException;
+
+import java.util.HashMap;
+import java.util.Map;
+
+/**
+ * 动物检疫
+ */
+public class DWB extends BaseFormActivity implements Handler.Callback {
+
+    int areaTag = 0;
+
+    Handler handler;
+
+    DwbEntity entity;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+    }
+
+    @Override
+    public void initView() {
+        handler = new Handler(this);
+        ((TextView) findViewById(R.id.def_head_tv)).setText("动物检疫合格证明(动物B)");
+
+        formFile = "file:///android_asset/dwb.html";
+        baseInitView(formFile, "dwb");
+
+    }
+
+    @Override
+    @JavascriptInterface
+    public void submitForm(String data) {
+        try {
+            App.db_dj.createTableIfNotExist(DwbEntity.class);
+        } catch (DbException e) {
+            e.printStackTrace();
+        }
+        m.put("SYNC_CERT_TYPE", "1002");
+        try {
+            Map<String, String> map = new HashMap<>();
+            JSONArray ja = JSONArray.parseArray(data);
+            for (int i = 0; i < ja.size(); i++) {
+                map.put(ja.getJSONObject(i).getString("name"), ja.getJSONObject(i).getString("value"));
+            }
+            map.put("CERTNO", "DB" + map.get("CERTNO"));
+            m.put("QUAR_SUM", map.get("NUM_UNIT"));
+            map.putAll(m);
+
+
+            entity = JSON.parseObject(JSON.toJSONString(map), DwbEntity.class);
+
+            App.db_dj.saveOrUpdate(entity);
+
+            JSONObject zero = JSON.parseObject(JSON.toJSONString(map));
+            AppStaticUtil.parm(zero);
+            JSONArray parm = new JSONArray();
+            parm.add(zero);
+
+            String p = parm.toJSONString();
+            API.get().sendPost(Constant.API_HOST_SYNC_CZ, p, handler, 0);
+            showDialog();
+            App.showLog(parm.toJSONString());
+
+
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+
+    }
+
+    @JavascriptInterface
+    public void getArea(int i) {
+        areaTag = i;
+        Intent it = new Intent(getApplicationContext(), PickerArea.class);
+        it.putExtra("shengId", "2c9081851baf7c52011bafce9a810071");
+        startActivityForResult(it, 111);
+    }
+
+    /**
+     * 选择动物种类
+     */
+    @JavascriptInterface
+    public void getKind() {
+        Intent it = new Intent(getApplicationContext(), PickerDw.class);
+        it.putExtra("fileName", "dws.json");
+        startActivityForResult(it, 113);
+
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        if (resultCode == RESULT_OK) {
+            if (requestCode == 111) {
+                String result = data.getExtras().getString("areaData");
+                mWebView.loadUrl("javascript:setArea(" + areaTag + ",'" + result + "')");
+
+            }
+            if (requestCode == 113) {
+                String result = data.getExtras().getString("dwData");
+                mWebView.loadUrl("javascript:setKind('" + result + "')");
+
+            }
+
+        }
+
+    }
+
+    @Override
+    public boolean handleMessage(Message msg) {
+        disDialog();
+        if (msg.what == 0) {
+            try {
+                JSONArray jsonArray = JSON.parseArray(msg.obj.toString());
+                ZResult result = jsonArray.getObject(0, ZResult.class);
+
+                if (result.SYNC_STATUS.equals("100001")) {
+
+                    toPrinter(BaseFormActivity.FROM_FORM,JSON.toJSONString(entity),pdfUrl_dwb,121);
+
+                } else {
+                    App.showToast(App.doException(result.SYNC_EXCEPTION));
+
+                }
+            } catch (JSONException e) {
+                e.printStackTrace();
+            }
+        }
+        return false;
+    }
+}
