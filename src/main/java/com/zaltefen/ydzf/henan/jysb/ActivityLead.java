@@ -175,7 +175,7 @@ public class ActivityLead extends BaseActivity {
  	 		target =  getExternalFilesDir("apks").getAbsolutePath() + "/"
 					+ apkName.replace(".apk", ".temp");
  	 		String desc = v.update_content;
- 	 		String newdesc = desc.substring(desc.lastIndexOf("</br>")+5,
+ 	 		String newdesc = desc.substring(desc.indexOf("</br>") < 0 ? 0 : desc.lastIndexOf("</br>")+5,
 					desc.length());
  			AlertDialog.Builder builder = new AlertDialog.Builder(ActivityLead.this);
 			builder.setTitle("有新版本："); 

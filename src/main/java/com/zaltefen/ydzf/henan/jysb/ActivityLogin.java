@@ -83,7 +83,6 @@ public class ActivityLogin extends BaseActivity {
 	{
 		userName = etUser.getText().toString().trim(); // 用户名
 		password = etPassword.getText().toString().trim(); // 明文密码
-		password =App.MD5(password);
 		if (AppStaticUtil.isBlank(userName))
 		{
 			showToast("帐号不能为空");
@@ -93,6 +92,7 @@ public class ActivityLogin extends BaseActivity {
 		}
 		else
 		{
+			password =App.MD5(password);
 			RequestParams params = new RequestParams();
     		params.addBodyParameter("username", userName);
     		params.addBodyParameter("password", password); //MD5加密后的密码

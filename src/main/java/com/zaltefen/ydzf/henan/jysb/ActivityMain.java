@@ -1,0 +1,44 @@
+package com.zaltefen.ydzf.henan.jysb;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.widget.RadioGroup;
+
+import com.zaltefen.ydzf.henan.jysb.fragment.MoreFragment;
+
+/**
+ * 主画面：底部导航切换各页
+ */
+public class ActivityMain extends BaseActivity implements RadioGroup.OnCheckedChangeListener {
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.activity_btn_nav);
+		RadioGroup group = (RadioGroup) findViewById(R.id.main_radiogroup);
+		group.setOnCheckedChangeListener(this);
+		group.check(R.id.radio_setting);
+	}
+
+	@Override
+	public void onCheckedChanged(RadioGroup group, int checkedId) {
+		Fragment fragment = null;
+		switch (checkedId) {
+		case R.id.radio_setting:
+			fragment = new MoreFragment();
+			break;
+		}
+		getSupportFragmentManager().beginTransaction().replace(R.id.realtabcontent, fragment).commit();
+	}
+
+	/**
+	 * 注销：清除保存的密码，回到登录画面
+	 */
+	public void logout() {
+		editor.putString("password", "");
+		editor.commit();
+		startActivity(new Intent(this, ActivityLogin.class));
+		finish();
+	}
+}

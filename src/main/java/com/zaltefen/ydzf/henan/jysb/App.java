@@ -1,0 +1,203 @@
+package com.zaltefen.ydzf.henan.jysb;
+
+import android.app.Application;
+import android.content.Context;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.Handler;
+import android.os.Looper;
+import android.telephony.TelephonyManager;
+import android.util.Log;
+import android.widget.Toast;
+
+import com.zaltefen.ydzf.henan.jysb.model.NaviEntity;
+import com.zaltefen.ydzf.henan.jysb.model.Version;
+import com.zaltefen.ydzf.henan.jysb.utils.AppStaticUtil;
+import com.lidroid.xutils.DbUtils;
+
+import java.io.File;
+import java.io.InputStream;
+import java.security.MessageDigest;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.Properties;
+
+import org.apache.http.client.HttpClient;
+import org.apache.http.impl.client.DefaultHttpClient;
+
+/**
+ * 应用程序：启动时读取配置文件 assets/config.properties（服务器地址、应用名称、地区名称）
+ */
+public class App extends Application {
+
+	private static final String TAG = "jysb";
+
+	private static App instance;
+
+	public static String __app_name = "";
+	public static String __app_region_name = "";
+	/** 服务器地址，须在 Constant 载入之前设置 */
+	public static String __app_server_uri = "";
+	public static String __app_bidg_uri = "";
+	public static String __platform = "adv";
+
+	/** 配置库 */
+	public static DbUtils db_cfg;
+	/** 证明库 */
+	public static DbUtils db_dj;
+	/** 动物种类库 */
+	public static DbUtils db_sp;
+	/** 地区库 */
+	public static DbUtils db_city;
+
+	public static List<NaviEntity> navis;
+	/** 服务器上的最新版本，未检查时为本版本 */
+	public static Version mVersion;
+
+	public static String GPS_X = "";
+	public static String GPS_Y = "";
+	public static String GPS_ADDR = "";
+	public static String IMEI = "";
+	public static String IMSI = "";
+
+	private static Map<String, String> tempStoreMap = new HashMap<String, String>();
+
+	@Override
+	public void onCreate() {
+		super.onCreate();
+		instance = this;
+		mVersion = new Version();
+		loadConfig();
+		db_cfg = DbUtils.create(this, "cfg.db");
+		db_dj = DbUtils.create(this, "dj.db");
+		db_sp = DbUtils.create(this, "sp.db");
+		db_city = DbUtils.create(this, "city.db");
+		IMEI = getIMEI();
+		IMSI = getIMSI();
+		loadLocation();
+	}
+
+	private void loadConfig() {
+		Properties p = new Properties();
+		try {
+			InputStream in = getAssets().open("config.properties");
+			p.load(new java.io.InputStreamReader(in, "UTF-8"));
+			in.close();
+		} catch (Exception e) {
+			Log.e(TAG, "读取配置失败", e);
+		}
+		__app_name = p.getProperty("app_name", "");
+		__app_region_name = p.getProperty("region_name", "");
+		__app_server_uri = p.getProperty("server_uri", "");
+		__app_bidg_uri = p.getProperty("bidg_uri", __app_server_uri);
+	}
+
+	/** 最近一次定位 */
+	private void loadLocation() {
+		try {
+			LocationManager lm = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
+			for (String provider : lm.getProviders(true)) {
+				Location l = lm.getLastKnownLocation(provider);
+				if (l != null) {
+					GPS_X = String.valueOf(l.getLongitude());
+					GPS_Y = String.valueOf(l.getLatitude());
+					return;
+				}
+			}
+		} catch (SecurityException e) {
+			Log.w(TAG, "无定位权限");
+		}
+	}
+
+	public static App get() {
+		return instance;
+	}
+
+	public String getIMEI() {
+		try {
+			String id = ((TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE)).getDeviceId();
+			return id == null ? "" : id;
+		} catch (SecurityException e) {
+			return "";
+		}
+	}
+
+	public String getIMSI() {
+		try {
+			String id = ((TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE)).getSubscriberId();
+			return id == null ? "" : id;
+		} catch (SecurityException e) {
+			return "";
+		}
+	}
+
+	public boolean isNetworkConnected() {
+		return AppStaticUtil.isNetwork(this);
+	}
+
+	public static PackageInfo getPackageInfo() {
+		try {
+			return instance.getPackageManager().getPackageInfo(instance.getPackageName(), 0);
+		} catch (PackageManager.NameNotFoundException e) {
+			return new PackageInfo();
+		}
+	}
+
+	/** MD5，32位小写 */
+	public static String MD5(String s) {
+		try {
+			StringBuilder sb = new StringBuilder();
+			for (byte b : MessageDigest.getInstance("MD5").digest(s.getBytes("UTF-8"))) {
+				sb.append(String.format("%02x", b & 0xff));
+			}
+			return sb.toString();
+		} catch (Exception e) {
+			throw new RuntimeException(e);
+		}
+	}
+
+	public static void showLog(String msg) {
+		Log.i(TAG, msg);
+	}
+
+	public static void showToast(final String msg) {
+		new Handler(Looper.getMainLooper()).post(new Runnable() {
+			public void run() {
+				Toast.makeText(instance, msg, Toast.LENGTH_SHORT).show();
+			}
+		});
+	}
+
+	public static boolean createDir(String path) {
+		return new File(path).mkdirs();
+	}
+
+	public static boolean appIsInstalled(Context context, String packageName) {
+		try {
+			context.getPackageManager().getPackageInfo(packageName, 0);
+			return true;
+		} catch (PackageManager.NameNotFoundException e) {
+			return false;
+		}
+	}
+
+	public static HttpClient getHttpClient() {
+		return new DefaultHttpClient();
+	}
+
+	public static boolean setTempStoreMapValue(String key, String value) {
+		tempStoreMap.put(key, value);
+		return true;
+	}
+
+	public static String getTempStoreMapValue(String key) {
+		return tempStoreMap.get(key);
+	}
+
+	public static String removeTempStoreMapValue(String key) {
+		return tempStoreMap.remove(key);
+	}
+}
