@@ -47,6 +47,7 @@ public class Server {
     public final JSONObject version;
     /** token -> user */
     final Map<String, JSONObject> tokens = new ConcurrentHashMap<>();
+    public final Certs certs;
     /** SYNC_ACT -> operation; filled by the parts of the server */
     final Map<String, SyncAct> acts = new HashMap<>();
 
@@ -55,12 +56,14 @@ public class Server {
         root = uri.getPath();
         users = JSON.parseArray(read("users.json"));
         version = JSON.parseObject(read("version.json"));
+        certs = new Certs();
         http = HttpServer.create(new InetSocketAddress(uri.getHost(), uri.getPort()), 0);
         http.setExecutor(Executors.newCachedThreadPool());
         http.createContext(root + "/isv/terminalWebEngine/spGateWay", this::web);
         http.createContext(root + "/isv/appAuthEngine/spGateWay", this::login);
         http.createContext(root + "/isv/terminalSyncEngine/spGateWay", this::sync);
         http.createContext(root + "/upLoadTMP/apk/", this::apk);
+        http.createContext(root + "/developers/certPDFDownLoad/", certs::pdf);
         http.start();
     }
 

@@ -27,6 +27,15 @@ import java.util.regex.Pattern;
 public class HttpUtils {
 
 	private final Handler main = new Handler(Looper.getMainLooper());
+	private final int connTimeout;
+
+	public HttpUtils() {
+		this(15000);
+	}
+
+	public HttpUtils(int connTimeout) {
+		this.connTimeout = connTimeout;
+	}
 
 	public HttpHandler<String> send(final HttpRequest.HttpMethod method, final String url,
 			final RequestParams params, final RequestCallBack<String> callBack) {
@@ -55,6 +64,10 @@ public class HttpUtils {
 
 	public HttpHandler<String> send(HttpRequest.HttpMethod method, String url, RequestCallBack<String> callBack) {
 		return send(method, url, null, callBack);
+	}
+
+	public HttpHandler<File> download(String url, String target, RequestCallBack<File> callBack) {
+		return download(url, target, false, false, callBack);
 	}
 
 	/**
@@ -108,7 +121,7 @@ public class HttpUtils {
 	private HttpURLConnection connect(String url, HttpRequest.HttpMethod method, RequestParams params, long from)
 			throws Exception {
 		HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
-		conn.setConnectTimeout(15000);
+		conn.setConnectTimeout(connTimeout);
 		conn.setReadTimeout(30000);
 		conn.setRequestMethod(method.name());
 		if (from > 0) {

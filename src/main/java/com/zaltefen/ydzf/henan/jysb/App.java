@@ -1,17 +1,21 @@
 package com.zaltefen.ydzf.henan.jysb;
 
+import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
+import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.location.Location;
 import android.location.LocationManager;
+import android.net.Uri;
 import android.os.Handler;
 import android.os.Looper;
 import android.telephony.TelephonyManager;
 import android.util.Log;
 import android.widget.Toast;
 
+import com.zaltefen.ydzf.henan.jysb.function.ActivityPrinte;
 import com.zaltefen.ydzf.henan.jysb.model.NaviEntity;
 import com.zaltefen.ydzf.henan.jysb.model.Version;
 import com.zaltefen.ydzf.henan.jysb.utils.AppStaticUtil;
@@ -182,6 +186,16 @@ public class App extends Application {
 		} catch (PackageManager.NameNotFoundException e) {
 			return false;
 		}
+	}
+
+	/**
+	 * 安装打印控件（PrinterShare）
+	 */
+	public static void installPrinter(Activity activity) {
+		Intent intent = new Intent(Intent.ACTION_VIEW);
+		intent.setDataAndType(Uri.fromFile(ActivityPrinte.getAssetFileToCacheDir(activity, ActivityPrinte.PRINTER_FILE_NAME)),
+				"application/vnd.android.package-archive");
+		activity.startActivity(intent);
 	}
 
 	public static HttpClient getHttpClient() {

@@ -4,6 +4,7 @@ import android.app.Dialog;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.support.v4.app.FragmentActivity;
+import android.view.View;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -14,6 +15,10 @@ import com.zaltefen.ydzf.henan.jysb.utils.Constant;
  * 画面基类：登录信息、提示、加载框
  */
 public class BaseActivity extends FragmentActivity {
+
+	/** 打印预览的来源：表单、列表 */
+	public static final int FROM_FORM = 1;
+	public static final int FROM_LIST = 2;
 
 	public SharedPreferences sp;
 	public SharedPreferences.Editor editor;
@@ -55,6 +60,13 @@ public class BaseActivity extends FragmentActivity {
 		if (loadingDialog != null && loadingDialog.isShowing()) {
 			loadingDialog.dismiss();
 		}
+	}
+
+	/**
+	 * 标题栏返回
+	 */
+	public void back(View v) {
+		onBackPressed();
 	}
 
 	public void loadFail() {

@@ -332,8 +332,7 @@ public class T extends BaseActivity {
 											"com.dynamixsoftware.printershare.amazon",
 											"com.dynamixsoftware.printershare.ActivityPrintPDF"));
 									pintent.setAction(Intent.ACTION_VIEW);
-									pintent.setType("application/pdf");
-									pintent.setData(Uri.fromFile(f));
+									pintent.setDataAndType(Uri.fromFile(f), "application/pdf");
 
 									for (int i = 0; i < REQUEST_CODE_PRINTER.length; i++) {
 

@@ -165,8 +165,7 @@ public class Act_Printer extends BaseActivity {
 
 		intent.setComponent(comp);
 		intent.setAction("android.intent.action.VIEW");
-		intent.setType("application/pdf");
-		intent.setData(Uri.fromFile(f));
+		intent.setDataAndType(Uri.fromFile(f), "application/pdf");
 	
 		
 		for(int i=0;i<REQUEST_CODE_PRINTER.length;i++){

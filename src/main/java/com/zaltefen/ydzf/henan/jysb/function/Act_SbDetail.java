@@ -426,8 +426,7 @@ public class Act_SbDetail extends BaseActivity implements View.OnClickListener,
 								intent = new Intent();
 								intent.setComponent(comp);
 								intent.setAction("android.intent.action.VIEW");
-								intent.setType("application/pdf");
-								intent.setData(Uri.fromFile(new File(filePath)));
+								intent.setDataAndType(Uri.fromFile(new File(filePath)), "application/pdf");
 								Act_SbDetail.this.startActivityForResult(intent,
 										22);
 							} else {

@@ -211,8 +211,7 @@ public class ActivityPrinte extends BaseActivity implements View.OnClickListener
         Intent intent = new Intent();
         intent.setComponent(comp);
         intent.setAction("android.intent.action.VIEW");
-        intent.setType("application/pdf");
-        intent.setData(Uri.fromFile(file));
+        intent.setDataAndType(Uri.fromFile(file), "application/pdf");
         startActivity(intent);
     }
 

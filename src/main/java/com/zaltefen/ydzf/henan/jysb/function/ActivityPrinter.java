@@ -156,8 +156,7 @@ public class ActivityPrinter extends BaseActivity implements View.OnClickListene
                                 Intent intent = new Intent();
                                 intent.setComponent(comp);
                                 intent.setAction("android.intent.action.VIEW");
-                                intent.setType("application/pdf");
-                                intent.setData(Uri.fromFile(new File(urlpath)));
+                                intent.setDataAndType(Uri.fromFile(new File(urlpath)), "application/pdf");
                                 startActivityForResult(intent, 22);
                             }
                         } else {

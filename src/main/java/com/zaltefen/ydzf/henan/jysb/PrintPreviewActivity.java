@@ -1,0 +1,7 @@
+package com.zaltefen.ydzf.henan.jysb;
+
+/**
+ * 打印预览（检疫证），即 T
+ */
+public class PrintPreviewActivity extends T {
+}

@@ -1,0 +1,75 @@
+/*
+ * Part of the backend replacement (see Server): the quarantine certificates it stores, seeded from
+ * data/certs.json, and the PDF of each, written with PDFBox from the certificate's own fields.
+ */
+package dongjian;
+
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
+import com.sun.net.httpserver.HttpExchange;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.IOException;
+import java.io.OutputStream;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+
+import org.apache.fontbox.ttf.TrueTypeCollection;
+import org.apache.pdfbox.pdmodel.PDDocument;
+import org.apache.pdfbox.pdmodel.PDPage;
+import org.apache.pdfbox.pdmodel.PDPageContentStream;
+import org.apache.pdfbox.pdmodel.common.PDRectangle;
+import org.apache.pdfbox.pdmodel.font.PDFont;
+import org.apache.pdfbox.pdmodel.font.PDType0Font;
+
+public class Certs {
+
+    /** a font with the Chinese characters (Debian's fonts-wqy-microhei) */
+    static final File FONT = new File("/usr/share/fonts/truetype/wqy/wqy-microhei.ttc");
+
+    /** CERTNO -> certificate */
+    public final Map<String, JSONObject> byNo = new ConcurrentHashMap<>();
+
+    Certs() throws IOException {
+        JSONArray seed = JSON.parseArray(Server.read("certs.json"));
+        for (int i = 0; i < seed.size(); i++) {
+            byNo.put(seed.getJSONObject(i).getString("CERTNO"), seed.getJSONObject(i));
+        }
+    }
+
+    /** GET .../printshow{dwa|dwb|cpa|cpb}Pdf.html?...&id=CERTNO: the certificate's PDF */
+    void pdf(HttpExchange ex) throws IOException {
+        JSONObject cert = byNo.get(Server.form(ex.getRequestURI().getRawQuery()).get("id"));
+        if (cert == null) {
+            Server.reply(ex, 404, "");
+            return;
+        }
+        ByteArrayOutputStream pdf = new ByteArrayOutputStream();
+        try (PDDocument doc = new PDDocument()) {
+            PDPage page = new PDPage(PDRectangle.A4);
+            doc.addPage(page);
+            PDFont font = PDType0Font.load(doc, new TrueTypeCollection(FONT).getFontByName("WenQuanYiMicroHei"), true);
+            try (PDPageContentStream text = new PDPageContentStream(doc, page)) {
+                text.beginText();
+                text.setFont(font, 20);
+                text.newLineAtOffset(60, 780);
+                text.showText("动物检疫合格证明");
+                text.setFont(font, 12);
+                text.setLeading(22);
+                for (Map.Entry<String, Object> field : cert.entrySet()) {
+                    text.newLine();
+                    text.showText(field.getKey() + "：" + field.getValue());
+                }
+                text.endText();
+            }
+            doc.save(pdf);
+        }
+        ex.getResponseHeaders().set("Content-Type", "application/pdf");
+        ex.sendResponseHeaders(200, pdf.size());
+        try (OutputStream out = ex.getResponseBody()) {
+            pdf.writeTo(out);
+        }
+    }
+}
