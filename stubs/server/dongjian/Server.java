@@ -48,6 +48,7 @@ public class Server {
     /** token -> user */
     final Map<String, JSONObject> tokens = new ConcurrentHashMap<>();
     public final Certs certs;
+    public final Uploads uploads = new Uploads(this);
     /** SYNC_ACT -> operation; filled by the parts of the server */
     final Map<String, SyncAct> acts = new HashMap<>();
 
@@ -64,6 +65,8 @@ public class Server {
         http.createContext(root + "/isv/terminalSyncEngine/spGateWay", this::sync);
         http.createContext(root + "/upLoadTMP/apk/", this::apk);
         http.createContext(root + "/developers/certPDFDownLoad/", certs::pdf);
+        http.createContext(root + "/isv/terminalFULEngine/spGateWay", uploads::upload);
+        http.createContext(root + "/upLoadTMP/FUL/", uploads::download);
         http.start();
     }
 

@@ -220,7 +220,7 @@ public class RecordingCardActivity extends BaseActivity implements OnClickListen
 					f,Constant.API_HOST_FUL_URL,
 					sp.getString("tokens", ""));
 			data.putString("value", "OK");
-			data.putString("url",filePath);
+			data.putString("url",Constant.API_HOST + "/upLoadTMP/FUL/" + f.getName());
 			msg.setData(data);
 			msg.what = 2;
 			handler.sendMessage(msg);
@@ -236,6 +236,7 @@ public class RecordingCardActivity extends BaseActivity implements OnClickListen
 				showToast("上传成功!");
 				String val = msg.getData().getString("value");
 				Log.i("mylog", "请求结果为-->" + val);
+				setResult(RESULT_OK, new android.content.Intent().putExtra("url", msg.getData().getString("url")));
 				finish();
 				break;
 			}

@@ -5,10 +5,20 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import com.zaltefen.ydzf.henan.jysb.utils.Constant;
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
+
 import dongjian.Server;
+
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 
 import java.net.BindException;
 import java.util.function.BooleanSupplier;
+
+import org.robolectric.RuntimeEnvironment;
 
 /** The tests' surroundings: the server replacement in-process, and waiting for the app's requests. */
 public final class Env {
@@ -23,6 +33,18 @@ public final class Env {
                 // started by another sandbox of this JVM
             }
         }
+    }
+
+    /** logs in at the server as the app does and keeps the account as ActivityLogin does */
+    public static void login(String user, String password) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL(Constant.API_LOGIN).openConnection();
+        c.setDoOutput(true);
+        c.getOutputStream().write(("username=" + user + "&password=" + App.MD5(password)).getBytes(StandardCharsets.UTF_8));
+        JSONObject o = JSON.parseObject(new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8));
+        RuntimeEnvironment.getApplication().getSharedPreferences(Constant.spName, 0).edit()
+                .putString("username", user).putString("tokens", o.getString("tokens"))
+                .putString("paras", o.getString("paras")).commit();
+        Constant.userName = user;
     }
 
     /** runs the main looper until the condition holds (the app's requests answer on it) */
