@@ -63,6 +63,7 @@ public class Server {
         http.createContext(root + "/isv/terminalWebEngine/spGateWay", this::web);
         http.createContext(root + "/isv/appAuthEngine/spGateWay", this::login);
         http.createContext(root + "/isv/terminalSyncEngine/spGateWay", this::sync);
+        http.createContext(root + "/isv/terminalTFSEngine/spGateWay", this::sync);
         http.createContext(root + "/upLoadTMP/apk/", this::apk);
         http.createContext(root + "/developers/certPDFDownLoad/", certs::pdf);
         http.createContext(root + "/isv/terminalFULEngine/spGateWay", uploads::upload);
@@ -88,13 +89,15 @@ public class Server {
         http.stop(0);
     }
 
-    /** pages and the version check: view_code */
+    /** the version check and the help page: view_code */
     private void web(HttpExchange ex) throws IOException {
         Map<String, String> q = form(ex.getRequestURI().getRawQuery());
         if ("version".equals(q.get("view_code"))) {
             JSONObject v = (JSONObject) version.clone();
             v.put("apk_url", "http://" + ex.getRequestHeaders().getFirst("Host") + root + "/upLoadTMP/apk/" + v.getString("apk_name"));
             reply(ex, 200, v.toJSONString());
+        } else if ("help".equals(q.get("view_code"))) {
+            reply(ex, 200, read("help.html"), "text/html; charset=UTF-8");
         } else {
             reply(ex, 404, "");
         }
@@ -115,7 +118,7 @@ public class Server {
             paras.putAll(user);
             paras.remove("PASSWORD");
             paras.put("buttons", new JSONArray());
-            paras.put("pluginButtons", new JSONArray());
+            paras.put("pluginButtons", JSON.parseArray(read("plugins.json")));
             o.put("result", 0);
             o.put("msg", "登录成功");
             o.put("tokens", token);
@@ -131,8 +134,15 @@ public class Server {
         String token = f.containsKey("__tokens") ? f.get("__tokens") : req.getString("__TOKEN");
         SyncAct act = acts.get(req.getString("SYNC_ACT"));
         JSONObject user = token == null ? null : tokens.get(token);
-        if (act == null || user == null) {
-            reply(ex, act == null ? 404 : 403, "");
+        if (user == null) {
+            reply(ex, 403, "");
+            return;
+        }
+        if (act == null) {
+            JSONObject unknown = new JSONObject(true);
+            unknown.put("SYNC_STATUS", "100002");
+            unknown.put("SYNC_EXCEPTION", "未知的交易：" + req.getString("SYNC_ACT"));
+            reply(ex, 200, unknown.toJSONString());
             return;
         }
         try {
@@ -196,8 +206,12 @@ public class Server {
     }
 
     static void reply(HttpExchange ex, int code, String text) throws IOException {
+        reply(ex, code, text, "text/plain; charset=UTF-8");
+    }
+
+    static void reply(HttpExchange ex, int code, String text, String type) throws IOException {
         byte[] b = text.getBytes(StandardCharsets.UTF_8);
-        ex.getResponseHeaders().set("Content-Type", "text/plain; charset=UTF-8");
+        ex.getResponseHeaders().set("Content-Type", type);
         ex.sendResponseHeaders(code, b.length == 0 ? -1 : b.length);
         try (OutputStream out = ex.getResponseBody()) {
             out.write(b);

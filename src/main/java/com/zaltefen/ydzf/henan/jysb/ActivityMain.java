@@ -5,6 +5,7 @@ import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.widget.RadioGroup;
 
+import com.zaltefen.ydzf.henan.jysb.fragment.AppsFragment;
 import com.zaltefen.ydzf.henan.jysb.fragment.MoreFragment;
 
 /**
@@ -18,13 +19,16 @@ public class ActivityMain extends BaseActivity implements RadioGroup.OnCheckedCh
 		setContentView(R.layout.activity_btn_nav);
 		RadioGroup group = (RadioGroup) findViewById(R.id.main_radiogroup);
 		group.setOnCheckedChangeListener(this);
-		group.check(R.id.radio_setting);
+		group.check(R.id.radio_hotpoint);
 	}
 
 	@Override
 	public void onCheckedChanged(RadioGroup group, int checkedId) {
 		Fragment fragment = null;
 		switch (checkedId) {
+		case R.id.radio_hotpoint:
+			fragment = new AppsFragment();
+			break;
 		case R.id.radio_setting:
 			fragment = new MoreFragment();
 			break;

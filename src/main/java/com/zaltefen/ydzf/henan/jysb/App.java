@@ -6,6 +6,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.location.Location;
 import android.location.LocationManager;
 import android.net.Uri;
@@ -13,6 +15,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.telephony.TelephonyManager;
 import android.util.Log;
+import android.widget.ImageView;
 import android.widget.Toast;
 
 import com.zaltefen.ydzf.henan.jysb.function.ActivityPrinte;
@@ -23,6 +26,7 @@ import com.lidroid.xutils.DbUtils;
 
 import java.io.File;
 import java.io.InputStream;
+import java.net.URL;
 import java.security.MessageDigest;
 import java.util.HashMap;
 import java.util.List;
@@ -47,6 +51,8 @@ public class App extends Application {
 	public static String __app_server_uri = "";
 	public static String __app_bidg_uri = "";
 	public static String __platform = "adv";
+	/** 外部配置：__APP_REGION_NAME 地区名称 */
+	public static Map<String, String> __app_external_configure = new HashMap<String, String>();
 
 	/** 配置库 */
 	public static DbUtils db_cfg;
@@ -97,6 +103,7 @@ public class App extends Application {
 		__app_region_name = p.getProperty("region_name", "");
 		__app_server_uri = p.getProperty("server_uri", "");
 		__app_bidg_uri = p.getProperty("bidg_uri", __app_server_uri);
+		__app_external_configure.put("__APP_REGION_NAME", __app_region_name);
 	}
 
 	/** 最近一次定位 */
@@ -140,6 +147,35 @@ public class App extends Application {
 
 	public boolean isNetworkConnected() {
 		return AppStaticUtil.isNetwork(this);
+	}
+
+	/**
+	 * 加载网络图片，加载中与失败时显示占位图
+	 */
+	public void loadImg(final String url, final ImageView iv, int loadingResId, final int failResId) {
+		iv.setImageResource(loadingResId);
+		new Thread() {
+			public void run() {
+				Bitmap bitmap = null;
+				try {
+					InputStream in = new URL(url).openStream();
+					bitmap = BitmapFactory.decodeStream(in);
+					in.close();
+				} catch (Exception e) {
+					Log.w(TAG, "图片加载失败 " + url);
+				}
+				final Bitmap loaded = bitmap;
+				iv.post(new Runnable() {
+					public void run() {
+						if (loaded != null) {
+							iv.setImageBitmap(loaded);
+						} else {
+							iv.setImageResource(failResId);
+						}
+					}
+				});
+			}
+		}.start();
 	}
 
 	public static PackageInfo getPackageInfo() {

@@ -69,6 +69,13 @@ public class BaseActivity extends FragmentActivity {
 		onBackPressed();
 	}
 
+	/**
+	 * 标题栏关闭
+	 */
+	public void close(View v) {
+		onBackPressed();
+	}
+
 	public void loadFail() {
 		showToast("加载失败");
 	}

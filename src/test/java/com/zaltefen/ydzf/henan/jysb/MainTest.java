@@ -20,24 +20,32 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(RobolectricTestRunner.class)
 public class MainTest {
 
+    /** the main screen on its More tab */
+    private static ActivityMain more() {
+        ActivityMain a = Robolectric.buildActivity(ActivityMain.class).setup().get();
+        ((android.widget.RadioButton) a.findViewById(R.id.radio_setting)).setChecked(true);
+        a.getSupportFragmentManager().executePendingTransactions();
+        return a;
+    }
+
     private static String text(ActivityMain a, int id) {
         return ((TextView) a.findViewById(id)).getText().toString();
     }
 
     @Test
     public void moreTabShowsVersionAndUpdateStatus() {
-        ActivityMain a = Robolectric.buildActivity(ActivityMain.class).setup().get();
+        ActivityMain a = more();
         assertEquals("1.01", text(a, R.id.tv_version));
         assertEquals("已是最新", text(a, R.id.tv_update));
 
         App.mVersion.version_code = "2";
-        a = Robolectric.buildActivity(ActivityMain.class).setup().get();
+        a = more();
         assertEquals("发现新版本", text(a, R.id.tv_update));
     }
 
     @Test
     public void aboutOpensPopupThatCloses() {
-        ActivityMain a = Robolectric.buildActivity(ActivityMain.class).setup().get();
+        ActivityMain a = more();
         a.findViewById(R.id.tv_about).performClick();
         PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         assertTrue(popup.isShowing());
@@ -49,7 +57,7 @@ public class MainTest {
     public void exitForgetsPasswordAndReturnsToLogin() {
         SharedPreferences sp = RuntimeEnvironment.getApplication().getSharedPreferences(Constant.spName, 0);
         sp.edit().putString("username", "admin").putString("password", App.MD5("admin123")).commit();
-        ActivityMain a = Robolectric.buildActivity(ActivityMain.class).setup().get();
+        ActivityMain a = more();
         a.findViewById(R.id.btn_exit).performClick();
         assertEquals("", sp.getString("password", ""));
         assertEquals("admin", sp.getString("username", ""));

@@ -289,7 +289,7 @@ public class Act_Web extends BaseFormActivity {
 			}
 
 			if (resultCode == RESULT_CANCELED) {
-				__contextFrameEnv("AIS-100000", "");
+				__contextFrameEnv("AIS-100000", "{}");
 			}
 
 		}
@@ -306,7 +306,7 @@ public class Act_Web extends BaseFormActivity {
 
 		}
 		/*------------------------照像返回结果------------------- */
-		if (requestCode == this.RECODE_TACKPICTURE) {
+		if (requestCode == this.RECODE_TACKPICTURE || requestCode == this.RECODE_TACKVIDEO) {
 			if (resultCode == RESULT_OK) {
 				System.out.println("RECODE_TACKPICTURE>>>: "
 						+ data.getExtras().getString("AIS-RESULT"));
