@@ -1,6 +1,7 @@
 /*
  * Part of the backend replacement (see Server): the quarantine certificates it stores, seeded from
- * data/certs.json, and the PDF of each, written with PDFBox from the certificate's own fields.
+ * data/certs.json and issued by the app's forms, and the PDF of each, written with PDFBox from the
+ * certificate's own fields.
  */
 package dongjian;
 
@@ -32,11 +33,46 @@ public class Certs {
     /** CERTNO -> certificate */
     public final Map<String, JSONObject> byNo = new ConcurrentHashMap<>();
 
-    Certs() throws IOException {
+    private final Server server;
+
+    Certs(Server server) throws IOException {
+        this.server = server;
         JSONArray seed = JSON.parseArray(Server.read("certs.json"));
         for (int i = 0; i < seed.size(); i++) {
             byNo.put(seed.getJSONObject(i).getString("CERTNO"), seed.getJSONObject(i));
         }
+    }
+
+    /**
+     * POST .../isv/certSyncEngine/spGateWay (syncTransferData, __tokens): stores the certificate unless
+     * another user holds its number; answers [{SYNC_NO, SYNC_STATUS, SYNC_EXCEPTION}]
+     */
+    void sync(HttpExchange ex) throws IOException {
+        Map<String, String> f = Server.form(Server.body(ex));
+        JSONObject user = server.tokens.get(String.valueOf(f.get("__tokens")));
+        if (user == null) {
+            Server.reply(ex, 403, "");
+            return;
+        }
+        JSONObject cert = JSON.parseArray(f.get("syncTransferData")).getJSONObject(0);
+        JSONObject old = byNo.get(cert.getString("CERTNO"));
+        JSONObject answer = new JSONObject(true);
+        answer.put("SYNC_NO", cert.getString("SYNC_NO"));
+        if (cert.getString("CONSIGNEE") == null || cert.getString("CONSIGNEE").trim().isEmpty()) {
+            answer.put("SYNC_STATUS", "100002");
+            answer.put("SYNC_EXCEPTION", "货主不能为空");
+        } else if (old != null && !old.getString("USERNAME").equals(user.getString("USERNAME"))) {
+            answer.put("SYNC_STATUS", "100002");
+            answer.put("SYNC_EXCEPTION", "证号已被使用");
+        } else {
+            cert.put("USERNAME", user.getString("USERNAME"));
+            byNo.put(cert.getString("CERTNO"), cert);
+            answer.put("SYNC_STATUS", "100001");
+            answer.put("SYNC_EXCEPTION", "");
+        }
+        JSONArray reply = new JSONArray();
+        reply.add(answer);
+        Server.reply(ex, 200, reply.toJSONString());
     }
 
     /** GET .../printshow{dwa|dwb|cpa|cpb}Pdf.html?...&id=CERTNO: the certificate's PDF */

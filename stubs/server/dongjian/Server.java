@@ -57,7 +57,7 @@ public class Server {
         root = uri.getPath();
         users = JSON.parseArray(read("users.json"));
         version = JSON.parseObject(read("version.json"));
-        certs = new Certs();
+        certs = new Certs(this);
         http = HttpServer.create(new InetSocketAddress(uri.getHost(), uri.getPort()), 0);
         http.setExecutor(Executors.newCachedThreadPool());
         http.createContext(root + "/isv/terminalWebEngine/spGateWay", this::web);
@@ -66,6 +66,7 @@ public class Server {
         http.createContext(root + "/isv/terminalTFSEngine/spGateWay", this::sync);
         http.createContext(root + "/upLoadTMP/apk/", this::apk);
         http.createContext(root + "/developers/certPDFDownLoad/", certs::pdf);
+        http.createContext(root + "/isv/certSyncEngine/spGateWay", certs::sync);
         http.createContext(root + "/isv/terminalFULEngine/spGateWay", uploads::upload);
         http.createContext(root + "/upLoadTMP/FUL/", uploads::download);
         http.start();

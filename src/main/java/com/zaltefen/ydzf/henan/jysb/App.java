@@ -19,9 +19,12 @@ import android.widget.ImageView;
 import android.widget.Toast;
 
 import com.zaltefen.ydzf.henan.jysb.function.ActivityPrinte;
+import com.zaltefen.ydzf.henan.jysb.model.City;
+import com.zaltefen.ydzf.henan.jysb.model.DW;
 import com.zaltefen.ydzf.henan.jysb.model.NaviEntity;
 import com.zaltefen.ydzf.henan.jysb.model.Version;
 import com.zaltefen.ydzf.henan.jysb.utils.AppStaticUtil;
+import com.alibaba.fastjson.JSON;
 import com.lidroid.xutils.DbUtils;
 
 import java.io.File;
@@ -85,6 +88,8 @@ public class App extends Application {
 		db_dj = DbUtils.create(this, "dj.db");
 		db_sp = DbUtils.create(this, "sp.db");
 		db_city = DbUtils.create(this, "city.db");
+		loadDict(db_city, City.class, "city.json");
+		loadDict(db_sp, DW.class, "species.json");
 		IMEI = getIMEI();
 		IMSI = getIMSI();
 		loadLocation();
@@ -104,6 +109,25 @@ public class App extends Application {
 		__app_server_uri = p.getProperty("server_uri", "");
 		__app_bidg_uri = p.getProperty("bidg_uri", __app_server_uri);
 		__app_external_configure.put("__APP_REGION_NAME", __app_region_name);
+	}
+
+	/**
+	 * 首次启动时把随应用发布的字典（地区、动物种类）载入本地库
+	 */
+	private void loadDict(DbUtils db, Class<?> type, String file) {
+		try {
+			if (db.findAll(type).isEmpty()) {
+				InputStream in = getAssets().open(file);
+				byte[] data = new byte[in.available()];
+				new java.io.DataInputStream(in).readFully(data);
+				in.close();
+				for (Object row : JSON.parseArray(new String(data, "UTF-8"), type)) {
+					db.saveOrUpdate(row);
+				}
+			}
+		} catch (Exception e) {
+			Log.e(TAG, "字典载入失败 " + file, e);
+		}
 	}
 
 	/** 最近一次定位 */
@@ -197,6 +221,13 @@ public class App extends Application {
 		} catch (Exception e) {
 			throw new RuntimeException(e);
 		}
+	}
+
+	/**
+	 * 服务器返回的异常转为提示
+	 */
+	public static String doException(String exception) {
+		return AppStaticUtil.isBlank(exception) ? "服务暂不可用" : "出证失败：" + exception;
 	}
 
 	public static void showLog(String msg) {

@@ -7,12 +7,13 @@ import android.widget.TextView;
 
 import com.zaltefen.ydzf.henan.jysb.App;
 import com.zaltefen.ydzf.henan.jysb.R;
+import com.zaltefen.ydzf.henan.jysb.model.BaseEntity;
 import com.zaltefen.ydzf.henan.jysb.model.DwbEntity;
 import com.alibaba.fastjson.JSON;
 import com.lidroid.xutils.exception.DbException;
 
 public class Act_Insp_Portal extends BaseFormActivity {
-	DwbEntity entity;
+	BaseEntity entity;
 	AlertDialog.Builder builder;
 
 	@Override
@@ -21,6 +22,17 @@ public class Act_Insp_Portal extends BaseFormActivity {
 		baseInitView("file:///android_asset/external/insp/view/insp.html",
 				"insp");
 
+	}
+
+	/**
+	 * 列出的证明：动物B
+	 */
+	Class<? extends BaseEntity> entityType() {
+		return DwbEntity.class;
+	}
+
+	String pdfUrl() {
+		return pdfUrl_dwb;
 	}
 
 	@Override
@@ -33,7 +45,7 @@ public class Act_Insp_Portal extends BaseFormActivity {
 	public String getData() {
 		String jsontext = "";
 		try {
-			jsontext = JSON.toJSONString(App.db_dj.findAll(DwbEntity.class));
+			jsontext = JSON.toJSONString(App.db_dj.findAll(entityType()));
 
 		} catch (DbException e) {
 			e.printStackTrace();
@@ -46,7 +58,7 @@ public class Act_Insp_Portal extends BaseFormActivity {
 	public void itemClick(String certno) {
 		try {
 			builder = new AlertDialog.Builder(this);
-			entity = App.db_dj.findById(DwbEntity.class, certno);
+			entity = App.db_dj.findById(entityType(), certno);
 			if (entity.PRINTSTATUS.equals("0")) {
 				// 此检疫证尚未打印
 				builder.setTitle("操作提示");
@@ -58,7 +70,7 @@ public class Act_Insp_Portal extends BaseFormActivity {
 									int arg1) {
 								dialog.dismiss();
 								toPrinter(FROM_LIST,
-										JSON.toJSONString(entity), pdfUrl_dwb);
+										JSON.toJSONString(entity), pdfUrl());
 
 							}
 
