@@ -82,6 +82,11 @@ public class Certs {
             Server.reply(ex, 404, "");
             return;
         }
+        sendPdf(ex, "动物检疫合格证明", cert);
+    }
+
+    /** a one-page PDF: the title, then every field of the record */
+    static void sendPdf(HttpExchange ex, String title, JSONObject record) throws IOException {
         ByteArrayOutputStream pdf = new ByteArrayOutputStream();
         try (PDDocument doc = new PDDocument()) {
             PDPage page = new PDPage(PDRectangle.A4);
@@ -91,10 +96,10 @@ public class Certs {
                 text.beginText();
                 text.setFont(font, 20);
                 text.newLineAtOffset(60, 780);
-                text.showText("动物检疫合格证明");
+                text.showText(title);
                 text.setFont(font, 12);
                 text.setLeading(22);
-                for (Map.Entry<String, Object> field : cert.entrySet()) {
+                for (Map.Entry<String, Object> field : record.entrySet()) {
                     text.newLine();
                     text.showText(field.getKey() + "：" + field.getValue());
                 }

@@ -49,6 +49,7 @@ public class Server {
     final Map<String, JSONObject> tokens = new ConcurrentHashMap<>();
     public final Certs certs;
     public final Uploads uploads = new Uploads(this);
+    public final Declarations declarations;
     /** SYNC_ACT -> operation; filled by the parts of the server */
     final Map<String, SyncAct> acts = new HashMap<>();
 
@@ -58,6 +59,7 @@ public class Server {
         users = JSON.parseArray(read("users.json"));
         version = JSON.parseObject(read("version.json"));
         certs = new Certs(this);
+        declarations = new Declarations(this);
         http = HttpServer.create(new InetSocketAddress(uri.getHost(), uri.getPort()), 0);
         http.setExecutor(Executors.newCachedThreadPool());
         http.createContext(root + "/isv/terminalWebEngine/spGateWay", this::web);
@@ -67,6 +69,7 @@ public class Server {
         http.createContext(root + "/upLoadTMP/apk/", this::apk);
         http.createContext(root + "/developers/certPDFDownLoad/", certs::pdf);
         http.createContext(root + "/isv/certSyncEngine/spGateWay", certs::sync);
+        http.createContext(root + "/developers/inspPDFDownLoad/", declarations::pdf);
         http.createContext(root + "/isv/terminalFULEngine/spGateWay", uploads::upload);
         http.createContext(root + "/upLoadTMP/FUL/", uploads::download);
         http.start();

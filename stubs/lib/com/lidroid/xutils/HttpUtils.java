@@ -83,6 +83,7 @@ public class HttpUtils {
 			public void run() {
 				try {
 					File file = new File(target);
+					file.getParentFile().mkdirs();
 					long current = autoResume && file.exists() ? file.length() : 0;
 					HttpURLConnection conn = connect(url, HttpRequest.HttpMethod.GET, null, current);
 					if (conn.getResponseCode() != HttpURLConnection.HTTP_PARTIAL) {

@@ -3,6 +3,8 @@ package com.zaltefen.ydzf.henan.jysb;
 import android.app.Activity;
 import android.content.SharedPreferences;
 import android.support.v4.app.Fragment;
+import android.util.Log;
+import android.view.View;
 import android.widget.Toast;
 
 import com.zaltefen.ydzf.henan.jysb.utils.Constant;
@@ -22,5 +24,27 @@ public class BaseFragment extends Fragment {
 
 	public void showToast(String msg) {
 		Toast.makeText(getActivity(), msg, Toast.LENGTH_SHORT).show();
+	}
+
+	public void showLog(String tag, String msg) {
+		Log.i(tag, msg);
+	}
+
+	public void showDialog() {
+		((BaseActivity) getActivity()).showDialog();
+	}
+
+	public void disDialog() {
+		if (getActivity() != null) {
+			((BaseActivity) getActivity()).disDialog();
+		}
+	}
+
+	public void loadFail() {
+		showToast("加载失败");
+	}
+
+	public void back(View view) {
+		getActivity().onBackPressed();
 	}
 }

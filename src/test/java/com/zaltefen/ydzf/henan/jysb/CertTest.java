@@ -123,20 +123,20 @@ public class CertTest {
         shadowOf(Looper.getMainLooper()).idle();
         Spinner sheng = (Spinner) picker.findViewById(R.id.spinner1), shi = (Spinner) picker.findViewById(R.id.spinner2);
         assertEquals(3, sheng.getCount());
-        select(sheng, "河南省");
+        select(sheng, "山东省");
         assertEquals(4, shi.getCount());
-        select(shi, "郑州市");
+        select(shi, "济南市");
         picker.findViewById(R.id.button1).performClick();
         assertEquals("请选择地区", ShadowToast.getTextOfLatestToast());
-        select((Spinner) picker.findViewById(R.id.spinner3), "中牟县");
+        select((Spinner) picker.findViewById(R.id.spinner3), "历城区");
         picker.findViewById(R.id.button1).performClick();
         JSONArray area = JSON.parseArray(shadowOf(picker).getResultIntent().getStringExtra("areaData"));
-        assertEquals("郑州市", area.getJSONObject(1).getString("name"));
-        assertEquals("中牟县", area.getJSONObject(2).getString("name"));
+        assertEquals("济南市", area.getJSONObject(1).getString("name"));
+        assertEquals("历城区", area.getJSONObject(2).getString("name"));
 
         shadowOf(form).receiveResult(ask, Activity.RESULT_OK, shadowOf(picker).getResultIntent());
         String call = shadowOf((WebView) form.findViewById(R.id.webView1)).getLastLoadedUrl();
-        assertTrue(call, call.startsWith("javascript:setArea(1,'[{") && call.contains("中牟县"));
+        assertTrue(call, call.startsWith("javascript:setArea(1,'[{") && call.contains("历城区"));
     }
 
     @Test
@@ -145,7 +145,7 @@ public class CertTest {
         PickerArea picker = Robolectric.buildActivity(PickerArea.class, it).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         Spinner sheng = (Spinner) picker.findViewById(R.id.spinner1);
-        assertTrue(JSON.toJSONString(sheng.getSelectedItem()).contains("河南省"));
+        assertTrue(JSON.toJSONString(sheng.getSelectedItem()).contains("山东省"));
         assertFalse(sheng.isEnabled());
     }
 

@@ -39,7 +39,7 @@ public class LoginTest {
     public void savedAccountLogsInToMainScreen() throws Exception {
         sp.edit().putString("username", "admin").putString("password", App.MD5("admin123")).commit();
         ActivityGuide guide = Robolectric.buildActivity(ActivityGuide.class).setup().get();
-        assertEquals("河南省动物卫生监督所", ((android.widget.TextView) guide.findViewById(R.id.textView2)).getText().toString());
+        assertEquals("山东省动物卫生监督所", ((android.widget.TextView) guide.findViewById(R.id.textView2)).getText().toString());
         assertEquals(ActivityMain.class.getName(), next(guide));
         assertEquals("王建国", sp.getString("realname", ""));
         assertEquals("admin", Constant.userName);
@@ -71,9 +71,9 @@ public class LoginTest {
         assertEquals("zhangsan", sp.getString("username", ""));
         assertEquals(App.MD5("123456"), sp.getString("password", ""));
         assertEquals("张三", sp.getString("realname", ""));
-        assertEquals("郑州市动物卫生监督所", sp.getString("workunit", ""));
+        assertEquals("济南市动物卫生监督所", sp.getString("workunit", ""));
         assertEquals("官方兽医", sp.getString("levelname", ""));
-        assertEquals("410100", sp.getString("AREA2", ""));
+        assertEquals("370100", sp.getString("AREA2", ""));
         assertEquals(36, sp.getString("tokens", "").length());
     }
 

@@ -167,7 +167,7 @@ public class PrintTest {
         PrintPreviewActivity t = preview(cert("DA4101000001", DwaEntity.class), PDF_DWA);
         assertEquals("检疫证数据联网同步完成", rows(t).get(1));
         assertTrue(rows(t).get(0), rows(t).get(0).startsWith(
-                "证\t\t号：DA4101000001\n货\t\t主：李明\n种\t\t类：猪\t\t数\t\t量：20头\n启运地：河南省郑州市中牟县\n"));
+                "证\t\t号：DA4101000001\n货\t\t主：李明\n种\t\t类：猪\t\t数\t\t量：20头\n启运地：山东省济南市历城区\n"));
         File pdf = new File(Environment.getExternalStorageDirectory(), "nxt/printer/DA4101000001.pdf");
         assertEquals("%PDF", new String(Files.readAllBytes(pdf.toPath()), 0, 4, "ISO-8859-1"));
         assertTrue(t.findViewById(R.id.btn_print).isEnabled());

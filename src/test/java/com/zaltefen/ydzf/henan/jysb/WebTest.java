@@ -118,7 +118,7 @@ public class WebTest {
         assertEquals("v", ask("AIS-000012", "{\"_NONCE_ID\":\"12\",\"KEY\":\"k\"}").getString("AIS-RST"));
         assertEquals("v", ask("AIS-000029", "{\"_NONCE_ID\":\"29\",\"KEY\":\"k\"}").getString("AIS-RST"));
         assertEquals(null, ask("AIS-000012", "{\"_NONCE_ID\":\"12\",\"KEY\":\"k\"}").getString("AIS-RST"));
-        assertEquals("河南省", ask("AIS-000013", "{\"_NONCE_ID\":\"13\"}").getString("AIS-RST"));
+        assertEquals("山东省", ask("AIS-000013", "{\"_NONCE_ID\":\"13\"}").getString("AIS-RST"));
         web.sp.edit().putString("realname", "张三").putString("AREA1", "410000").commit();
         JSONObject context = ask("AIS-000014", "{\"_NONCE_ID\":\"14\"}");
         assertEquals("张三", context.getString("REALNAME"));

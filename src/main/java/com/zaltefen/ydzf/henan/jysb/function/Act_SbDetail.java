@@ -286,9 +286,8 @@ public class Act_SbDetail extends BaseActivity implements View.OnClickListener,
 		String[] arr = { "其它", "其它" };
 
 		if (!AppStaticUtil.isBlank(type) && type.length() == 2) {
-			arr = type.split("");
-			arr[0] = typeArr[Integer.parseInt(arr[1])];
-			arr[1] = typeArr[Integer.parseInt(arr[2])];
+			arr[0] = typeArr[Integer.parseInt(type.substring(0, 1))];
+			arr[1] = typeArr[Integer.parseInt(type.substring(1, 2))];
 		}
 
 		return arr;

@@ -20,7 +20,7 @@ public class ActivityJYSB extends BaseActivity{
 	private ViewPager pager;
 	private List<Fragment> fragmentList = new ArrayList<Fragment>();
 	FragPagerAdapter adapter;
-	String [] titles = {"检疫申报","申报列表"};
+	String [] titles = {"检疫申报","申报列表","申报统计"};
 	PagerSlidingTabStrip tabs;
 	
 	FragmentJYSB jysb = null; 
@@ -55,6 +55,7 @@ public class ActivityJYSB extends BaseActivity{
 		
 		fragmentList.add(jysb);
 		fragmentList.add(sbList);
+		fragmentList.add(new FragmentSBTJ());
 		adapter.notifyDataSetChanged();
 	}
 	

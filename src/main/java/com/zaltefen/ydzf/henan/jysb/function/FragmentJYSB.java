@@ -631,8 +631,6 @@ public class FragmentJYSB extends BaseFragment implements RadioGroup.OnCheckedCh
 				object.put("WILDCATCHNO", xukeNO);//捕签
 			}
 			
-			object.put("WILDANIMALNO", xukeNO);
-			
 			object.put("SYNC_VER", "APP.1.01");//同步版本
 			object.put("IMEI", App.get().getIMEI());//手机IMEI
 			AppStaticUtil.parm(object);
@@ -661,7 +659,7 @@ public class FragmentJYSB extends BaseFragment implements RadioGroup.OnCheckedCh
 		params.put("SYNC_ACT", "AIS-2002000100000001");
 		params.put("PARENT_ID",s);
 		params_list.add(params);
-		API.get().sendPost("http://cert.service.example/dongjian/isv/terminalSyncEngine/spGateWay", JSON.toJSONString(params_list), mHandler, what);
+		API.get().sendPost(Constant.API_HOST_SYNC_SB, JSON.toJSONString(params_list), mHandler, what);
 	}
 	
 	/**

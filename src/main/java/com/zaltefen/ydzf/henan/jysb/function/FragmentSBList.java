@@ -187,9 +187,8 @@ public class FragmentSBList extends BaseFragment {
     private String[] Type(String type) {
         String[] arr = {"其它", "其它"};
         if (!AppStaticUtil.isBlank(type) && type.length() == 2) {
-            arr = type.split("");
-            arr[0] = typeArr[Integer.parseInt(arr[1])];
-            arr[1] = typeArr[Integer.parseInt(arr[2])];
+            arr[0] = typeArr[Integer.parseInt(type.substring(0, 1))];
+            arr[1] = typeArr[Integer.parseInt(type.substring(1, 2))];
         }
         return arr;
     }
@@ -228,7 +227,8 @@ public class FragmentSBList extends BaseFragment {
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (resultCode == Activity.RESULT_OK) {
-            getData(1);
+            pageIndex = 1;
+            getData(pageIndex);
         }
     }
 

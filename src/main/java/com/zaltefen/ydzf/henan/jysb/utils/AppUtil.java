@@ -18,7 +18,9 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.Callable;
 import java.util.concurrent.ExecutionException;
+import java.util.concurrent.FutureTask;
 
 /***
  * 画面动作以外相关的一些工具类
@@ -104,7 +106,43 @@ public class AppUtil {
 	 * @return 
 	 */
 	public List<Map<String, String>> loadSort(String type, String master){
-		return null;
+		List<Map<String, String>> list = new ArrayList<Map<String, String>>();
+		Map<String, String> single = new HashMap<String, String>();
+		single.put("sort", "请选择……");
+		list.add(single);
+		
+		JSONObject parm = new JSONObject();
+		parm.put("SYNC_ACT", "AIS-2018000100000001");
+		parm.put("CATEGORYID", type);
+		parm.put("KINDID", master);
+		AppStaticUtil.parm(parm);
+		final JSONArray json = new JSONArray();
+		json.add(parm);
+		final String tokens = parm.getString("__TOKEN");
+		
+		//在子线程中查询，等待结果
+		FutureTask<String> task = new FutureTask<String>(new Callable<String>() {
+			@Override
+			public String call() {
+				return new HttpUtil().postMethod(Constant.API_HOST_SYNC_SB, json.toJSONString(), tokens);
+			}
+		});
+		new Thread(task).start();
+		try {
+			JSONArray record = JSON.parseObject(task.get()).getJSONArray("RECORD");
+			for (int i = 0; i < record.size(); i++) {
+				JSONObject o = record.getJSONObject(i);
+				Map<String, String> m = new HashMap<String, String>();
+				m.put("sort", o.getString("sort"));
+				m.put("haschild", o.getString("haschild"));
+				m.put("code", o.getString("code"));
+				m.put("unit", o.getString("unit"));
+				list.add(m);
+			}
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+		return list;
 	}
 
 	/**
