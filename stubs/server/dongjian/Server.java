@@ -50,6 +50,7 @@ public class Server {
     public final Certs certs;
     public final Uploads uploads = new Uploads(this);
     public final Declarations declarations;
+    public final Inspections inspections;
     /** SYNC_ACT -> operation; filled by the parts of the server */
     final Map<String, SyncAct> acts = new HashMap<>();
 
@@ -60,6 +61,8 @@ public class Server {
         version = JSON.parseObject(read("version.json"));
         certs = new Certs(this);
         declarations = new Declarations(this);
+        inspections = new Inspections(this);
+        new Institutions(this);
         http = HttpServer.create(new InetSocketAddress(uri.getHost(), uri.getPort()), 0);
         http.setExecutor(Executors.newCachedThreadPool());
         http.createContext(root + "/isv/terminalWebEngine/spGateWay", this::web);

@@ -38,6 +38,8 @@ import com.zaltefen.ydzf.henan.jysb.function.Act_Printer_Setting;
 import com.zaltefen.ydzf.henan.jysb.function.Act_Web;
 import com.zaltefen.ydzf.henan.jysb.function.ActivityBangZhu;
 import com.zaltefen.ydzf.henan.jysb.function.ActivityJYSB;
+import com.zaltefen.ydzf.henan.jysb.function.ActivityJiGou;
+import com.zaltefen.ydzf.henan.jysb.function.ActivityJianDu;
 import com.zaltefen.ydzf.henan.jysb.function.ActivityPeiXun;
 import com.zaltefen.ydzf.henan.jysb.function.ActivityZMCX;
 import com.zaltefen.ydzf.henan.jysb.utils.API;
@@ -185,6 +187,8 @@ public class HomeFragment extends BaseFragment implements AdapterView.OnItemClic
         acts.put("zmcx", ActivityZMCX.class);
         acts.put("dxtx", null);
         acts.put("help", ActivityBangZhu.class);
+        acts.put("jdjc", ActivityJianDu.class);
+        acts.put("jgry", ActivityJiGou.class);
 
         title_z = (TextView) v.findViewById(R.id.title_z);
         title_z.setText(App.__app_name);

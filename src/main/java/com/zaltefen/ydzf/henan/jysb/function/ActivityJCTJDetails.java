@@ -81,8 +81,23 @@ public class ActivityJCTJDetails extends BaseActivity{
 			JSONArray array = new JSONArray();
 			array.add(object);
 			showLog("检查查询参数 ", array.toString());
+			API.get().sendPost(array.toString(), handler, 1);
 		} catch (Exception e) {
 		}
+	}
+
+	/**
+	 * 检查记录：日期列表
+	 */
+	private void loadList(String result) {
+		JSONArray array = JSON.parseObject(result).getJSONArray("RECORD");
+		for (int i = 0; i < array.size(); i++) {
+			Map<String, String> map = new HashMap<String, String>();
+			map.put("id", array.getJSONObject(i).getString("ID"));
+			map.put("indate", array.getJSONObject(i).getString("INDATE"));
+			list.add(map);
+		}
+		adapter.notifyDataSetChanged();
 	}
 
 	/**
@@ -186,8 +201,11 @@ public class ActivityJCTJDetails extends BaseActivity{
 		public void handleMessage(Message msg) {
 			ActivityJCTJDetails activity = activityRef.get();
 			super.handleMessage(msg);
+			if(msg.what==1){
+				activity.loadList(msg.obj.toString());
+			}
 			if(msg.what==2){
-				activity.loadData(msg.toString());
+				activity.loadData(msg.obj.toString());
 			}
 		}
 	}

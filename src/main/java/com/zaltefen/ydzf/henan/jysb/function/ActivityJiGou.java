@@ -56,7 +56,7 @@ public class ActivityJiGou extends BaseActivity implements AdapterView.OnItemSel
 	private boolean isXjyFirst = true;
 	private boolean isCxjgFirst = true;
 	private List<Map<String, String>> shiList,xianList;				//市，县列表数据
-	private String shiId,xianId;									//市，县ID号
+	private String shiId = "1",xianId = "1";									//市，县ID号
 	private String searchLevel = "1";								//查询级别
 	private String vetType = "1"; 									//兽医人员类型 0:协检员 1：兽医
 	private LinearLayout llQuery,llPage,llData,llRy,llJgtj,llCxLoading;

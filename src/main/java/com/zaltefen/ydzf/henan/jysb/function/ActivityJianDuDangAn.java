@@ -283,7 +283,7 @@ public class ActivityJianDuDangAn extends BaseActivity implements
 				popupTvTel.setText("");
 			}
 
-			cancelDialog();
+			loadDialog.cancel();
 			popup.showAtLocation(itemView, Gravity.CENTER, 0, 0);
 		} catch (JSONException e) {
 		}

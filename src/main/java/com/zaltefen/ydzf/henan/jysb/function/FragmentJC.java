@@ -267,7 +267,7 @@ public class FragmentJC extends BaseFragment implements AdapterView.OnItemSelect
 		if (placeType.equals("动物饲养场、养殖小区")) {
 			placeTypeNo = "AIS-2013000300000001";
 		} else if (placeType.equals("动物屠宰加工场所")) {
-			placeTypeNo = "AIS-2013000Toast.LENGTH_SHORT00001";
+			placeTypeNo = "AIS-2013000200000001";
 		} else if (placeType.equals("专营动物交易市场")) {
 			placeTypeNo = "AIS-2013000700000001";
 		} else if (placeType.equals("兼营动物、动物产品交易市场")) {

@@ -313,7 +313,7 @@ public class FragmentJCList extends BaseFragment implements OnItemSelectedListen
 			}
 			
 			JSONObject obj = new JSONObject();
-			obj.put("SYNC_ACT", "AIS-2009000Toast.LENGTH_SHORT00001");
+			obj.put("SYNC_ACT", "AIS-2009000200000001");
 			obj.put("PAGESIZE", "20");
 			obj.put("PAGENO", pageNo);
 			obj.put("AREAID", areaId);
@@ -428,7 +428,7 @@ public class FragmentJCList extends BaseFragment implements OnItemSelectedListen
 	        JSONArray array = new JSONArray();
 	        
 	        try {
-	        	obj.put("SYNC_ACT", "AIS-2009000Toast.LENGTH_SHORT00002"); // 查看详情
+	        	obj.put("SYNC_ACT", "AIS-2009000200000002"); // 查看详情
 	        	obj.put("ID", itemId);
 	        	AppStaticUtil.parm(obj);
 			} catch (JSONException e) {

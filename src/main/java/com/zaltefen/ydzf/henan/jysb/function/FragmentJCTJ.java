@@ -171,8 +171,8 @@ public class FragmentJCTJ extends BaseFragment implements AdapterView.OnItemSele
 				for (int i = 0; i < ja.size(); i++) {
 					JSONObject job = ja.getJSONObject(i);
 					Map<String, String> map = new HashMap<String, String>();
-					map.put("name", job.getString("TOTAL"));
-					map.put("total", job.getString("NAME"));
+					map.put("name", job.getString("NAME"));
+					map.put("total", job.getString("TOTAL"));
 					list.add(map);
 				}
 				// 为关闭按钮添加响应事件

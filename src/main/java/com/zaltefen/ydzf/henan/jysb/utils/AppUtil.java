@@ -8,6 +8,7 @@ import android.widget.EditText;
 import android.widget.Spinner;
 import android.widget.TimePicker;
 
+import com.zaltefen.ydzf.henan.jysb.R;
 import com.zaltefen.ydzf.henan.jysb.adapter.ListSpinnerAdapter;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
@@ -96,7 +97,39 @@ public class AppUtil {
 	 * @param type 交易号
 	 * @param selected 需要默认选择的那一项('0'就不默认选择了)
 	 */
+	@SuppressWarnings("unchecked")
 	public void load(final List<Map<String, String>> list, final ListSpinnerAdapter listSpinnerAdapter, final Spinner s, final String type, final String selected){
+		List<Map<String, String>> areas = (List<Map<String, String>>) AppStore.getCache(type);
+		if (areas == null) {
+			areas = new ArrayList<Map<String, String>>();
+			Map<String, String> single = new HashMap<String, String>();
+			single.put("id", "1");
+			single.put("name", selected);
+			areas.add(single);
+			if (!"1".equals(type)) {
+				JSONObject parm = new JSONObject();
+				parm.put("SYNC_ACT", "AIS-2002000100000001");
+				parm.put("PARENT_ID", type);
+				try {
+					//下级地区：id,名称,id,名称……
+					JSONArray data = JSON.parseArray(JSON.parseObject(request(parm)).getString("SYNC_DATA"));
+					for (int i = 0; i + 1 < data.size(); i += 2) {
+						Map<String, String> m = new HashMap<String, String>();
+						m.put("id", data.getString(i));
+						m.put("name", data.getString(i + 1));
+						areas.add(m);
+					}
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
+			}
+			AppStore.addCache(type, areas);
+		}
+		//下拉框已是这一级的列表时不再重设
+		if (s.getTag() != areas) {
+			s.setTag(areas);
+			s.setAdapter(new ListSpinnerAdapter(context, R.layout.spinner_item, areas));
+		}
 	};
 
 	/**
@@ -115,21 +148,8 @@ public class AppUtil {
 		parm.put("SYNC_ACT", "AIS-2018000100000001");
 		parm.put("CATEGORYID", type);
 		parm.put("KINDID", master);
-		AppStaticUtil.parm(parm);
-		final JSONArray json = new JSONArray();
-		json.add(parm);
-		final String tokens = parm.getString("__TOKEN");
-		
-		//在子线程中查询，等待结果
-		FutureTask<String> task = new FutureTask<String>(new Callable<String>() {
-			@Override
-			public String call() {
-				return new HttpUtil().postMethod(Constant.API_HOST_SYNC_SB, json.toJSONString(), tokens);
-			}
-		});
-		new Thread(task).start();
 		try {
-			JSONArray record = JSON.parseObject(task.get()).getJSONArray("RECORD");
+			JSONArray record = JSON.parseObject(request(parm)).getJSONArray("RECORD");
 			for (int i = 0; i < record.size(); i++) {
 				JSONObject o = record.getJSONObject(i);
 				Map<String, String> m = new HashMap<String, String>();
@@ -143,6 +163,24 @@ public class AppUtil {
 			e.printStackTrace();
 		}
 		return list;
+	}
+
+	/**
+	 * 同步引擎请求：在子线程中发送，等待其结果
+	 */
+	private String request(JSONObject parm) throws InterruptedException, ExecutionException {
+		AppStaticUtil.parm(parm);
+		final JSONArray json = new JSONArray();
+		json.add(parm);
+		final String tokens = parm.getString("__TOKEN");
+		FutureTask<String> task = new FutureTask<String>(new Callable<String>() {
+			@Override
+			public String call() {
+				return new HttpUtil().postMethod(Constant.API_HOST_SYNC_SB, json.toJSONString(), tokens);
+			}
+		});
+		new Thread(task).start();
+		return task.get();
 	}
 
 	/**
