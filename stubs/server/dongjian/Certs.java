@@ -14,7 +14,9 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
 import java.io.OutputStream;
+import java.util.Arrays;
 import java.util.Map;
+import java.util.TreeMap;
 import java.util.concurrent.ConcurrentHashMap;
 
 import org.apache.fontbox.ttf.TrueTypeCollection;
@@ -37,6 +39,7 @@ public class Certs {
 
     Certs(Server server) throws IOException {
         this.server = server;
+        server.acts.put("AIS-2011000100000001", this::statistics);
         JSONArray seed = JSON.parseArray(Server.read("certs.json"));
         for (int i = 0; i < seed.size(); i++) {
             byNo.put(seed.getJSONObject(i).getString("CERTNO"), seed.getJSONObject(i));
@@ -73,6 +76,65 @@ public class Certs {
         JSONArray reply = new JSONArray();
         reply.add(answer);
         Server.reply(ex, 200, reply.toJSONString());
+    }
+
+    /** GET .../isv/bill/info?code=: a certificate's card; ISV-NO 001 found, 002 none, 003 a malformed code */
+    void info(HttpExchange ex) throws IOException {
+        String code = String.valueOf(Server.form(ex.getRequestURI().getRawQuery()).get("code"));
+        JSONObject cert = byNo.get(code);
+        JSONObject card = new JSONObject(true);
+        card.put("ISV-NO", !code.matches("(DA|DB|CA|CB)\\d{10}") ? "003" : cert == null ? "002" : "001");
+        card.put("code", code);
+        if (cert != null) {
+            String[][] fields = {{"owner", "CONSIGNEE"}, {"ownerTel", "TELEPHONE"}, {"sort", "SPECIES"}, {"productName", "PRODUCTNAME"},
+                    {"start_dot", "START_DOT"}, {"end_dot", "END_DOT"}, {"purpose", "PURPOSE"}, {"carrier", "CARER"},
+                    {"carTel", "CARER_TEL"}, {"factory", "PROD_ADDR"}, {"destination", "DESTINATION"}, {"validDate", "EFFECTDATE"},
+                    {"veterinarySign", "VET_SIGN"}, {"signDate", "SIGNDATE"}, {"haQuarSeal", "SGOVERNSIGN"}};
+            for (String[] f : fields) {
+                card.put(f[0], String.valueOf(cert.getOrDefault(f[1], "")).replaceAll("sheng_|shi_|xian_|yzc_", ""));
+            }
+            card.put("num", cert.getOrDefault("NUM_UNIT", "") + "" + cert.getOrDefault("QUAR_UNIT", ""));
+        }
+        Server.reply(ex, 200, card.toJSONString());
+    }
+
+    /**
+     * the certificates of one type (NTYPE0 动物A…产品B) signed within SDATE..EDATE, matching the kind, purposes and
+     * places asked for, counted per kind and per day, month or year (NTYPE1): RECORD[0] the captions, then per kind
+     * its periods, name and total
+     */
+    Object statistics(JSONObject req, JSONObject user) {
+        int type = Arrays.asList("动物A", "动物B", "产品A", "产品B").indexOf(req.getString("NTYPE0"));
+        String prefix = new String[] {"DA", "DB", "CA", "CB"}[Math.max(0, type)];
+        int period = "年统计".equals(req.getString("NTYPE1")) ? 4 : "月统计".equals(req.getString("NTYPE1")) ? 7 : 10;
+        Map<String, Map<String, Integer>> kinds = new TreeMap<>();
+        for (JSONObject c : byNo.values()) {
+            String date = String.valueOf(c.getOrDefault("SIGNDATE", ""));
+            String kind = c.getString(prefix.startsWith("D") ? "SPECIES" : "PRODUCTNAME");
+            String end = String.valueOf(c.getOrDefault(prefix.startsWith("D") ? "END_DOT" : "DESTINATION", ""));
+            if (!c.getString("CERTNO").startsWith(prefix) || date.length() < 10 || kind == null
+                    || date.substring(0, 10).compareTo(req.getString("SDATE")) < 0 || date.substring(0, 10).compareTo(req.getString("EDATE")) > 0
+                    || !req.getString("KSORT").isEmpty() && !req.getString("KSORT").equals(kind)
+                    || !req.getString("KPURPOSE").isEmpty() && !("," + req.getString("KPURPOSE") + ",").contains("," + c.getString("PURPOSE") + ",")
+                    || !String.valueOf(c.getOrDefault("START_DOT", c.getOrDefault("PROD_ADDR", ""))).contains(req.getString("SDOT"))
+                    || !end.contains(req.getString("EDOT"))) {
+                continue;
+            }
+            kinds.computeIfAbsent(kind, k -> new TreeMap<>()).merge(date.substring(0, period), 1, Integer::sum);
+        }
+        JSONArray record = new JSONArray();
+        record.add(new JSONObject(true).fluentPut("caption", req.getString("NTYPE0") + "证明统计")
+                .fluentPut("subCaption", req.getString("SDATE") + " 至 " + req.getString("EDATE")));
+        for (Map.Entry<String, Map<String, Integer>> k : kinds.entrySet()) {
+            JSONObject group = new JSONObject(true);
+            int total = 0;
+            for (Map.Entry<String, Integer> p : k.getValue().entrySet()) {
+                group.put(p.getKey(), String.valueOf(p.getValue()));
+                total += p.getValue();
+            }
+            record.add(group.fluentPut("name", k.getKey()).fluentPut("total", String.valueOf(total)));
+        }
+        return new JSONObject(true).fluentPut("AIS_STATUS", "AIS-000000").fluentPut("RECORD", record);
     }
 
     /** GET .../printshow{dwa|dwb|cpa|cpb}Pdf.html?...&id=CERTNO: the certificate's PDF */

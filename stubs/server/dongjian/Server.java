@@ -72,6 +72,7 @@ public class Server {
         http.createContext(root + "/upLoadTMP/apk/", this::apk);
         http.createContext(root + "/developers/certPDFDownLoad/", certs::pdf);
         http.createContext(root + "/isv/certSyncEngine/spGateWay", certs::sync);
+        http.createContext(root + "/isv/bill/info", certs::info);
         http.createContext(root + "/developers/inspPDFDownLoad/", declarations::pdf);
         http.createContext(root + "/isv/terminalFULEngine/spGateWay", uploads::upload);
         http.createContext(root + "/upLoadTMP/FUL/", uploads::download);

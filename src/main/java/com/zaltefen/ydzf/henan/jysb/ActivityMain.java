@@ -7,6 +7,7 @@ import android.widget.RadioGroup;
 
 import com.zaltefen.ydzf.henan.jysb.fragment.AppsFragment;
 import com.zaltefen.ydzf.henan.jysb.fragment.MoreFragment;
+import com.zaltefen.ydzf.henan.jysb.function.FragmentSMCX;
 
 /**
  * 主画面：底部导航切换各页
@@ -28,6 +29,12 @@ public class ActivityMain extends BaseActivity implements RadioGroup.OnCheckedCh
 		switch (checkedId) {
 		case R.id.radio_hotpoint:
 			fragment = new AppsFragment();
+			break;
+		case R.id.radio_share:
+			fragment = new FragmentSMCX();
+			Bundle args = new Bundle();
+			args.putBoolean("back", false);
+			fragment.setArguments(args);
 			break;
 		case R.id.radio_setting:
 			fragment = new MoreFragment();

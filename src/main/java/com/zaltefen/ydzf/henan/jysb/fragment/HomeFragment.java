@@ -42,6 +42,7 @@ import com.zaltefen.ydzf.henan.jysb.function.ActivityJiGou;
 import com.zaltefen.ydzf.henan.jysb.function.ActivityJianDu;
 import com.zaltefen.ydzf.henan.jysb.function.ActivityPeiXun;
 import com.zaltefen.ydzf.henan.jysb.function.ActivityZMCX;
+import com.zaltefen.ydzf.henan.jysb.function.ActivityZMTJ;
 import com.zaltefen.ydzf.henan.jysb.utils.API;
 import com.zaltefen.ydzf.henan.jysb.utils.Constant;
 import com.zaltefen.ydzf.henan.jysb.utils.FileUtil;
@@ -189,6 +190,7 @@ public class HomeFragment extends BaseFragment implements AdapterView.OnItemClic
         acts.put("help", ActivityBangZhu.class);
         acts.put("jdjc", ActivityJianDu.class);
         acts.put("jgry", ActivityJiGou.class);
+        acts.put("zmtj", ActivityZMTJ.class);
 
         title_z = (TextView) v.findViewById(R.id.title_z);
         title_z.setText(App.__app_name);

@@ -474,6 +474,9 @@ public class FragmentZMCX extends BaseFragment implements AdapterView.OnItemSele
             if (msg.what == 1 && fragment != null){
                 fragment.loadData(msg.obj.toString());
             }
+            if (msg.what == 0 && fragment != null){
+                fragment.loadData("");
+            }
         }
     }
 }

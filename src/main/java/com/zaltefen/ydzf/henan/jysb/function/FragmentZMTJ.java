@@ -30,6 +30,7 @@ import com.zaltefen.ydzf.henan.jysb.utils.API;
 import com.zaltefen.ydzf.henan.jysb.utils.AppStaticUtil;
 import com.zaltefen.ydzf.henan.jysb.utils.AppUtil;
 import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.parser.Feature;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONException;
 import com.alibaba.fastjson.JSONObject;
@@ -283,7 +284,7 @@ public class FragmentZMTJ extends BaseFragment implements
 			popup.setBackgroundDrawable(new PaintDrawable());
 			popup.setFocusable(true);
 			// 总数据
-			String recode = JSON.parseObject(result).getString("RECORD");
+			String recode = JSON.parseObject(result, Feature.OrderedField).getString("RECORD");
 			showLog("记录总数据", recode);
 			if (recode.equals("[]") || recode.equals("")) {
 				loadFail();
