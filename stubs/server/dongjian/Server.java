@@ -70,6 +70,7 @@ public class Server {
         http.createContext(root + "/isv/terminalSyncEngine/spGateWay", this::sync);
         http.createContext(root + "/isv/terminalTFSEngine/spGateWay", this::sync);
         http.createContext(root + "/upLoadTMP/apk/", this::apk);
+        http.createContext(root + "/isv/appSyncEngine/spGateWay/Warning/WarningContent", this::warning);
         http.createContext(root + "/developers/certPDFDownLoad/", certs::pdf);
         http.createContext(root + "/isv/certSyncEngine/spGateWay", certs::sync);
         http.createContext(root + "/isv/bill/info", certs::info);
@@ -158,6 +159,17 @@ public class Server {
         } catch (Exception e) {
             reply(ex, 500, String.valueOf(e));
         }
+    }
+
+    /** the warning for the token's user (data/warnings.json), "" when there is none */
+    private void warning(HttpExchange ex) throws IOException {
+        JSONObject user = tokens.get(String.valueOf(form(ex.getRequestURI().getRawQuery()).get("tokens")));
+        if (user == null) {
+            reply(ex, 403, "");
+            return;
+        }
+        String text = JSON.parseObject(read("warnings.json")).getString(user.getString("USERNAME"));
+        reply(ex, 200, new JSONObject().fluentPut("WARNING", text == null ? "" : text).toJSONString());
     }
 
     private void apk(HttpExchange ex) throws IOException {

@@ -6,6 +6,7 @@ import android.support.v4.app.Fragment;
 import android.widget.RadioGroup;
 
 import com.zaltefen.ydzf.henan.jysb.fragment.AppsFragment;
+import com.zaltefen.ydzf.henan.jysb.fragment.HomeFragment;
 import com.zaltefen.ydzf.henan.jysb.fragment.MoreFragment;
 import com.zaltefen.ydzf.henan.jysb.function.FragmentSMCX;
 
@@ -20,13 +21,16 @@ public class ActivityMain extends BaseActivity implements RadioGroup.OnCheckedCh
 		setContentView(R.layout.activity_btn_nav);
 		RadioGroup group = (RadioGroup) findViewById(R.id.main_radiogroup);
 		group.setOnCheckedChangeListener(this);
-		group.check(R.id.radio_hotpoint);
+		group.check(R.id.radio_invitation);
 	}
 
 	@Override
 	public void onCheckedChanged(RadioGroup group, int checkedId) {
 		Fragment fragment = null;
 		switch (checkedId) {
+		case R.id.radio_invitation:
+			fragment = new HomeFragment();
+			break;
 		case R.id.radio_hotpoint:
 			fragment = new AppsFragment();
 			break;

@@ -54,6 +54,9 @@ public class App extends Application {
 	public static String __app_server_uri = "";
 	public static String __app_bidg_uri = "";
 	public static String __platform = "adv";
+	/** XMPP 服务器 */
+	public static String __app_xmpp_host = "";
+	public static int __app_xmpp_port = 5222;
 	/** 外部配置：__APP_REGION_NAME 地区名称 */
 	public static Map<String, String> __app_external_configure = new HashMap<String, String>();
 
@@ -109,6 +112,8 @@ public class App extends Application {
 		__app_server_uri = p.getProperty("server_uri", "");
 		__app_bidg_uri = p.getProperty("bidg_uri", __app_server_uri);
 		__app_external_configure.put("__APP_REGION_NAME", __app_region_name);
+		__app_xmpp_host = p.getProperty("xmpp_host", "");
+		__app_xmpp_port = Integer.parseInt(p.getProperty("xmpp_port", "5222"));
 	}
 
 	/**

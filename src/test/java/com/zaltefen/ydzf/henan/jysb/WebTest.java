@@ -235,6 +235,8 @@ public class WebTest {
     @Test
     public void appsTabOffersTheLoginsPluginsAndOpensThem() throws Exception {
         ActivityMain main = Robolectric.buildActivity(ActivityMain.class).setup().get();
+        main.findViewById(R.id.radio_hotpoint).performClick();
+        main.getSupportFragmentManager().executePendingTransactions();
         AppsFragment apps = (AppsFragment) main.getSupportFragmentManager().findFragmentById(R.id.realtabcontent);
         WebView page = (WebView) apps.getView().findViewById(R.id.webView);
         String portal = "file:///android_asset/external/portal/view/apps_portal.html";

@@ -224,15 +224,13 @@ public class HomeFragment extends BaseFragment implements AdapterView.OnItemClic
 
         hd = new Handler(this);
 
-        if (2 <= invokeCount) {
-            mWebView = (WebView) v.findViewById(R.id.webView);
-            mWebView.getSettings().setJavaScriptEnabled(true);
-            mWebView.setWebViewClient(new client());
-            mWebView.setWebChromeClient(new chromeClient());
-            mWebView.addJavascriptInterface(this, "UIView");
-            mWebView.loadUrl("file:///android_asset/external/portal/view/home_portal.html");
-            timer();
-        }
+        mWebView = (WebView) v.findViewById(R.id.webView);
+        mWebView.getSettings().setJavaScriptEnabled(true);
+        mWebView.setWebViewClient(new client());
+        mWebView.setWebChromeClient(new chromeClient());
+        mWebView.addJavascriptInterface(this, "UIView");
+        mWebView.loadUrl("file:///android_asset/external/portal/view/home_portal.html");
+        timer();
 
         if (invokeCount == 0) {
             System.out.println("............>>>>>>启动XMPP服务");
