@@ -58,6 +58,7 @@ public class Certs {
             return;
         }
         JSONObject cert = JSON.parseArray(f.get("syncTransferData")).getJSONObject(0);
+        cert.keySet().removeIf(k -> k.startsWith("__") || k.equals("SYNC_ACT"));
         JSONObject old = byNo.get(cert.getString("CERTNO"));
         JSONObject answer = new JSONObject(true);
         answer.put("SYNC_NO", cert.getString("SYNC_NO"));
@@ -160,8 +161,9 @@ public class Certs {
                 text.newLineAtOffset(60, 780);
                 text.showText(title);
                 text.setFont(font, 12);
-                text.setLeading(22);
+                text.setLeading(Math.min(22, 740f / record.size()));
                 for (Map.Entry<String, Object> field : record.entrySet()) {
+                    if (field.getKey().equals("SIGN_AUTHCODE")) continue;
                     text.newLine();
                     text.showText(field.getKey() + "：" + field.getValue());
                 }

@@ -87,6 +87,7 @@ public class Declarations {
             String id = String.valueOf(byId.size() + 1);
             JSONObject d = new JSONObject(true);
             d.putAll(req);
+            d.keySet().removeIf(k -> k.startsWith("__") || k.equals("SYNC_ACT"));
             d.put("ID", id);
             d.put("CODE", String.format("SB%s%06d", today().replace("-", ""), byId.size() + 1));
             d.put("USERNAME", user.getString("USERNAME"));

@@ -41,6 +41,7 @@ public class CodecPage {
 		BufferedImage image = new BufferedImage(width, height, BufferedImage.TYPE_INT_ARGB);
 		Graphics2D g = image.createGraphics();
 		g.setColor(Color.WHITE);
+		g.setBackground(Color.WHITE);
 		g.fillRect(0, 0, width, height);
 		g.scale(width / (box.getWidth() * pageSliceBounds.width()), height / (box.getHeight() * pageSliceBounds.height()));
 		g.translate(-pageSliceBounds.left * box.getWidth(), -pageSliceBounds.top * box.getHeight());

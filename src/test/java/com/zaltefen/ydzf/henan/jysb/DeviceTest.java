@@ -173,6 +173,8 @@ public class DeviceTest {
         size.put("HEIGHT", "");
         WritePadDialog pad = new WritePadDialog(host, o -> signed[0] = o, size);
         pad.show();
+        shadowOf(Looper.getMainLooper()).idle();
+        for (int button : new int[] {R.id.tablet_ok, R.id.tablet_clear, R.id.tablet_cancel}) assertTrue(pad.findViewById(button).getHeight() > 0);
         View paper = ((FrameLayout) pad.findViewById(R.id.tablet_view)).getChildAt(0);
         long t = SystemClock.uptimeMillis();
         paper.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 10, 0));

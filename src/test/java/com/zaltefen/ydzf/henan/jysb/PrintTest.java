@@ -36,6 +36,7 @@ import com.zaltefen.ydzf.henan.jysb.utils.Constant;
 import com.alibaba.fastjson.JSON;
 import com.lidroid.xutils.db.sqlite.Selector;
 
+import java.awt.image.BufferedImage;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -49,6 +50,9 @@ import java.util.List;
 import java.util.UUID;
 import java.util.function.Function;
 
+import org.apache.pdfbox.Loader;
+import org.apache.pdfbox.pdmodel.PDDocument;
+import org.apache.pdfbox.rendering.PDFRenderer;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -149,6 +153,31 @@ public class PrintTest {
         return sb.toString();
     }
 
+    /** the dots the bands of one copy put on the page (24 rows a band, columns from the left margin), from byte i on */
+    private static boolean[][] dots(byte[] sent, int i) {
+        boolean[][] dots = new boolean[87 * 24][1480];
+        for (int band = 0, x = 0; i < sent.length; ) {
+            if (sent[i] == 0x0d) {
+                x = 0;
+                i++;
+            } else if (sent[i + 1] == 0x24) {
+                i += 4;
+            } else if (sent[i + 1] == 0x4a) {
+                band++;
+                i += 3;
+            } else if (sent[i + 1] == 0x5c) {
+                x += (sent[i + 2] & 0xff) | (sent[i + 3] & 0xff) << 8;
+                i += 4;
+            } else {
+                int n = (sent[i + 3] & 0xff) | (sent[i + 4] & 0xff) << 8;
+                for (int c = 0; c < n * 24; c++) dots[band * 24 + c % 24][x + c / 24] = (sent[i + 5 + c / 8] >> (7 - c % 8) & 1) != 0;
+                x += n;
+                i += 5 + 3 * n;
+            }
+        }
+        return dots;
+    }
+
     /** print settings saved on the settings screen */
     private static void saveSettings(int type, int top, int left, boolean twoCopies) {
         Act_Printer_Setting s = Robolectric.buildActivity(Act_Printer_Setting.class).setup().get();
@@ -203,6 +232,20 @@ public class PrintTest {
         assertEquals("1b4a121b4a120d1b241200", hex(sent, 11));
         assertEquals(87, count(sent, 0x1b, 0x4a, 0x18));
         assertTrue(count(sent, 0x1b, 0x2a, 0x27) > 0);
+        // the dots are the page's ink, where the page has it: its margins stay white
+        boolean[][] dots = dots(sent, 6);
+        PDDocument pdf = Loader.loadPDF(new File(it.getStringExtra("pdf")));
+        BufferedImage page = new PDFRenderer(pdf).renderImage(0, 1480 / 595.28f);
+        pdf.close();
+        int both = 0, either = 0;
+        for (int y = 0; y < dots.length; y++) {
+            for (int x = 0; x < page.getWidth(); x++) {
+                boolean ink = (page.getRGB(x, y) & 0xff) < 170;
+                both += ink && dots[y][x] ? 1 : 0;
+                either += ink || dots[y][x] ? 1 : 0;
+            }
+        }
+        assertTrue(both + " of " + either, both > 0.9 * either);
 
         shadowOf(t).receiveResult(it, Activity.RESULT_OK, null);
         DwaEntity printed = App.db_dj.findFirst(Selector.from(DwaEntity.class).where("CERTNO", "=", "DA4101000001"));

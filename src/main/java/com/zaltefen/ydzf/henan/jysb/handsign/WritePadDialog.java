@@ -44,7 +44,7 @@ public class WritePadDialog extends Dialog {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.write_pad);
 		paintView = new PaintView(getContext());
-		((FrameLayout) findViewById(R.id.tablet_view)).addView(paintView);
+		((FrameLayout) findViewById(R.id.tablet_view)).addView(paintView, width, height);
 		findViewById(R.id.tablet_ok).setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				listener.refreshActivity(paintView.bitmap);
