@@ -89,7 +89,7 @@ public class Inspections {
     }
 
     /** the chosen ids of a chain: without "" and "1" (not chosen) */
-    private static List<String> chain(String... ids) {
+    static List<String> chain(String... ids) {
         List<String> l = new ArrayList<>();
         for (String id : ids) {
             if (id != null && !id.trim().isEmpty() && !"1".equals(id.trim())) l.add(id.trim());

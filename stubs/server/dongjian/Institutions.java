@@ -67,12 +67,18 @@ public class Institutions {
         return status(OK).fluentPut("TOTAL", String.valueOf(list.size())).fluentPut(key, record);
     }
 
-    /** the people of the act's TYPE (and VET_TYPE, when given) within AREAID whose name contains KEYWORD */
+    /**
+     * the people of the act's TYPE (and VET_TYPE, when given) within AREAID whose name contains KEYWORD: SEARCHLEVEL "0"
+     * (本级) those of AREAID itself, otherwise (下级) those of the areas below it
+     */
     Object people(String type, JSONObject req) {
         String vetType = Inspections.field(req, "VET_TYPE"), keyword = Inspections.field(req, "KEYWORD");
+        int depth = Inspections.chain(Inspections.field(req, "AREAID").split(",")).size();
+        boolean below = !Inspections.field(req, "SEARCHLEVEL").equals("0");
         List<JSONObject> list = new ArrayList<>();
         for (JSONObject p : personnel.values()) {
             if (p.getString("TYPE").equals(type) && (vetType.isEmpty() || vetType.equals(type)) && Inspections.inArea(p, req)
+                    && (Inspections.chain(p.getString("AREA1"), p.getString("AREA2"), p.getString("AREA3")).size() > depth) == below
                     && p.getString("NAME").contains(keyword)) {
                 list.add(p);
             }

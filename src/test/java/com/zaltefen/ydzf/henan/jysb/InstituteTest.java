@@ -1,6 +1,7 @@
 package com.zaltefen.ydzf.henan.jysb;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -50,6 +51,7 @@ public class InstituteTest {
 
     /** the query screen after btn with the rows shown */
     private static ListView query(ActivityJiGou a, int button) throws Exception {
+        assertTrue(a.findViewById(button).isShown());
         a.findViewById(button).performClick();
         Env.waitFor("the rows", () -> a.findViewById(R.id.ll_data).getVisibility() == View.VISIBLE);
         return (ListView) a.findViewById(R.id.lv);
@@ -63,6 +65,10 @@ public class InstituteTest {
         shi.setSelection(1);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("济南市", shi.getSelectedItem());
+        a.findViewById(R.id.rb_bj).performClick();
+        a.findViewById(R.id.btn_cx).performClick();
+        Env.waitFor("本级: no vet of 济南市 itself", () -> "无相关信息".equals(ShadowToast.getTextOfLatestToast()));
+        a.findViewById(R.id.rb_xj).performClick();
         ListView lv = query(a, R.id.btn_cx);
         assertEquals(20, lv.getAdapter().getCount());
         assertEquals("1/2页", ((TextView) a.findViewById(R.id.tv_page)).getText().toString());
@@ -91,13 +97,15 @@ public class InstituteTest {
         assertEquals(8, detail.getAdapter().getCount());
         popup().dismiss();
 
+        assertTrue(a.findViewById(R.id.rb_jgtj).isShown());
         a.findViewById(R.id.rb_jgtj).performClick();
-        a.findViewById(R.id.btn_cx).performClick();
+        query(a, R.id.btn_cx);
         Env.waitFor("the counts", () -> lv.getAdapter().getCount() == 3);
         assertEquals("动物卫生监督所", row(lv, 1, "type"));
         assertEquals("4", row(lv, 1, "total"));
         assertEquals("动物检疫站", row(lv, 2, "type"));
         assertEquals("3", row(lv, 2, "total"));
+        assertFalse(lv.performItemClick(lv.getAdapter().getView(1, null, lv), 1, 1));
     }
 
     private static FragmentPeixun page(ActivityPeiXun a, int i) {

@@ -118,12 +118,33 @@ public class SuperviseTest {
         ListView lv = (ListView) view(list, R.id.lv);
         assertEquals(2, lv.getAdapter().getCount());
         assertEquals("1/1页", ((TextView) view(list, R.id.tv_page)).getText().toString());
+        assertEquals(View.INVISIBLE, view(list, R.id.tv_next).getVisibility());
         assertEquals("2026-12-01\n10:15:00", ((Map<?, ?>) lv.getAdapter().getItem(0)).get("indate"));
         lv.performItemClick(lv.getAdapter().getView(0, null, lv), 0, 0);
         Env.waitFor("the detail", () -> popup() != null);
         ListView detail = (ListView) popup().getContentView().findViewById(R.id.lv);
         assertEquals(12, detail.getAdapter().getCount());
         assertEquals("历城区港沟生猪养殖场", ((Map<?, ?>) detail.getAdapter().getItem(1)).get("name"));
+        Map<?, ?> info = (Map<?, ?>) detail.getAdapter().getItem(6);
+        assertEquals("监督情况：", info.get("title"));
+        assertTrue(String.valueOf(info.get("name")).startsWith("选址："));
+        popup().dismiss();
+
+        Map<String, JSONObject> byId = Env.server.inspections.byId;
+        for (int i = 0; i < 20; i++) byId.put("p" + i, byId.get("1"));
+        try {
+            TextView page = (TextView) view(list, R.id.tv_page);
+            assertTrue(view(list, R.id.btn_cx).isShown());
+            view(list, R.id.btn_cx).performClick();
+            Env.waitFor("two pages", () -> "1/2页".equals(page.getText().toString()));
+            view(list, R.id.tv_next).performClick();
+            Env.waitFor("the last page", () -> "2/2页".equals(page.getText().toString()));
+            assertEquals(View.VISIBLE, view(list, R.id.tv_pre).getVisibility());
+            view(list, R.id.tv_pre).performClick();
+            Env.waitFor("back to page 1", () -> "1/2页".equals(page.getText().toString()));
+        } finally {
+            for (int i = 0; i < 20; i++) byId.remove("p" + i);
+        }
     }
 
     @Test

@@ -496,7 +496,7 @@ public class ActivityJiGou extends BaseActivity implements AdapterView.OnItemSel
 						R.layout.jgtj_item, new String[]{"type","total"}, 
 						new int[]{R.id.tv_name,R.id.tv_total});
 				lv.setAdapter(adapter);
-				lv.setOnItemClickListener(new ItemClickListener());
+				lv.setOnItemClickListener(null);
 			}
 		} catch (JSONException e) {
 			queryFail();

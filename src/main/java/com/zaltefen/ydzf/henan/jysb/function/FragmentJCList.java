@@ -365,7 +365,9 @@ public class FragmentJCList extends BaseFragment implements OnItemSelectedListen
 			
 			if (pageNo.equals("1")) { // 第一页时
 				tvPre.setVisibility(View.INVISIBLE); // 隐藏向前翻的按钮
+				tvNext.setVisibility(pageNo.equals(pages) ? View.INVISIBLE : View.VISIBLE);
 			} else if (pageNo.equals(pages)) { // 最后一页时
+				tvPre.setVisibility(View.VISIBLE);
 				tvNext.setVisibility(View.INVISIBLE); // 隐藏向后翻的按钮
 			} else { // 其他
 				tvPre.setVisibility(View.VISIBLE);
