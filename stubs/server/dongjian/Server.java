@@ -161,15 +161,18 @@ public class Server {
         }
     }
 
-    /** the warning for the token's user (data/warnings.json), "" when there is none */
+    /** the warning for the token's user: the declarations waiting for them to accept, "" when there are none */
     private void warning(HttpExchange ex) throws IOException {
         JSONObject user = tokens.get(String.valueOf(form(ex.getRequestURI().getRawQuery()).get("tokens")));
         if (user == null) {
             reply(ex, 403, "");
             return;
         }
-        String text = JSON.parseObject(read("warnings.json")).getString(user.getString("USERNAME"));
-        reply(ex, 200, new JSONObject().fluentPut("WARNING", text == null ? "" : text).toJSONString());
+        int waiting = 0;
+        for (JSONObject d : declarations.byId.values()) {
+            if ("系统管理员".equals(user.getString("LEVELSNAME")) && "1".equals(d.getString("STATUS"))) waiting++;
+        }
+        reply(ex, 200, new JSONObject().fluentPut("WARNING", waiting == 0 ? "" : "有" + waiting + "条检疫申报待受理，请及时处理").toJSONString());
     }
 
     private void apk(HttpExchange ex) throws IOException {

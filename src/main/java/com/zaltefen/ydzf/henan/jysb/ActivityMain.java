@@ -3,6 +3,7 @@ package com.zaltefen.ydzf.henan.jysb;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
+import android.widget.RadioButton;
 import android.widget.RadioGroup;
 
 import com.zaltefen.ydzf.henan.jysb.fragment.AppsFragment;
@@ -21,7 +22,7 @@ public class ActivityMain extends BaseActivity implements RadioGroup.OnCheckedCh
 		setContentView(R.layout.activity_btn_nav);
 		RadioGroup group = (RadioGroup) findViewById(R.id.main_radiogroup);
 		group.setOnCheckedChangeListener(this);
-		group.check(R.id.radio_invitation);
+		((RadioButton) findViewById(R.id.radio_invitation)).setChecked(true);
 	}
 
 	@Override

@@ -22,11 +22,17 @@ import com.zaltefen.ydzf.henan.jysb.function.Act_Offline_Check;
 import com.zaltefen.ydzf.henan.jysb.function.ActivityZMCX;
 import com.zaltefen.ydzf.henan.jysb.function.ActivityZMTJ;
 import com.zaltefen.ydzf.henan.jysb.function.Nfc;
+import com.zaltefen.ydzf.henan.jysb.scan.AESCoder;
 import com.zaltefen.ydzf.henan.jysb.scan.CoderView;
 import com.zaltefen.ydzf.henan.jysb.scan.DecryptCore;
+import com.zaltefen.ydzf.henan.jysb.scan.MD5;
 import com.zaltefen.ydzf.henan.jysb.scan.SaomiaoActivity;
 
+import java.nio.charset.StandardCharsets;
+import java.util.HexFormat;
 import java.util.Map;
+
+import javax.crypto.Cipher;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -36,6 +42,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 /** Certificate query by number, QR code and NFC; certificate statistics; offline check; barcode decryption. */
 @RunWith(RobolectricTestRunner.class)
@@ -155,13 +162,24 @@ public class CertQueryTest {
         assertEquals("1", month.get("data"));
     }
 
-    @Test
-    public void offlineCheckShowsTheAesRoundTripAfterAScan() {
-        Act_Offline_Check check = Robolectric.buildActivity(Act_Offline_Check.class).setup().get();
+    /** scans a barcode made with the key and returns what the offline check shows */
+    private static String offlineCheck(Act_Offline_Check check, String key) throws Exception {
+        Cipher aes = Cipher.getInstance("AES/ECB/PKCS5Padding");
+        aes.init(Cipher.ENCRYPT_MODE, AESCoder.toKey(AESCoder.initSecretKey(MD5.GetMD5Code(key))));
+        byte[] data = aes.doFinal("T01_130234012_王涛_2014-10-08 14:28:32".getBytes(StandardCharsets.UTF_8));
         check.findViewById(R.id.iv_scan).performClick();
         Intent scan = shadowOf(check).getNextStartedActivity();
-        shadowOf(check).receiveResult(scan, Activity.RESULT_OK, new Intent().putExtra("code", "DA4101000001"));
-        assertEquals("hello, world", shown(check.getWindow().getDecorView(), R.id.textView1));
+        shadowOf(check).receiveResult(scan, Activity.RESULT_OK, new Intent().putExtra("code", "DA4101000001_33323036" + HexFormat.of().formatHex(data)));
+        return shown(check.getWindow().getDecorView(), R.id.textView1);
+    }
+
+    @Test
+    public void offlineCheckShowsTheScannedBarcodesFieldsWithItsKey() throws Exception {
+        Act_Offline_Check check = Robolectric.buildActivity(Act_Offline_Check.class).setup().get();
+        String shown = offlineCheck(check, ReflectionHelpers.getField(check, "key"));
+        assertTrue(shown, shown.contains("\"SIGNATURE\":\"王涛\"") && shown.contains("\"VERYCODE\":\"130234012\""));
+        shown = offlineCheck(check, "6806291");
+        assertTrue(shown, shown.contains("\"HEADER\":\"3206\"") && !shown.contains("SIGNATURE"));
     }
 
     @Test

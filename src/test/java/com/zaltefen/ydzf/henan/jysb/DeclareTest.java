@@ -84,6 +84,16 @@ public class DeclareTest {
         text(form, R.id.et_hz, "李明");
         assertEquals("电话不能为空", submit(form));
         text(form, R.id.et_telephone, "13800000009");
+        Spinner category = (Spinner) view(form, R.id.sp_category);
+        int[] switches = {R.id.rb_dwcp, R.id.rb_tzsb, R.id.rb_cdsb};
+        for (int i = 0; i < switches.length; i++) {
+            view(form, switches[i]).performClick();
+            String first = i < 2 ? "肉类" : "家畜";
+            Env.waitFor(first, () -> position(category, first) >= 0);
+        }
+        Thread.sleep(300);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(3, category.getCount());
         choose(form, R.id.sp_category, "家畜");
         choose(form, R.id.sp_ksort, "羊");
         assertEquals("只", ((EditText) view(form, R.id.et_unit)).getText().toString());

@@ -80,6 +80,7 @@ public class HomeTest {
     @Test
     public void homeShowsTheUserCardTheWarningAndTheAvatar() throws Exception {
         Env.server.uploads.files.put("UHD_" + App.MD5("admin") + ".jpg", jpeg(0xFF0000FF));
+        Env.server.declarations.byId.put("w", (JSONObject) Env.server.declarations.byId.get("2").clone());
         HomeFragment h = home("admin", "admin123");
         assertEquals("用户账号：admin", text(h, R.id.userName));
         assertEquals("真实姓名：王建国", text(h, R.id.realName));
@@ -88,7 +89,8 @@ public class HomeTest {
         assertEquals(App.__app_name, text(h, R.id.title_z));
         TextView tips = (TextView) h.getView().findViewById(R.id.tipsView);
         Env.waitFor("the warning", () -> tips.getVisibility() == View.VISIBLE);
-        assertEquals("有1条检疫申报待受理，请及时处理", tips.getText().toString());
+        assertEquals("有2条检疫申报待受理，请及时处理", tips.getText().toString());
+        Env.server.declarations.byId.remove("w");
         Env.waitFor("the avatar", () -> avatar(h) != null);
         assertEquals("file:///android_asset/external/portal/view/home_portal.html",
                 shadowOf((WebView) h.getView().findViewById(R.id.webView)).getLastLoadedUrl());
@@ -143,7 +145,7 @@ public class HomeTest {
             assertEquals(entry.group(2), opened.getStringExtra("title"));
             entries++;
         }
-        assertEquals(10, entries);
+        assertEquals(11, entries);
 
         h.__contextFrameEnv("AIS-000044", "{\"TYPE\":\"url\",\"TITLE\":\"工具\",\"URL\":\"bridge/view/bridge.html\"}");
         shadowOf(Looper.getMainLooper()).idle();

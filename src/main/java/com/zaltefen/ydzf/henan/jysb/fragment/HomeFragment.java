@@ -34,6 +34,7 @@ import com.zaltefen.ydzf.henan.jysb.R;
 import com.zaltefen.ydzf.henan.jysb.device.DeviceUuidFactory;
 import com.zaltefen.ydzf.henan.jysb.function.Act_Chuzheng;
 import com.zaltefen.ydzf.henan.jysb.function.Act_Insp_Portal;
+import com.zaltefen.ydzf.henan.jysb.function.Act_Offline_Check;
 import com.zaltefen.ydzf.henan.jysb.function.Act_Printer_Setting;
 import com.zaltefen.ydzf.henan.jysb.function.Act_Web;
 import com.zaltefen.ydzf.henan.jysb.function.ActivityBangZhu;
@@ -191,6 +192,7 @@ public class HomeFragment extends BaseFragment implements AdapterView.OnItemClic
         acts.put("jdjc", ActivityJianDu.class);
         acts.put("jgry", ActivityJiGou.class);
         acts.put("zmtj", ActivityZMTJ.class);
+        acts.put("lxjy", Act_Offline_Check.class);
 
         title_z = (TextView) v.findViewById(R.id.title_z);
         title_z.setText(App.__app_name);

@@ -8,8 +8,9 @@ import android.widget.TextView;
 
 import com.zaltefen.ydzf.henan.jysb.BaseActivity;
 import com.zaltefen.ydzf.henan.jysb.R;
-import com.zaltefen.ydzf.henan.jysb.aes.AESSafe;
+import com.zaltefen.ydzf.henan.jysb.scan.DecryptCore;
 import com.zaltefen.ydzf.henan.jysb.scan.SaomiaoActivity;
+import com.alibaba.fastjson.JSON;
 
 public class Act_Offline_Check extends BaseActivity {
 
@@ -40,9 +41,7 @@ public class Act_Offline_Check extends BaseActivity {
 		if (resultCode == RESULT_OK) {
 			if (requestCode == 888) {
 				try {
-					String str = "hello, world";
-					String mi = AESSafe.desEncrypt(str);
-					tv.setText(AESSafe.desDecrypt(mi));
+					tv.setText(JSON.toJSONString(DecryptCore.decrypt(data.getStringExtra("code"), key)));
 				} catch (Exception e) {
 					e.printStackTrace();
 				}

@@ -26,6 +26,7 @@ import com.zaltefen.ydzf.henan.jysb.R;
 import com.zaltefen.ydzf.henan.jysb.adapter.JYDetailAdapter;
 import com.zaltefen.ydzf.henan.jysb.utils.API;
 import com.zaltefen.ydzf.henan.jysb.utils.AppStaticUtil;
+import com.zaltefen.ydzf.henan.jysb.utils.AppUtil;
 import com.zaltefen.ydzf.henan.jysb.utils.Constant;
 import com.zaltefen.ydzf.henan.jysb.utils.DateUtils;
 import com.alibaba.fastjson.JSON;
@@ -40,6 +41,7 @@ import com.lidroid.xutils.http.callback.RequestCallBack;
 import java.io.File;
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
@@ -361,6 +363,11 @@ public class Act_SbDetail extends BaseActivity implements View.OnClickListener,
 	public void onClick(View v) {
 		if (v == btnSave) {
 			save();
+		}
+
+		if (v == etJyDate) {
+			Calendar c = Calendar.getInstance();
+			new AppUtil(this).setDate(etJyDate, c.get(Calendar.YEAR), c.get(Calendar.MONTH), c.get(Calendar.DAY_OF_MONTH));
 		}
 
 		if (v == print) {

@@ -683,6 +683,7 @@ public class FragmentJYSB extends BaseFragment implements RadioGroup.OnCheckedCh
 	}
 	
 	private void parseDwOrCpSort(String result,List<Map<String,String>> list,SortAdapter adapter){
+		list.clear();
 		Map<String,String> m = new HashMap<String,String>();
 		m.put("sort", "请选择……");
 		list.add(m);
