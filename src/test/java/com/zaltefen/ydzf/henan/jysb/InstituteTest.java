@@ -133,8 +133,15 @@ public class InstituteTest {
         FragmentPeixun publicity = page(a, 1);
         MyListView lv2 = (MyListView) publicity.getView().findViewById(R.id.lv_result);
         Env.waitFor("the publicity", () -> lv2.getAdapter() != null && lv2.getAdapter().getCount() == 4);
-        ReflectionHelpers.<android.support.v4.widget.SwipeRefreshLayout.OnRefreshListener>getField(
-                publicity.getView().findViewById(R.id.refreshView), "mListener").onRefresh();
+        android.support.v4.widget.SwipeRefreshLayout.OnRefreshListener refresh = ReflectionHelpers.getField(
+                publicity.getView().findViewById(R.id.refreshView), "mListener");
+        refresh.onRefresh();
         Env.waitFor("the refresh", () -> lv2.getAdapter().getCount() == 4);
+
+        refresh.onRefresh();
+        android.os.Handler h = ReflectionHelpers.getField(publicity, "handler");
+        h.handleMessage(h.obtainMessage(1, "{\"AIS_STATUS\":\"AIS-000000\",\"RECORD\":[]}"));
+        assertEquals("暂无数据", ShadowToast.getTextOfLatestToast());
+        assertEquals(0, lv2.getCount());
     }
 }

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Handler;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
@@ -18,10 +19,13 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.zaltefen.ydzf.henan.jysb.function.ActivityJCTJDetails;
+import com.zaltefen.ydzf.henan.jysb.function.ActivityJiGou;
 import com.zaltefen.ydzf.henan.jysb.function.ActivityJianDu;
 import com.zaltefen.ydzf.henan.jysb.function.ActivityJianDuDangAn;
+import com.zaltefen.ydzf.henan.jysb.function.ActivityPeiXun;
 import com.alibaba.fastjson.JSONObject;
 
+import java.lang.ref.WeakReference;
 import java.util.List;
 import java.util.Map;
 
@@ -183,5 +187,71 @@ public class SuperviseTest {
         assertEquals("寿光市众旺生猪定点屠宰场", ((TextView) detail.findViewById(R.id.tv_name)).getText().toString());
         assertTrue(((TextView) detail.findViewById(R.id.tv_address)).getText().toString().startsWith("山东省潍坊市寿光市"));
         assertEquals(null, ShadowToast.getTextOfLatestToast());
+    }
+
+    private static final String ERROR = "{\"AIS_STATUS\":\"AIS-910001\"}";
+
+    /** the screen's handler given the answer to its request what; the toast it shows */
+    private static String reply(Object screen, int what, String body) {
+        ShadowToast.reset();
+        Handler h = ReflectionHelpers.getField(screen, "handler");
+        h.handleMessage(h.obtainMessage(what, body));
+        return ShadowToast.getTextOfLatestToast();
+    }
+
+    /** every screen of the issue, each with its own requests pending */
+    private Object[] screens() {
+        Intent unit = new Intent().putExtra("name", "历城区港沟生猪养殖场").putExtra("sdate", "").putExtra("edate", "");
+        Intent places = new Intent().putExtra("type", "动物屠宰加工场所").putExtra("type_no", "AIS-2013000200000001");
+        ActivityPeiXun px = Robolectric.buildActivity(ActivityPeiXun.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        Fragment stats = tab(2), list = tab(1), form = tab(0);
+        return new Object[] {form, list, stats, Robolectric.buildActivity(ActivityJCTJDetails.class, unit).setup().get(),
+                Robolectric.buildActivity(ActivityJianDuDangAn.class, places).setup().get(),
+                Robolectric.buildActivity(ActivityJiGou.class).setup().get(),
+                ReflectionHelpers.<List<?>>getField(px, "fragmentList").get(0)};
+    }
+
+    @Test
+    public void answersComingAfterTheScreenIsGoneAreDropped() throws Exception {
+        for (Object screen : screens()) {
+            Object h = ReflectionHelpers.getField(screen, "handler");
+            ReflectionHelpers.setField(h, screen instanceof Activity ? "activityRef" : "fragmentRef", new WeakReference<>(null));
+            for (int what = 1; what <= 5; what++) assertEquals(null, reply(screen, what, ERROR));
+        }
+    }
+
+    @Test
+    public void errorAnswersShowTheFailure() throws Exception {
+        Object[] s = screens();
+        view((Fragment) s[0], R.id.btn_save).setVisibility(View.GONE);
+        assertEquals("加载失败", reply(s[0], 1, "Internal Server Error"));
+        assertTrue(view((Fragment) s[0], R.id.btn_save).isShown());
+        int[][] failing = {{0, 2}, {1, 1}, {1, 2}, {2, 1}, {3, 1}, {3, 2}, {4, 1}, {5, 4}, {6, 3}};
+        for (int[] f : failing) assertEquals("screen " + f[0] + " what " + f[1], "加载失败", reply(s[f[0]], f[1], ERROR));
+        reply(s[4], 2, ERROR);
+        reply(s[5], 2, ERROR);
+    }
+
+    @Test
+    public void archivePagesLeadBothWays() throws Exception {
+        Map<String, JSONObject> places = Env.server.inspections.places;
+        for (int i = 0; i < 20; i++) places.put("p" + i, places.values().iterator().next());
+        try {
+            Intent it = new Intent().putExtra("type", "动物饲养场、养殖小区").putExtra("type_no", "AIS-2013000300000001");
+            ActivityJianDuDangAn a = archive(it, "");
+            TextView page = (TextView) a.findViewById(R.id.tv_page);
+            EditText go = (EditText) a.findViewById(R.id.et_page);
+            go.setText("2");
+            a.findViewById(R.id.btn_go).performClick();
+            Env.waitFor("the last page", () -> "2/2页".equals(page.getText().toString()));
+            assertEquals(View.VISIBLE, a.findViewById(R.id.tv_pre).getVisibility());
+            go.setText("1");
+            a.findViewById(R.id.btn_go).performClick();
+            Env.waitFor("page 1", () -> "1/2页".equals(page.getText().toString()));
+            assertEquals(View.VISIBLE, a.findViewById(R.id.tv_next).getVisibility());
+        } finally {
+            for (int i = 0; i < 20; i++) places.remove("p" + i);
+        }
     }
 }

@@ -91,6 +91,10 @@ public class ActivityJCTJDetails extends BaseActivity{
 	 */
 	private void loadList(String result) {
 		JSONArray array = JSON.parseObject(result).getJSONArray("RECORD");
+		if(array == null){
+			showToast("加载失败");
+			return;
+		}
 		for (int i = 0; i < array.size(); i++) {
 			Map<String, String> map = new HashMap<String, String>();
 			map.put("id", array.getJSONObject(i).getString("ID"));
@@ -107,7 +111,7 @@ public class ActivityJCTJDetails extends BaseActivity{
 		showLog("详情结果：", result);
 		try {
 			getListStr(result);
-		} catch (JSONException e) {
+		} catch (Exception e) {
 			listStr = null;
 		}
 		if(listStr == null || listStr.size() == 0){
@@ -200,6 +204,9 @@ public class ActivityJCTJDetails extends BaseActivity{
 		@Override
 		public void handleMessage(Message msg) {
 			ActivityJCTJDetails activity = activityRef.get();
+			if(activity == null){
+				return;
+			}
 			super.handleMessage(msg);
 			if(msg.what==1){
 				activity.loadList(msg.obj.toString());

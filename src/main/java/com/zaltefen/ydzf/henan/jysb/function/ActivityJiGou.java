@@ -324,11 +324,13 @@ public class ActivityJiGou extends BaseActivity implements AdapterView.OnItemSel
 		//加载数据
 		try {
 			getRyListStr(result);
-		} catch (JSONException e) {
+		} catch (Exception e) {
 			listStr = null;
 		}
-		if(listStr == null || listStr.size() == 0)
+		if(listStr == null || listStr.size() == 0){
+			loadFailed();
 			return ;
+		}
 		listXq = new ArrayList<Map<String,String>>();
 		for (int i = 0; i < Constant.JGRY_ITEM.length; i++) {
 			Map<String,String> map = new HashMap<String, String>();
@@ -429,7 +431,7 @@ public class ActivityJiGou extends BaseActivity implements AdapterView.OnItemSel
 		//加载数据
 		try {
 			getJgListStr(result);
-		} catch (JSONException e) {
+		} catch (Exception e) {
 			listStr = null;
 		}
 		if(listStr == null || listStr.size() == 0){
@@ -777,6 +779,10 @@ public class ActivityJiGou extends BaseActivity implements AdapterView.OnItemSel
 					showToast("您输入的页码超过了当前总页数");
 					return ;
 				}
+				if(Integer.valueOf(page) < 1){
+					showToast("页码不能小于1");
+					return ;
+				}
 				if(page.equals(pageNo)){
 					showToast("您输入的页码是当前页");
 					return ;
@@ -812,6 +818,8 @@ public class ActivityJiGou extends BaseActivity implements AdapterView.OnItemSel
 		@Override
 		public void handleMessage(Message msg) {
 			ActivityJiGou activity = activityRef.get();
+			if(activity == null)
+				return ;
 			super.handleMessage(msg);
 			switch (msg.what) {
 				case 1:	

@@ -208,9 +208,12 @@ public class ActivityJianDuDangAn extends BaseActivity implements
 				tvPre.setVisibility(View.INVISIBLE);
 				if (pages.equals("1")) {
 					tvNext.setVisibility(View.INVISIBLE);
+				} else {
+					tvNext.setVisibility(View.VISIBLE);
 				}
 			} else {
 				if (pageNo.equals(pages)) {
+					tvPre.setVisibility(View.VISIBLE);
 					tvNext.setVisibility(View.INVISIBLE);
 				} else {
 					tvPre.setVisibility(View.VISIBLE);
@@ -231,7 +234,7 @@ public class ActivityJianDuDangAn extends BaseActivity implements
 			BaseAdapter hAdapter = new ListSelectAdapter(this, list);
 			lv.setAdapter(hAdapter);
 			lv.setOnItemClickListener(new ItemClickListener());
-		} catch (JSONException e) {
+		} catch (Exception e) {
 			cxFail();
 		}
 	}
@@ -285,7 +288,8 @@ public class ActivityJianDuDangAn extends BaseActivity implements
 
 			loadDialog.cancel();
 			popup.showAtLocation(itemView, Gravity.CENTER, 0, 0);
-		} catch (JSONException e) {
+		} catch (Exception e) {
+			cancelDialog();
 		}
 	}
 
@@ -416,6 +420,8 @@ public class ActivityJianDuDangAn extends BaseActivity implements
 		@Override
 		public void handleMessage(Message msg) {
 			ActivityJianDuDangAn activity = activityRef.get();
+			if (activity == null)
+				return;
 
 			super.handleMessage(msg);
 			if (msg.what == 1) {

@@ -50,6 +50,9 @@ public class FragmentJC extends BaseFragment implements AdapterView.OnItemSelect
 		@Override
 		public void handleMessage(Message msg) {
 			FragmentJC f = fragmentRef.get();
+			if (f == null || f.getActivity() == null) {
+				return;
+			}
 			super.handleMessage(msg);
 
 			switch (msg.what) {
@@ -455,12 +458,12 @@ public class FragmentJC extends BaseFragment implements AdapterView.OnItemSelect
 
 		try {
 
+			btnSave.setVisibility(View.VISIBLE);
+			llSaveLoading.setVisibility(View.GONE);
+
 			JSONObject jsonObject = JSON.parseObject(strResult);
 
 			String status = jsonObject.getString("AIS_STATUS");
-
-			btnSave.setVisibility(View.VISIBLE);
-			llSaveLoading.setVisibility(View.GONE);
 
 			if (status.equals("AIS-000000")) {
 				Toast.makeText(getActivity(), "保存成功", Toast.LENGTH_SHORT).show();
@@ -468,7 +471,7 @@ public class FragmentJC extends BaseFragment implements AdapterView.OnItemSelect
 				Toast.makeText(getActivity(), "保存失败", Toast.LENGTH_SHORT).show();
 			}
 
-		} catch (JSONException e) {
+		} catch (Exception e) {
 			loadFail();
 		}
 
@@ -532,7 +535,7 @@ public class FragmentJC extends BaseFragment implements AdapterView.OnItemSelect
 			}
 			etPlace.setText(place);
 
-		} catch (JSONException e) {
+		} catch (Exception e) {
 			loadFail();
 		}
 

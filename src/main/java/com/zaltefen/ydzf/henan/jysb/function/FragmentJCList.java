@@ -111,6 +111,9 @@ public class FragmentJCList extends BaseFragment implements OnItemSelectedListen
 		@Override
 		public void handleMessage(Message msg) {
 			FragmentJCList fragment = fragmentRef.get();
+			if (fragment == null || fragment.getActivity() == null) {
+				return;
+			}
 			super.handleMessage(msg);
 			int what = msg.what;
 			switch (what) {
@@ -351,7 +354,8 @@ public class FragmentJCList extends BaseFragment implements OnItemSelectedListen
 			JSONArray arr = obj.getJSONArray("RECORD");
 			
 			if (arr.size() == 0) {
-				cxFailed();
+				llData.setVisibility(View.GONE);
+				llQuery.setVisibility(View.VISIBLE);
 				Toast.makeText(getActivity(), "无相关信息", Toast.LENGTH_SHORT).show();
 				return;
 			}
@@ -400,7 +404,7 @@ public class FragmentJCList extends BaseFragment implements OnItemSelectedListen
 			
 			llQuery.setVisibility(View.GONE);
 			
-		} catch (JSONException e) {
+		} catch (Exception e) {
 			cxFailed();
 		}
 	}
@@ -473,7 +477,7 @@ public class FragmentJCList extends BaseFragment implements OnItemSelectedListen
 		
 		try {
 			getListStr(result);
-		} catch (JSONException e2) {
+		} catch (Exception e2) {
 			listStr = null;
 		}
 		

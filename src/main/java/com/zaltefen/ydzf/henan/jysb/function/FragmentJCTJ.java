@@ -197,7 +197,7 @@ public class FragmentJCTJ extends BaseFragment implements AdapterView.OnItemSele
 			}else{
 				loadFailed();
 			}
-		} catch (JSONException e) {
+		} catch (Exception e) {
 			loadFailed();
 		}
 	}
@@ -238,6 +238,9 @@ public class FragmentJCTJ extends BaseFragment implements AdapterView.OnItemSele
 		@Override
 		public void handleMessage(Message msg) {
 			FragmentJCTJ fragment = fragmentRef.get();
+			if (fragment == null || fragment.getActivity() == null) {
+				return;
+			}
 			super.handleMessage(msg);
 			super.handleMessage(msg);
 			if(msg.what==1){

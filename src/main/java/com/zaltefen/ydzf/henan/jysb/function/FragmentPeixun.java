@@ -90,6 +90,7 @@ public class FragmentPeixun extends BaseFragment implements ZrcListView.OnItemCl
 			public void onRefresh() {
 				pageIndex = 1;
 				list.clear();
+				adapter.notifyDataSetChanged();
 				getData(pageIndex, 1);
 			}
 		});
@@ -165,13 +166,15 @@ public class FragmentPeixun extends BaseFragment implements ZrcListView.OnItemCl
 			tvDd.setText(joDetail.getString("location"));
 			String content = "<p align='center'>暂无内容</p>";
 			try {
-				content = joDetail.getString("content");
+				if(joDetail.getString("content") != null){
+					content = joDetail.getString("content");
+				}
 			} catch (JSONException e) {
 			}
 			wvContent.setBackgroundColor(0);
 			wvContent.loadDataWithBaseURL(null, content, "text/html", "utf-8", null);
 			popup.showAtLocation(itemView, Gravity.CENTER, 0, 0);
-		} catch (JSONException e) {
+		} catch (Exception e) {
 			showToast("加载失败");
 		}
 		disDialog();
@@ -191,6 +194,9 @@ public class FragmentPeixun extends BaseFragment implements ZrcListView.OnItemCl
 		@Override
 		public void handleMessage(Message msg) {
 			FragmentPeixun fragment = fragmentRef.get();
+			if(fragment == null || fragment.getActivity() == null){
+				return;
+			}
 			super.handleMessage(msg);
 			if(msg.what==1){
 				App.showLog(fragment.pageIndex+"---------------------------");
