@@ -362,6 +362,10 @@ public class ActivityJianDuDangAn extends BaseActivity implements
 				showToast("您输入的页码超过了当前总页数");
 				break;
 			}
+			if (Integer.valueOf(page) < 1) {
+				showToast("页码不能小于1");
+				break;
+			}
 			if (page.equals(pageNo)) {
 				showToast("您输入的页码是当前页");
 				break;

@@ -264,6 +264,8 @@ public class FragmentJCList extends BaseFragment implements OnItemSelectedListen
 				Toast.makeText(getActivity(), "页码不能为空", Toast.LENGTH_SHORT).show();
 			} else if (Integer.valueOf(page) > Integer.valueOf(pages)) {
 				Toast.makeText(getActivity(), "您输入的页码超过了当前总页数", Toast.LENGTH_SHORT).show();
+			} else if (Integer.valueOf(page) < 1) {
+				Toast.makeText(getActivity(), "页码不能小于1", Toast.LENGTH_SHORT).show();
 			} else if (page.equals(pageNo)) {
 				Toast.makeText(getActivity(), "您输入的页码是当前页", Toast.LENGTH_SHORT).show();
 			} else {
