@@ -15,6 +15,7 @@ import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.View;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -155,13 +156,21 @@ public class HomeTest {
         h.__contextFrameEnv("AIS-000045", "{\"TITLE\":\"帮助\",\"URL\":\"" + WebTest.BRIDGE + "\"}");
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(WebTest.BRIDGE, shadowOf(h.getActivity()).getNextStartedActivity().getStringExtra("url"));
+
+        WebView portal = (WebView) h.getView().findViewById(R.id.webView);
+        WebViewClient client = shadowOf(portal).getWebViewClient();
+        assertTrue(client.shouldOverrideUrlLoading(portal, "https://www.baidu.com/"));
+        assertEquals("https://www.baidu.com/", shadowOf(h.getActivity()).getNextStartedActivity().getDataString());
+        assertTrue(client.shouldOverrideUrlLoading(portal, "tel:12345"));
+        assertEquals(Intent.ACTION_DIAL, shadowOf(h.getActivity()).getNextStartedActivity().getAction());
+        assertEquals("file:///android_asset/external/portal/view/home_portal.html", shadowOf(portal).getLastLoadedUrl());
     }
 
     private static JSONObject ask(HomeFragment h, String header, String data) {
         h.__contextFrameEnv(header, data);
         shadowOf(Looper.getMainLooper()).idle();
         String url = shadowOf((WebView) h.getView().findViewById(R.id.webView)).getLastLoadedUrl();
-        return JSON.parseObject(url.replaceAll("^javascript:__appCallback\\('|'\\)$", ""));
+        return JSON.parseObject(WebTest.page(url));
     }
 
     @Test

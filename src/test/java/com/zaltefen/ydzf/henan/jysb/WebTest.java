@@ -14,6 +14,7 @@ import android.os.Looper;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.View;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 import android.widget.TextView;
 
 import com.zaltefen.ydzf.henan.jysb.device.DeviceUuidFactory;
@@ -36,6 +37,8 @@ import java.io.InputStream;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -73,8 +76,13 @@ public class WebTest {
     }
 
     private String answer() {
-        String url = shadowOf(view).getLastLoadedUrl();
-        return url.startsWith("javascript:__appCallback(") ? url.replaceAll("^javascript:__appCallback\\('?|'?\\)$", "") : null;
+        return page(shadowOf(view).getLastLoadedUrl());
+    }
+
+    /** what the page's script is handed: the text of the one quoted string, or the object given unquoted */
+    static String page(String url) {
+        Matcher m = Pattern.compile("javascript:__appCallback\\(('((?:[^'\\\\]|\\\\.)*)'|\\{.*\\})\\)", Pattern.DOTALL).matcher(url);
+        return !m.matches() ? null : m.group(2) == null ? m.group(1) : m.group(2).replaceAll("\\\\(.)", "$1");
     }
 
     private JSONObject ask(String header, String data) {
@@ -212,6 +220,50 @@ public class WebTest {
     }
 
     @Test
+    public void eachCallKeepsItsOwnDataAndTheScannedTextReachesThePage() {
+        Act_Web bridge = (Act_Web) shadowOf(view).getJavascriptInterface("UIView");
+        bridge.__contextFrameEnv("AIS-000027", "{\"_NONCE_ID\":\"a\",\"TELNUMBER\":\"110\"}");
+        bridge.__contextFrameEnv("AIS-000027", "{\"_NONCE_ID\":\"b\",\"TELNUMBER\":\"120\"}");
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("tel:120", shadowOf(web).getNextStartedActivity().getData().toString());
+        assertEquals("tel:110", shadowOf(web).getNextStartedActivity().getData().toString());
+
+        call("AIS-000004", "{\"_NONCE_ID\":\"4\"}");
+        Intent scan = shadowOf(web).getNextStartedActivity();
+        call("AIS-000008", "{\"_NONCE_ID\":\"8\"}");
+        shadowOf(web).receiveResult(scan, Activity.RESULT_OK, new Intent().putExtra("code", "Tom's \"DA4101000001\""));
+        JSONObject scanned = JSON.parseObject(answer());
+        assertEquals("4", scanned.getString("_NONCE_ID"));
+        assertEquals("Tom's \"DA4101000001\"", scanned.getString("_CALLBACK_DATA"));
+    }
+
+    @Test
+    public void linksOpenOnceAndPhoneLinksDial() {
+        WebViewClient client = shadowOf(view).getWebViewClient();
+        assertTrue(client.shouldOverrideUrlLoading(view, "tel:12345"));
+        assertEquals(Intent.ACTION_DIAL, shadowOf(web).getNextStartedActivity().getAction());
+        assertEquals(BRIDGE, shadowOf(view).getLastLoadedUrl());
+        String help = Constant.API_HOST_WEB + "?view_code=help";
+        assertTrue("the app loads the link itself, the WebView not again", client.shouldOverrideUrlLoading(view, help));
+        assertEquals(help, shadowOf(view).getLastLoadedUrl());
+    }
+
+    @Test
+    public void failedUploadAndDownloadReachThePage() throws Exception {
+        ask("AIS-000015", "{\"_NONCE_ID\":\"15\",\"RESOURCEURL\":\"" + Constant.API_HOST + "/upLoadTMP/FUL/none.pdf\"}");
+        Env.waitFor("the download", () -> answer().contains("SYNC_NO"));
+        assertEquals("AIS-910001", JSON.parseObject(answer()).getString("AIS-RST"));
+        assertEquals("15", JSON.parseObject(answer()).getString("SYNC_NO"));
+
+        web.sp.edit().putString("tokens", "expired").commit();
+        call("AIS-000032", "{\"_NONCE_ID\":\"32\",\"WIDTH\":\"200\",\"HEIGHT\":\"100\"}");
+        WritePadDialog pad = (WritePadDialog) ShadowDialog.getLatestDialog();
+        pad.findViewById(R.id.tablet_ok).performClick();
+        Env.waitFor("the upload", () -> !pad.isShowing());
+        assertEquals("", JSON.parseObject(answer()).getString("_CALLBACK_DATA"));
+    }
+
+    @Test
     public void signatureIsUploadedAndItsUrlGivenToThePage() throws Exception {
         call("AIS-000032", "{\"_NONCE_ID\":\"32\",\"WIDTH\":\"200\",\"HEIGHT\":\"100\"}");
         WritePadDialog pad = (WritePadDialog) ShadowDialog.getLatestDialog();
@@ -242,6 +294,16 @@ public class WebTest {
         String portal = "file:///android_asset/external/portal/view/apps_portal.html";
         assertEquals(portal, shadowOf(page).getLastLoadedUrl());
         String html = new String(main.getAssets().open(portal.substring(22)).readAllBytes(), StandardCharsets.UTF_8);
+        WebViewClient client = shadowOf(page).getWebViewClient();
+        assertTrue(client.shouldOverrideUrlLoading(page, "https://www.baidu.com/"));
+        Intent browser = shadowOf(main).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, browser.getAction());
+        assertEquals("https://www.baidu.com/", browser.getDataString());
+        assertTrue(client.shouldOverrideUrlLoading(page, "tel:12345"));
+        assertEquals(Intent.ACTION_DIAL, shadowOf(main).getNextStartedActivity().getAction());
+        assertEquals(portal, shadowOf(page).getLastLoadedUrl());
+        assertTrue(client.shouldOverrideUrlLoading(page, BRIDGE));
+        assertEquals(BRIDGE, shadowOf(page).getLastLoadedUrl());
         assertEquals(1, App.navis.size());
         assertTrue(html.contains("'" + App.navis.get(0).url + "'"));
 

@@ -29,6 +29,7 @@ import com.zaltefen.ydzf.henan.jysb.adapter.NaviAdapter;
 import com.zaltefen.ydzf.henan.jysb.function.Act_Web;
 import com.zaltefen.ydzf.henan.jysb.function.ActivityBangZhu;
 import com.zaltefen.ydzf.henan.jysb.model.NaviEntity;
+import com.zaltefen.ydzf.henan.jysb.utils.Constant;
 import com.alibaba.fastjson.JSON;
 
 import java.io.InputStream;
@@ -145,14 +146,16 @@ public class AppsFragment extends BaseFragment implements Handler.Callback {
 			if (url.startsWith("http://action:command@")) {
 				System.out.println("自定义指令");
 			} else if (url.startsWith("tel:")) {
+				startActivity(new Intent(Intent.ACTION_DIAL, Uri.parse(url)));
 			} else {
-				if (!url.contains("android_asset")) {
-					view.loadUrl(url);
+				/* 本应用以外的网页交给系统浏览器，不在带 UIView 接口的页面中打开 */
+				if (!url.startsWith("file:///android_asset/") && !url.startsWith(Constant.API_HOST + "/")) {
+					startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
 				} else {
 					view.loadUrl(url);
 				}
 			}
-			return false;
+			return true;
 
 		}
 	}

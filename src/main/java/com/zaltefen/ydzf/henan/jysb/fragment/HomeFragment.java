@@ -153,9 +153,8 @@ public class HomeFragment extends BaseFragment implements AdapterView.OnItemClic
             Bundle data = new Bundle();
             String url = App.__app_server_uri + "/upLoadTMP/FUL/UHD_"
                     + Toolkit.md5(Constant.userName) + ".jpg";
-            try {
-                bitmap = getHttpBitmap(url);
-            } catch (Exception e) {
+            bitmap = getHttpBitmap(url);
+            if (bitmap == null) {
                 url = App.__app_server_uri + "/upLoadTMP/FUL/UHD_NOHEAD.png";
                 bitmap = getHttpBitmap(url);
             }
@@ -322,15 +321,16 @@ public class HomeFragment extends BaseFragment implements AdapterView.OnItemClic
             if (url.startsWith("http://action:command@")) {
                 System.out.println("自定义指令");
             } else if (url.startsWith("tel:")) {
-
+                startActivity(new Intent(Intent.ACTION_DIAL, Uri.parse(url)));
             } else {
-                if (!url.contains("android_asset")) {
-                    view.loadUrl(url);
+                /* 本应用以外的网页交给系统浏览器，不在带 UIView 接口的页面中打开 */
+                if (!url.startsWith("file:///android_asset/") && !url.startsWith(Constant.API_HOST + "/")) {
+                    startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
                 } else {
                     view.loadUrl(url);
                 }
             }
-            return false;
+            return true;
         }
 
     }
@@ -424,7 +424,7 @@ public class HomeFragment extends BaseFragment implements AdapterView.OnItemClic
                                 m.put("AIS-RST", sp.getString("paras", ""));
                                 m.put("RESULT", "0");
                                 mWebView.loadUrl("javascript:__appCallback('"
-                                        + JSON.toJSONString(m) + "')");
+                                        + JSON.toJSONString(m).replace("\\", "\\\\").replace("'", "\\'") + "')");
                             }
 
                             // 登录设备IMEI、IMSI、MAC、DEVICE

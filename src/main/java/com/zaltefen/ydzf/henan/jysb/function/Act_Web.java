@@ -92,11 +92,9 @@ public class Act_Web extends BaseFormActivity {
 	private String _serviceURL;/*
 								 * !----> 待远程调用的服务地址
 								 */
-	private JSONObject o;
 	String _path = null;
 	boolean DISREFRESH = false;
 	private String urlPath = "";
-	private JSONArray jsonArray;
 	private Bitmap mSignBitmap;
 	private TextView tvSign;
 	private ImageView ivSign;
@@ -184,7 +182,7 @@ public class Act_Web extends BaseFormActivity {
 			System.out.println(">>>>>" + url);
 			/* tel型按钮动作 */
 			if (url.startsWith("tel:")) {
-
+				startActivity(new Intent(Intent.ACTION_DIAL, Uri.parse(url)));
 			} else {
 				/* 【动作事件】本地多页面“返回”动作支持 */
 				if (url.contains("android_asset")) {
@@ -194,7 +192,7 @@ public class Act_Web extends BaseFormActivity {
 				}
 			}
 
-			return false;
+			return true;
 		}
 
 		/*
@@ -275,16 +273,16 @@ public class Act_Web extends BaseFormActivity {
 			if (resultCode == RESULT_OK) {
 				Map<String, String> m = new HashMap<String, String>();
 				try {
-					m.put("_NONCE_ID", o.getString("_NONCE_ID"));
+					m.put("_NONCE_ID", _rmiNONCEID);
 					m.put("_CALLBACK_DATA", data.getExtras().getString("code"));
 					mWebView.loadUrl("javascript:__appCallback('"
-							+ JSON.toJSONString(m) + "')");
+							+ JSON.toJSONString(m).replace("\\", "\\\\").replace("'", "\\'") + "')");
 				} catch (JSONException e) {
 					e.printStackTrace();
 					m.put("_NONCE_ID", "");
 					m.put("_CALLBACK_DATA", data.getExtras().getString("code"));
 					mWebView.loadUrl("javascript:__appCallback('"
-							+ JSON.toJSONString(m) + "')");
+							+ JSON.toJSONString(m).replace("\\", "\\\\").replace("'", "\\'") + "')");
 				}
 			}
 
@@ -365,16 +363,21 @@ public class Act_Web extends BaseFormActivity {
 		System.out.println("--__contextFrameEnv:actHeader--" + actHeader);
 		System.out.println("--__contextFrameEnv:data--" + data);
 
+		JSONObject obj = null;
+		JSONArray arr = null;
 		try {
 			if (data.startsWith("[")) {
-				jsonArray = JSON.parseArray(data);
+				arr = JSON.parseArray(data);
 			} else {
-				o = JSON.parseObject(data);
+				obj = JSON.parseObject(data);
 			}
 		} catch (JSONException e1) {
 			e1.printStackTrace();
-			o = null;
+			obj = null;
 		}
+		/* 本次调用的数据（各次调用互不覆盖） */
+		final JSONObject o = obj;
+		final JSONArray jsonArray = arr;
 
 		mWebView.post(new Runnable() {
 
@@ -391,6 +394,7 @@ public class Act_Web extends BaseFormActivity {
 						 * 动作事件：扫描二维码
 						 */
 						if (actHeader.equals("AIS-000004")) {
+							_rmiNONCEID = o.getString("_NONCE_ID");
 							startActivityForResult(new Intent(
 									getApplicationContext(),
 									SaomiaoActivity.class), RECODE_SCAN);
@@ -906,7 +910,7 @@ public class Act_Web extends BaseFormActivity {
 							m.put("_NONCE_ID", o.getString("_NONCE_ID"));
 							m.put("AIS-RST", sp.getString("paras",""));
 							m.put("RESULT", "0");
-							mWebView.loadUrl("javascript:__appCallback('"+ JSON.toJSONString(m) + "')");
+							mWebView.loadUrl("javascript:__appCallback('"+ JSON.toJSONString(m).replace("\\", "\\\\").replace("'", "\\'") + "')");
 						}
 						
 						/*
@@ -1067,6 +1071,11 @@ public class Act_Web extends BaseFormActivity {
 					// 返回页面
 					mWebView.loadUrl("javascript:__appCallback('"
 							+ JSON.toJSONString(m) + "')");
+				} else if (val.equals("AIS-910001")) {
+					m.put("AIS-RST", val);
+					m.put("SYNC_NO", _rmiNONCEID);
+					mWebView.loadUrl("javascript:__appCallback('"
+							+ JSON.toJSONString(m) + "')");
 				} else {
 					JSONObject jsonObject = JSONObject.parseObject(_rmiRST);
 					if (jsonObject != null) {
@@ -1139,11 +1148,11 @@ public class Act_Web extends BaseFormActivity {
 			Bundle data = new Bundle();
 
 			File attachFile = new File(_path);
-			new HttpUtil().postFileMethod(attachFile,Constant.API_HOST_FUL_URL,sp.getString("tokens", ""));
+			String value = new HttpUtil().postFileMethod(attachFile,Constant.API_HOST_FUL_URL,sp.getString("tokens", ""));
 			String url = App.__app_server_uri+"/upLoadTMP/FUL/SIGN/"+attachFile.getName();
 			
-			data.putString("value", "OK");
-			data.putString("url", url);
+			data.putString("value", value);
+			data.putString("url", "OK".equals(value) ? url : "");
 
 			msg.setData(data);
 			handlerSign.sendMessage(msg);
