@@ -30,7 +30,7 @@ public class PublicXml {
         Path res = Paths.get(args[1]);
         Set<String> found = new TreeSet<>();
         Set<String> declaredIds = new TreeSet<>();
-        Pattern valueItem = Pattern.compile("<(string|color|dimen|style|array|string-array|integer-array|attr|bool|integer|drawable|item)\\b([^>]*)>");
+        Pattern valueItem = Pattern.compile("<(string-array|integer-array|string|color|dimen|style|array|attr|bool|integer|drawable|item)\\b([^>]*)>");
         Pattern nameAttr = Pattern.compile("\\bname=\"([\\w.]+)\"");
         Pattern typeAttr = Pattern.compile("\\btype=\"(\\w+)\"");
         Pattern plusId = Pattern.compile("@\\+id/(\\w+)");

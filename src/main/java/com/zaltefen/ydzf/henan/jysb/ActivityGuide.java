@@ -106,7 +106,9 @@ public class ActivityGuide extends BaseActivity {
 						
 					case -1:
 						showToast("登录失败");
-						doLoginAdmin();
+						Intent intent=new Intent(ActivityGuide.this,ActivityLogin.class);
+						startActivity(intent);
+						finish();
 						break;
 				}
 

@@ -154,7 +154,7 @@ public class ActivityLogin extends BaseActivity {
 				editor.putString("version", "APP.1.01");
 				
 				editor.putString("__username_xmpp",userName);
-				editor.putString("__userpwd_xmpp",etPassword.getText().toString().trim());
+				editor.putString("__userpwd_xmpp",password);
 				editor.commit();
 
 				Constant.userName = userName;

@@ -186,10 +186,8 @@ public class App extends Application {
 		new Thread() {
 			public void run() {
 				Bitmap bitmap = null;
-				try {
-					InputStream in = new URL(url).openStream();
+				try (InputStream in = new URL(url).openStream()) {
 					bitmap = BitmapFactory.decodeStream(in);
-					in.close();
 				} catch (Exception e) {
 					Log.w(TAG, "图片加载失败 " + url);
 				}

@@ -55,6 +55,15 @@ public class LoginTest {
         sp.edit().putString("username", "admin").putString("password", App.MD5("old")).commit();
         assertEquals(ActivityLogin.class.getName(), next(Robolectric.buildActivity(ActivityGuide.class).setup().get()));
         assertEquals("用户名或密码错误", ShadowToast.getTextOfLatestToast());
+
+        Env.server.stop();
+        try {
+            assertEquals(ActivityLogin.class.getName(), next(Robolectric.buildActivity(ActivityGuide.class).setup().get()));
+            assertEquals("登录失败", ShadowToast.getTextOfLatestToast());
+        } finally {
+            Env.server = null;
+            Env.startServer();
+        }
     }
 
     private ActivityLogin login(String user, String password) {
@@ -70,6 +79,7 @@ public class LoginTest {
         assertEquals(ActivityMain.class.getName(), next(login("zhangsan", "123456")));
         assertEquals("zhangsan", sp.getString("username", ""));
         assertEquals(App.MD5("123456"), sp.getString("password", ""));
+        assertEquals(App.MD5("123456"), sp.getString("__userpwd_xmpp", ""));
         assertEquals("张三", sp.getString("realname", ""));
         assertEquals("济南市动物卫生监督所", sp.getString("workunit", ""));
         assertEquals("官方兽医", sp.getString("levelname", ""));

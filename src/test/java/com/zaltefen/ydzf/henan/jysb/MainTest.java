@@ -5,10 +5,21 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.SharedPreferences;
+import android.view.View;
 import android.widget.PopupWindow;
+import android.widget.Spinner;
 import android.widget.TextView;
 
+import com.zaltefen.ydzf.henan.jysb.adapter.ListSpinnerAdapter;
+import com.zaltefen.ydzf.henan.jysb.utils.AppUtil;
 import com.zaltefen.ydzf.henan.jysb.utils.Constant;
+import com.zaltefen.ydzf.henan.jysb.utils.HttpUtil;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+import java.util.Map;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -16,7 +27,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** The main screen's More tab. */
+/** The main screen's More tab, and the shared area lists, uploads and resources. */
 @RunWith(RobolectricTestRunner.class)
 public class MainTest {
 
@@ -51,6 +62,39 @@ public class MainTest {
         assertTrue(popup.isShowing());
         popup.getContentView().findViewById(R.id.btn_close).performClick();
         assertTrue(!popup.isShowing());
+    }
+
+    @Test
+    public void failedRequestsShowAsFailedAndAreAskedAgain() throws Exception {
+        Env.startServer();
+        Spinner s = new Spinner(RuntimeEnvironment.getApplication());
+        File f = File.createTempFile("photo", ".jpg");
+        Env.server.stop();
+        try {
+            new AppUtil(s.getContext()).load(null, null, s, "410000", "请选择市级名称");
+            assertEquals(1, s.getAdapter().getCount());
+            assertEquals("ERROR", new HttpUtil().postFileMethod(f, Constant.API_HOST_FUL_URL, ""));
+        } finally {
+            Env.server = null;
+            Env.startServer();
+        }
+        Env.login("admin", "admin123");
+        new AppUtil(s.getContext()).load(null, null, s, "410000", "请选择市级名称");
+        assertEquals(3, s.getAdapter().getCount());
+        assertEquals("开封市", s.getAdapter().getItem(2));
+    }
+
+    @Test
+    public void spinnerRowsAndArraysShowTheirOwnItems() {
+        Spinner s = new Spinner(RuntimeEnvironment.getApplication());
+        List<Map<String, String>> l = new ArrayList<>();
+        for (String n : new String[] {"济南市", "青岛市", "潍坊市"}) l.add(Collections.singletonMap("name", n));
+        ListSpinnerAdapter a = new ListSpinnerAdapter(s.getContext(), R.layout.spinner_item, l);
+        View first = a.getView(0, null, s), second = a.getView(1, null, s);
+        a.getView(2, first, s);
+        assertEquals("潍坊市", ((TextView) first.findViewById(R.id.tv)).getText().toString());
+        assertEquals("青岛市", ((TextView) second.findViewById(R.id.tv)).getText().toString());
+        assertEquals("饲养", s.getResources().getStringArray(R.array.purpose)[0]);
     }
 
     @Test

@@ -44,8 +44,8 @@ public class ListSpinnerAdapter extends ArrayAdapter<Object> {
 		super.getView(position, convertView, parent);
 		if (convertView == null) {
 			convertView = inflater.inflate(textViewResourceId, null);
-			tvSp = (TextView) convertView.findViewById(R.id.tv);
 		}
+		tvSp = (TextView) convertView.findViewById(R.id.tv);
 		tvSp.setText(mapList.get(position).get("name"));
 		return convertView;
 	}

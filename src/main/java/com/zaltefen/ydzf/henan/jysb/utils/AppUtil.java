@@ -100,7 +100,8 @@ public class AppUtil {
 	@SuppressWarnings("unchecked")
 	public void load(final List<Map<String, String>> list, final ListSpinnerAdapter listSpinnerAdapter, final Spinner s, final String type, final String selected){
 		List<Map<String, String>> areas = (List<Map<String, String>>) AppStore.getCache(type);
-		if (areas == null) {
+		//只有默认一项时(如上次请求失败)重新请求
+		if (areas == null || areas.size() == 1 && !"1".equals(type)) {
 			areas = new ArrayList<Map<String, String>>();
 			Map<String, String> single = new HashMap<String, String>();
 			single.put("id", "1");

@@ -211,8 +211,8 @@ public class HttpUtil {
 	                responseStr = "ERROR";
 	            } 
 	        }catch(Exception e){
-	            // 异常时仍返回OK
-	            responseStr = "OK";
+	            // 异常时返回ERROR
+	            responseStr = "ERROR";
 	            e.printStackTrace();
 	        }finally{  
 	            // 释放连接  
@@ -339,15 +339,13 @@ public class HttpUtil {
 	        try {
 	            URL url = new URL(serviceURI);
 	            URLConnection con = url.openConnection();
-	            InputStream is = con.getInputStream();
-	            byte[] bs = new byte[1024];
-	            int len;
-	            OutputStream os = new FileOutputStream(urlPath);
-	            while ((len = is.read(bs)) != -1) {
-	                os.write(bs, 0, len);
+	            try (InputStream is = con.getInputStream(); OutputStream os = new FileOutputStream(urlPath)) {
+	                byte[] bs = new byte[1024];
+	                int len;
+	                while ((len = is.read(bs)) != -1) {
+	                    os.write(bs, 0, len);
+	                }
 	            }
-	            os.close();
-	            is.close();
 	            return true;
 	        } catch (Exception e) {
 	            e.printStackTrace();

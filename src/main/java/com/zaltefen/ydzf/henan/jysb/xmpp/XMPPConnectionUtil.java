@@ -31,11 +31,17 @@ public class XMPPConnectionUtil {
 		try {
 			XMPPTCPConnectionConfiguration config = XMPPTCPConnectionConfiguration.builder()
 					.setXmppDomain(App.__app_xmpp_host).setHost(App.__app_xmpp_host).setPort(App.__app_xmpp_port)
-					.setSecurityMode(ConnectionConfiguration.SecurityMode.disabled).setUsernameAndPassword(user, password).build();
+					.setSecurityMode(ConnectionConfiguration.SecurityMode.required).setUsernameAndPassword(user, password).build();
+			if (connection != null) {
+				connection.disconnect();
+			}
 			connection = new XMPPTCPConnection(config);
 			connection.connect().login();
 			return true;
 		} catch (Exception e) {
+			if (connection != null) {
+				connection.disconnect();
+			}
 			Log.w("xmpp", "XMPP登录失败：" + e);
 			return false;
 		}
