@@ -9,9 +9,11 @@ import android.content.Intent;
 import android.nfc.NdefMessage;
 import android.nfc.NdefRecord;
 import android.nfc.NfcAdapter;
+import android.os.Handler;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ExpandableListView;
 import android.widget.PopupWindow;
@@ -28,7 +30,14 @@ import com.zaltefen.ydzf.henan.jysb.scan.DecryptCore;
 import com.zaltefen.ydzf.henan.jysb.scan.MD5;
 import com.zaltefen.ydzf.henan.jysb.scan.SaomiaoActivity;
 
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONArray;
+
+import java.lang.ref.WeakReference;
 import java.nio.charset.StandardCharsets;
+import java.security.Provider;
+import java.security.Security;
+import java.util.Arrays;
 import java.util.HexFormat;
 import java.util.Map;
 
@@ -40,6 +49,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
@@ -183,10 +193,114 @@ public class CertQueryTest {
     }
 
     @Test
-    public void decryptCorePrintsItsSampleBarcodesFields() {
-        DecryptCore.main(new String[0]);
-        String printed = ShadowLog.getLogs().get(ShadowLog.getLogs().size() - 1).msg;
-        assertTrue(printed, printed.contains("\"SIGNATURE\":\"王涛\"") && printed.contains("\"VERYCODE\":\"130234012\"")
-                && printed.contains("\"HEADER\":\"3206\"") && printed.contains("\"SIGNDATE\":\"2014-10-08 14:28:32\""));
+    public void decryptCorePrintsItsSampleBarcodesFieldsAlsoWithoutTheSunProviderAsOnAndroid() {
+        Provider sun = Security.getProvider("SUN");
+        int at = Arrays.asList(Security.getProviders()).indexOf(sun) + 1;
+        for (boolean android : new boolean[] {false, true}) {
+            if (android) Security.removeProvider("SUN");
+            try {
+                DecryptCore.main(new String[0]);
+            } finally {
+                if (android) Security.insertProviderAt(sun, at);
+            }
+            String printed = ShadowLog.getLogs().get(ShadowLog.getLogs().size() - 1).msg;
+            assertTrue(printed, printed.contains("\"SIGNATURE\":\"王涛\"") && printed.contains("\"VERYCODE\":\"130234012\"")
+                    && printed.contains("\"HEADER\":\"3206\"") && printed.contains("\"SIGNDATE\":\"2014-10-08 14:28:32\""));
+        }
+    }
+
+    @Test
+    public void recreatedQueryAndStatisticsScreensHoldOneForm() {
+        for (Class<? extends Activity> c : Arrays.asList(ActivityZMCX.class, ActivityZMTJ.class)) {
+            Activity turned = Robolectric.buildActivity(c).setup().recreate().get();
+            assertEquals(c.getSimpleName(), 1, ((ViewGroup) turned.findViewById(R.id.frame)).getChildCount());
+        }
+    }
+
+    private static void deliver(Handler h, int what, Object body) {
+        h.obtainMessage(what, body).sendToTarget();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void repliesArrivingAfterTheScreenIsGoneAreDropped() {
+        ActivityMain main = Robolectric.buildActivity(ActivityMain.class).setup().get();
+        main.findViewById(R.id.radio_share).performClick();
+        main.getSupportFragmentManager().executePendingTransactions();
+        ActivityController<ActivityZMCX> cx = Robolectric.buildActivity(ActivityZMCX.class).setup();
+        ActivityController<ActivityZMTJ> tj = Robolectric.buildActivity(ActivityZMTJ.class).setup();
+        Handler smcx = ReflectionHelpers.getField(main.getSupportFragmentManager().findFragmentById(R.id.realtabcontent), "mHandler");
+        Handler zmcx = ReflectionHelpers.getField(query(cx.get()), "mHandler");
+        Handler zmtj = ReflectionHelpers.getField(tj.get().getSupportFragmentManager().findFragmentById(R.id.frame), "handler");
+        // left, not yet collected
+        cx.pause().stop().destroy();
+        tj.pause().stop().destroy();
+        deliver(zmcx, 0, null);
+        deliver(zmtj, 1, "{\"RECORD\":[]}");
+        // collected
+        for (Handler h : new Handler[] {smcx, zmtj}) {
+            ReflectionHelpers.setField(h, "fragmentRef", new WeakReference<>(null));
+            deliver(h, 1, "{}");
+            deliver(h, -1, null);
+        }
+    }
+
+    @Test
+    public void repliesWithoutOptionalOrExpectedFieldsShowWhatTheyHold() throws Exception {
+        String noCarrier = "{\"ISV-NO\":\"001\",\"owner\":\"周杰\",\"ownerTel\":\"1\",\"productName\":\"猪肉\",\"num\":\"5千克\",\"factory\":\"f\","
+                + "\"destination\":\"d\",\"validDate\":\"3天\",\"veterinarySign\":\"赵兽医\",\"signDate\":\"2026-12-03\",\"haQuarSeal\":\"s\"}";
+        ActivityZMCX screen = Robolectric.buildActivity(ActivityZMCX.class).setup().get();
+        Fragment q = query(screen);
+        ((Spinner) q.getView().findViewById(R.id.sp_zz_sort)).setSelection(2);
+        shadowOf(Looper.getMainLooper()).idle();
+        deliver(ReflectionHelpers.getField(q, "mHandler"), 1, noCarrier.replace("{", "{\"code\":\"CA4101000001\","));
+        assertEquals("赵兽医", shown(q.getView(), R.id.tv_veterinarySign));
+        assertEquals("s", shown(q.getView(), R.id.tv_haQuarSeal));
+
+        CoderView card = Robolectric.buildActivity(CoderView.class, new Intent().putExtra("code", "CA4101000001")).setup().get();
+        Env.waitFor("the card", () -> card.findViewById(R.id.ll_result).getVisibility() == View.VISIBLE);
+        Handler h = ReflectionHelpers.getField(card, "handler");
+        ReflectionHelpers.setField(card, "obj", JSON.parseObject("{\"code\":\"CA4101000001\"}"));
+        ShadowToast.reset();
+        deliver(h, 1, null);
+        assertEquals("该证明不存在", ShadowToast.getTextOfLatestToast());
+        ReflectionHelpers.setField(card, "obj", JSON.parseObject(noCarrier));
+        deliver(h, 1, null);
+        ViewGroup cards = (ViewGroup) card.findViewById(R.id.ll_result);
+        assertEquals("", shown(cards.getChildAt(cards.getChildCount() - 1), R.id.tv_owner));
+    }
+
+    @Test
+    public void otherCategoryCountsTheTypedKindAndAFailedCountGivesTheButtonBack() throws Exception {
+        JSONArray kinds = ReflectionHelpers.getField(Env.server.declarations, "species");
+        kinds.add(JSON.parseObject("{\"fenlei\":\"1\",\"psort\":\"-1\",\"sort\":\"其它\",\"haschild\":\"0\",\"code\":\"99\",\"unit\":\"\"}"));
+        try {
+            ActivityZMTJ screen = Robolectric.buildActivity(ActivityZMTJ.class).setup().get();
+            Fragment tj = screen.getSupportFragmentManager().findFragmentById(R.id.frame);
+            View v = tj.getView();
+            ((Spinner) v.findViewById(R.id.sp_category)).setSelection(3);
+            shadowOf(Looper.getMainLooper()).idle();
+            ((EditText) v.findViewById(R.id.et_ksort)).setText("猪");
+            ((EditText) v.findViewById(R.id.et_sdate)).setText("2026-11-01");
+            ((EditText) v.findViewById(R.id.et_edate)).setText("2026-12-31");
+            v.findViewById(R.id.btn_tj).performClick();
+            Env.waitFor("the counts", () -> shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow() != null);
+            ExpandableListView groups = (ExpandableListView) shadowOf(RuntimeEnvironment.getApplication())
+                    .getLatestPopupWindow().getContentView().findViewById(R.id.el);
+            assertEquals(1, groups.getExpandableListAdapter().getGroupCount());
+            assertEquals("猪", ((Map<?, ?>) groups.getExpandableListAdapter().getGroup(0)).get("name"));
+
+            ShadowToast.reset();
+            deliver(ReflectionHelpers.getField(tj, "handler"), 1, "{\"SYNC_STATUS\":\"100002\"}");
+            assertEquals("无相关信息", ShadowToast.getTextOfLatestToast());
+            Env.server.stop();
+            v.findViewById(R.id.btn_tj).performClick();
+            Env.waitFor("the failure", () -> v.findViewById(R.id.btn_tj).getVisibility() == View.VISIBLE);
+            assertEquals("加载失败", ShadowToast.getTextOfLatestToast());
+        } finally {
+            Env.server.stop();
+            Env.server = null;
+            Env.startServer();
+        }
     }
 }

@@ -13,6 +13,9 @@ public class ActivityZMCX extends BaseActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_zmcx);
+		// 重建时（如旋转屏幕）碎片已由系统恢复，不再添加
+		if (savedInstanceState != null)
+			return;
 
 		FragmentManager fragmentManager = getSupportFragmentManager();
 		FragmentTransaction fragmentTransaction = fragmentManager

@@ -15,6 +15,9 @@ public class ActivityZMTJ extends BaseActivity {
 		setContentView(R.layout.activity_zmtj);
 
 		((TextView)findViewById(R.id.def_head_tv)).setText(getResources().getString(R.string.navi_zmtj));
+		// 重建时（如旋转屏幕）碎片已由系统恢复，不再添加
+		if (savedInstanceState != null)
+			return;
 
 		FragmentManager fragmentManager = getSupportFragmentManager();
 		FragmentTransaction fragmentTransaction = fragmentManager

@@ -241,8 +241,8 @@ public class FragmentSMCX extends BaseFragment implements OnItemSelectedListener
 		tvFactory.setText(obj.getString("factory"));
 		tvDestination.setText(obj.getString("destination"));
 		tvValidDate.setText(obj.getString("validDate"));
-		tvCarrier.setText(obj.getString("carrier"));
-		tvCarTel.setText(obj.getString("carTel"));
+		tvCarrier.setText(obj.optString("carrier"));
+		tvCarTel.setText(obj.optString("carTel"));
 		tvVeterinarySign.setText(obj.getString("veterinarySign"));
 		tvSignDate.setText(obj.getString("signDate"));
 		tvHaQuarSeal.setText(obj.getString("haQuarSeal"));
@@ -326,6 +326,9 @@ public class FragmentSMCX extends BaseFragment implements OnItemSelectedListener
 		@Override
 		public void handleMessage(Message msg) {
 			FragmentSMCX fragment = fragmentRef.get();
+			// 碎片已回收或已离开界面时不再处理
+			if (fragment == null || fragment.getActivity() == null)
+				return;
 			super.handleMessage(msg);
 			switch (msg.what) {
 			case 1:

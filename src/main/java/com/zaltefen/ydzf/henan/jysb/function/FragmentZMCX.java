@@ -354,8 +354,9 @@ public class FragmentZMCX extends BaseFragment implements AdapterView.OnItemSele
             tvFactory.setText(obj.getString("factory"));
             tvDestination.setText(obj.getString("destination"));
             tvValidDate.setText(obj.getString("validDate"));
-            tvCarrier.setText(obj.getString("carrier"));
-            tvCarTel.setText(obj.getString("carTel"));
+            // 承运人和承运人电话可能没有，缺失时显示为空
+            tvCarrier.setText(obj.optString("carrier"));
+            tvCarTel.setText(obj.optString("carTel"));
             tvVeterinarySign.setText(obj.getString("veterinarySign"));
             tvSignDate.setText(obj.getString("signDate"));
             tvHaQuarSeal.setText(obj.getString("haQuarSeal"));
@@ -471,10 +472,10 @@ public class FragmentZMCX extends BaseFragment implements AdapterView.OnItemSele
         public void handleMessage(Message msg) {
             FragmentZMCX fragment = fragmentRef.get();
             super.handleMessage(msg);
-            if (msg.what == 1 && fragment != null){
+            if (msg.what == 1 && fragment != null && fragment.getActivity() != null){
                 fragment.loadData(msg.obj.toString());
             }
-            if (msg.what == 0 && fragment != null){
+            if (msg.what == 0 && fragment != null && fragment.getActivity() != null){
                 fragment.loadData("");
             }
         }

@@ -104,11 +104,20 @@ public class FragmentZMTJ extends BaseFragment implements
 		@Override
 		public void handleMessage(Message msg) {
 			FragmentZMTJ fragment = fragmentRef.get();
+			// 碎片已回收或已离开界面时不再处理
+			if (fragment == null || fragment.getActivity() == null)
+				return;
 			super.handleMessage(msg);
 			switch (msg.what) {
 			case 1:
 				// 加载数据
 				fragment.loadData(msg.obj.toString());
+				break;
+			case -1:
+				// 请求失败：恢复统计按钮
+				fragment.btnTj.setVisibility(View.VISIBLE);
+				fragment.llTjLoading.setVisibility(View.GONE);
+				fragment.loadFail();
 				break;
 			}
 			// 进度条消失
@@ -229,15 +238,12 @@ public class FragmentZMTJ extends BaseFragment implements
 			}
 			String sDot = etSDot.getText().toString().trim();
 			String eDot = etEDot.getText().toString().trim();
-			// 判断经营种类
-			if (kSort.equals("请选择……")) {
+			// 判断大类（其它）：种属类别取输入的文字
+			if (category.equals("其它")) {
+				kSort = etKSort.getText().toString().trim();
+			} else if (kSort.equals("请选择……")) {
+				// 判断经营种类
 				kSort = "";
-			} else {
-				// 判断大类（其它）
-				if (category.equals("其它")) {
-					// 种属类别
-					kSort = etKSort.getText().toString().trim();
-				}
 			}
 			// 判断种属类别（其它）
 			if (category.equals("其它") && kSort.equals("")) {
@@ -286,7 +292,7 @@ public class FragmentZMTJ extends BaseFragment implements
 			// 总数据
 			String recode = JSON.parseObject(result, Feature.OrderedField).getString("RECORD");
 			showLog("记录总数据", recode);
-			if (recode.equals("[]") || recode.equals("")) {
+			if (recode == null || recode.equals("[]") || recode.equals("")) {
 				loadFail();
 				showToast("无相关信息");
 			} else {

@@ -1,23 +1,22 @@
 package com.zaltefen.ydzf.henan.jysb.scan;
 
 import java.security.Key;
-import java.security.SecureRandom;
+import java.security.MessageDigest;
+import java.util.Arrays;
 
 import javax.crypto.Cipher;
-import javax.crypto.KeyGenerator;
 import javax.crypto.spec.SecretKeySpec;
 
 /**
- * 条码 AES 解密：密钥由种子经 SHA1PRNG 生成
+ * 条码 AES 解密：密钥由种子按 SHA1PRNG 的算法生成
  */
 public class AESCoder {
 
 	public static byte[] initSecretKey(String seed) throws Exception {
-		KeyGenerator kg = KeyGenerator.getInstance("AES");
-		SecureRandom random = SecureRandom.getInstance("SHA1PRNG", "SUN");
-		random.setSeed(seed.getBytes());
-		kg.init(128, random);
-		return kg.generateKey().getEncoded();
+		// 与以种子初始化的 SHA1PRNG（SUN）生成的 128 位 AES 密钥相同：种子两次 SHA-1 摘要的前 16 字节；
+		// Android 没有 SUN 提供者，其 SHA1PRNG 也不由种子决定
+		MessageDigest sha = MessageDigest.getInstance("SHA-1");
+		return Arrays.copyOf(sha.digest(sha.digest(seed.getBytes())), 16);
 	}
 
 	public static Key toKey(byte[] key) {

@@ -103,7 +103,8 @@ public class CoderView extends BaseActivity implements View.OnClickListener {
 					} catch (com.alibaba.fastjson.JSONException ee) {
 						isvNo = "002";
 					}
-					if (isvNo.equals("002")) {
+					// 没有状态码时按不存在处理
+					if (isvNo == null || isvNo.equals("002")) {
 						showToast("该证明不存在");
 						llLoad.setVisibility(View.GONE);
 					} else {
@@ -153,7 +154,7 @@ public class CoderView extends BaseActivity implements View.OnClickListener {
 										tvVeterinarySign.setText(obj.getString("veterinarySign"));
 										tvSignDate.setText(obj.getString("signDate"));
 										tvHaQuarSeal.setText(obj.getString("haQuarSeal"));
-									} catch (com.alibaba.fastjson.JSONException e) {
+									} catch (Exception e) {
 										tvCode.setText("");
 										tvOwner.setText("");
 										tvOwnerTel.setText("");
@@ -196,7 +197,7 @@ public class CoderView extends BaseActivity implements View.OnClickListener {
 											tvVeterinarySign.setText(obj.getString("veterinarySign"));
 											tvSignDate.setText(obj.getString("signDate"));
 											tvHaQuarSeal.setText(obj.getString("haQuarSeal"));
-										} catch (com.alibaba.fastjson.JSONException e) {
+										} catch (Exception e) {
 											tvCode.setText("");
 											tvOwner.setText("");
 											tvOwnerTel.setText("");
@@ -241,7 +242,7 @@ public class CoderView extends BaseActivity implements View.OnClickListener {
 												tvVeterinarySign.setText(obj.getString("veterinarySign"));
 												tvSignDate.setText(obj.getString("signDate"));
 												tvHaQuarSeal.setText(obj.getString("haQuarSeal"));
-											} catch (com.alibaba.fastjson.JSONException e) {
+											} catch (Exception e) {
 												tvCode.setText("");
 												tvOwner.setText("");
 												tvOwnerTel.setText("");
@@ -281,7 +282,7 @@ public class CoderView extends BaseActivity implements View.OnClickListener {
 													tvVeterinarySign.setText(obj.getString("veterinarySign"));
 													tvSignDate.setText(obj.getString("signDate"));
 													tvHaQuarSeal.setText(obj.getString("haQuarSeal"));
-												} catch (com.alibaba.fastjson.JSONException e) {
+												} catch (Exception e) {
 													tvCode.setText("");
 													tvOwner.setText("");
 													tvProductName.setText("");
