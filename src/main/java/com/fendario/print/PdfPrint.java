@@ -131,7 +131,7 @@ public class PdfPrint{
 		if(hight%24 != 0) hight = (hight/24)*24;//高度取24的整数倍
 		int Y_BYTES = hight/8;
 		int []pixels = new int[width*hight];
-		pdfbmp.getPixels(pixels, 0, width, 0, 0, width, hight);
+		bm.getPixels(pixels, 0, width, 0, 0, width, hight);
 		
 		int[][] pdata = new int[hight][width];
 		int ctItems = 0;

@@ -19,7 +19,12 @@ public class SmartPrint {
 
 	public SmartPrint(BluetoothDevice device) throws IOException {
 		socket = device.createRfcommSocketToServiceRecord(SPP_UUID);
-		socket.connect();
+		try {
+			socket.connect();
+		} catch (IOException e) {
+			socket.close();
+			throw e;
+		}
 		out = socket.getOutputStream();
 	}
 

@@ -108,6 +108,8 @@ public class RecordingCardActivity extends BaseActivity implements OnClickListen
 			iMediaRecorder.start();
 		} catch (Exception e) {
 			e.printStackTrace();
+			showToast("录音失败");
+			finish();
 		}
 	}
 
@@ -119,7 +121,7 @@ public class RecordingCardActivity extends BaseActivity implements OnClickListen
 			break;
 		case R.id.bt_say:
 			ad.stop();
-			if (iRecAudioFile != null) {
+			if (iMediaRecorder != null) {
 				iMediaRecorder.stop();
 				iMediaRecorder.release();
 				iMediaRecorder = null;
@@ -179,6 +181,7 @@ public class RecordingCardActivity extends BaseActivity implements OnClickListen
 			player.setDataSource(filePath);
 			// 准备播放
 			player.prepare();
+			player.start();
 		} catch (IllegalArgumentException e) {
 			e.printStackTrace();
 		} catch (SecurityException e) {
@@ -188,7 +191,6 @@ public class RecordingCardActivity extends BaseActivity implements OnClickListen
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
-		player.start();
 	}
 
 	// 格式化系统时间
@@ -205,6 +207,10 @@ public class RecordingCardActivity extends BaseActivity implements OnClickListen
 			pop.dismiss();
 			pop = null;
 		}
+		if (iMediaRecorder != null) {
+			iMediaRecorder.release();
+			iMediaRecorder = null;
+		}
 	}
 
 	Runnable runnable = new Runnable() {
@@ -216,10 +222,10 @@ public class RecordingCardActivity extends BaseActivity implements OnClickListen
 			Bundle data = new Bundle();
 			HttpUtil httpUtil = new HttpUtil();
 			File f = new File(filePath);
-			httpUtil.postFileMethod(
+			String value = httpUtil.postFileMethod(
 					f,Constant.API_HOST_FUL_URL,
 					sp.getString("tokens", ""));
-			data.putString("value", "OK");
+			data.putString("value", value);
 			data.putString("url",Constant.API_HOST + "/upLoadTMP/FUL/" + f.getName());
 			msg.setData(data);
 			msg.what = 2;
@@ -233,6 +239,10 @@ public class RecordingCardActivity extends BaseActivity implements OnClickListen
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case 2:
+				if (!"OK".equals(msg.getData().getString("value"))) {
+					showToast("上传失败");
+					break;
+				}
 				showToast("上传成功!");
 				String val = msg.getData().getString("value");
 				Log.i("mylog", "请求结果为-->" + val);

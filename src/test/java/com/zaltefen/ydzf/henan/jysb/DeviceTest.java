@@ -16,6 +16,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.hardware.Camera;
+import android.media.MediaRecorder;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -35,6 +36,7 @@ import com.zaltefen.ydzf.henan.jysb.navi.SimpleNaviRouteActivity;
 import com.zaltefen.ydzf.henan.jysb.navi.TTSController;
 import com.zaltefen.ydzf.henan.jysb.scan.SaomiaoActivity;
 import com.zaltefen.ydzf.henan.jysb.utils.Bimp;
+import com.zaltefen.ydzf.henan.jysb.utils.Constant;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.amap.api.navi.AMapNavi;
@@ -55,9 +57,16 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowMediaRecorder;
 import org.robolectric.shadows.ShadowTextToSpeech;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 /** The device screens the web pages use: scanner, map, recording, signature, photos, video, navigation. */
@@ -161,6 +170,57 @@ public class DeviceTest {
         String url = shadowOf(rec).getResultIntent().getStringExtra("url");
         assertTrue(url, url.endsWith("/upLoadTMP/FUL/" + audio.getName()));
         assertArrayEquals("aac".getBytes(), Env.server.uploads.files.get(audio.getName()));
+    }
+
+    @Test
+    public void recordingStoppedTwiceListenedToOrLeftKeepsTheScreenAndFreesTheRecorder() {
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> shadow.setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.ASSERT));
+        RecordingCardActivity rec = Robolectric.buildActivity(RecordingCardActivity.class).setup().get();
+        rec.findViewById(R.id.bt_say).performClick();
+        // the player cannot read the file: nothing plays
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.shiting).performClick();
+        rec.findViewById(R.id.bt_say).performClick();
+
+        ActivityController<RecordingCardActivity> left = Robolectric.buildActivity(RecordingCardActivity.class).setup();
+        MediaRecorder recorder = ReflectionHelpers.getField(left.get(), "iMediaRecorder");
+        left.pause().stop().destroy();
+        assertEquals(ShadowMediaRecorder.STATE_RELEASED, shadowOf(recorder).getState());
+    }
+
+    /** the microphone is held by another app */
+    @Implements(MediaRecorder.class)
+    public static class BusyMic extends ShadowMediaRecorder {
+        @Implementation
+        protected void start() {
+            throw new IllegalStateException("start failed");
+        }
+    }
+
+    @Test
+    @Config(shadows = BusyMic.class)
+    public void recordingThatCannotStartIsReported() {
+        RecordingCardActivity rec = Robolectric.buildActivity(RecordingCardActivity.class).setup().get();
+        assertEquals("录音失败", ShadowToast.getTextOfLatestToast());
+        assertTrue(rec.isFinishing());
+    }
+
+    /** presses 上传; true when the screen reports the failure and stays */
+    private static boolean refused(Activity screen) throws Exception {
+        int toasts = ShadowToast.shownToastCount();
+        screen.findViewById(R.id.print_btn).performClick();
+        Env.waitFor("the upload", () -> screen.isFinishing() || ShadowToast.shownToastCount() > toasts);
+        return !screen.isFinishing() && "上传失败".equals(ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void uploadsTheServerRefusesAreReportedNotGivenBack() throws Exception {
+        RuntimeEnvironment.getApplication().getSharedPreferences(Constant.spName, 0).edit().putString("tokens", "expired").commit();
+        RecordingCardActivity rec = Robolectric.buildActivity(RecordingCardActivity.class).setup().get();
+        assertTrue(refused(rec));
+        Bimp.drr.clear();
+        Bimp.bmp.clear();
+        Bimp.drr.add(RecordingCardActivity.iRecAudioFile.getPath());
+        assertTrue(refused(Robolectric.buildActivity(PhotoView.class, new Intent().putExtra("type", "1")).setup().get()));
     }
 
     @Test

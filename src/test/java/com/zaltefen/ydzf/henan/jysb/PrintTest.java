@@ -12,6 +12,8 @@ import android.bluetooth.BluetoothDevice;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
+import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.hardware.usb.UsbConfiguration;
 import android.hardware.usb.UsbDevice;
 import android.hardware.usb.UsbDeviceConnection;
@@ -19,6 +21,7 @@ import android.hardware.usb.UsbEndpoint;
 import android.hardware.usb.IUsbSerialReader;
 import android.hardware.usb.UsbInterface;
 import android.hardware.usb.UsbManager;
+import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
 import android.os.Parcelable;
@@ -27,13 +30,18 @@ import android.widget.ListView;
 import android.widget.RadioButton;
 import android.widget.Spinner;
 
+import com.zaltefen.ydzf.henan.jysb.function.ActivityPrinte;
 import com.zaltefen.ydzf.henan.jysb.function.ActivityPrinter;
 import com.zaltefen.ydzf.henan.jysb.function.Act_Printer_Setting;
 import com.zaltefen.ydzf.henan.jysb.model.CpaEntity;
 import com.zaltefen.ydzf.henan.jysb.model.DwaEntity;
 import com.zaltefen.ydzf.henan.jysb.model.DwbEntity;
+import com.zaltefen.ydzf.henan.jysb.printer.PrintPDF;
+import com.zaltefen.ydzf.henan.jysb.printer.SmartPrintPDF;
 import com.zaltefen.ydzf.henan.jysb.utils.Constant;
 import com.alibaba.fastjson.JSON;
+import com.fendario.print.PdfPrint;
+import com.fendario.print.SmartPrint;
 import com.lidroid.xutils.db.sqlite.Selector;
 
 import java.awt.image.BufferedImage;
@@ -43,6 +51,7 @@ import java.io.File;
 import java.io.InputStream;
 import java.net.URL;
 import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -63,6 +72,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowBluetoothAdapter;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowUsbDeviceConnection;
 
@@ -352,5 +362,69 @@ public class PrintTest {
         Intent install = shadowOf(t).getNextStartedActivity();
         assertEquals("application/vnd.android.package-archive", install.getType());
         assertTrue(new File(install.getData().getPath()).isFile());
+    }
+
+    @Test
+    public void bothPrintEnginesPrintTheBitmapTheyAreGiven() throws Exception {
+        File pdf = new File(app.getFilesDir(), "DA4101000001.pdf");
+        try (InputStream in = new URL(Constant.API_HOST + PDF_DWA + "DA4101000001").openStream()) {
+            Files.copy(in, pdf.toPath(), StandardCopyOption.REPLACE_EXISTING);
+        }
+        Bitmap black = Bitmap.createBitmap(48, 48, Bitmap.Config.ARGB_8888);
+        black.eraseColor(Color.BLACK);
+        ByteArrayOutputStream bt = new ByteArrayOutputStream(), usb = new ByteArrayOutputStream();
+        new PdfPrint(pdf.getPath()).pic2printdata(new SmartPrint(BluetoothAdapter.getDefaultAdapter().getRemoteDevice("00:11:22:33:44:55")) {
+            public void Print_Send(byte[] data) {
+                bt.write(data, 0, data.length);
+            }
+        }, black, 0, 0);
+        new PrintPDF(pdf.getPath()).pic2printdata(new SmartPrintPDF(null) {
+            public void Print_Send(byte[] data) {
+                usb.write(data, 0, data.length);
+            }
+        }, black, 0, 0);
+        // every dot of the black square, not the page's white corner
+        assertEquals(48 * 48 / 8, count(bt.toByteArray(), 0xff));
+        assertEquals(48 * 48 / 8, count(usb.toByteArray(), 0xff));
+    }
+
+    @Test
+    public void printerScreenWithoutBluetoothSaysSoAndStillPrints() throws Exception {
+        ShadowBluetoothAdapter.setIsBluetoothSupported(false);
+        File dir = new File(Environment.getExternalStorageDirectory(), "sd_temp/cert_printer");
+        dir.mkdirs();
+        new File(dir, "ceshi.pdf").createNewFile();
+        ActivityPrinter a = Robolectric.buildActivity(ActivityPrinter.class,
+                new Intent(app, ActivityPrinter.class).putExtra("pathurl", "ceshi.pdf")).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
+        assertEquals("蓝牙设备不存在！", ShadowToast.getTextOfLatestToast());
+        assertTrue(a.findViewById(R.id.print_btn).isEnabled());
+    }
+
+    @Test
+    public void testScreenPrintsAChosenDocumentAndInstallsFromItsOwnCache() throws Exception {
+        ActivityPrinte a = Robolectric.buildActivity(ActivityPrinte.class).setup().get();
+        a.findViewById(R.id.button1).performClick();
+        Uri doc = Uri.parse("content://com.android.providers.downloads.documents/document/7");
+        shadowOf(app.getContentResolver()).registerInputStream(doc, new ByteArrayInputStream("%PDF-1.4".getBytes()));
+        shadowOf(a).receiveResult(shadowOf(a).getNextStartedActivity(), Activity.RESULT_OK, new Intent().setData(doc));
+
+        // PrinterShare is missing and its installer cannot be copied: a folder has its name
+        File apk = new File(app.getExternalCacheDir(), ActivityPrinte.PRINTER_FILE_NAME);
+        apk.mkdirs();
+        a.findViewById(R.id.button2).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("安装失败", ShadowToast.getTextOfLatestToast());
+        apk.delete();
+        a.findViewById(R.id.button2).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(apk, new File(shadowOf(a).getNextStartedActivity().getData().getPath()));
+
+        installPrinterShare();
+        a.findViewById(R.id.button2).performClick();
+        File printed = new File(shadowOf(a).getNextStartedActivity().getData().getPath());
+        assertEquals("%PDF-1.4", new String(Files.readAllBytes(printed.toPath())));
     }
 }

@@ -31,7 +31,6 @@ import com.lidroid.xutils.http.callback.RequestCallBack;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.io.IOException;
 import java.io.InputStream;
 
 public class Act_Printer extends BaseActivity {
@@ -194,6 +193,10 @@ public class Act_Printer extends BaseActivity {
 		Intent intent = new Intent(Intent.ACTION_VIEW);
 		    
 		File file = getAssetFileToCacheDir(Act_Printer.this, PRINTER_FILE_NAME);
+		if (file == null) {
+			Toast.makeText(getApplicationContext(), "安装失败", Toast.LENGTH_SHORT).show();
+			return;
+		}
 		intent.setDataAndType(
 				Uri.fromFile(file),
 				"application/vnd.android.package-archive");
@@ -214,19 +217,18 @@ public class Act_Printer extends BaseActivity {
 			File cacheDir = getCacheDir(context);
 			final String cachePath = cacheDir.getAbsolutePath()
 					+ File.separator + fileName;
-			InputStream is = context.getAssets().open(fileName);
 			File file = new File(cachePath);
 			file.createNewFile();
-			FileOutputStream fos = new FileOutputStream(file);
-			byte[] temp = new byte[1024];
-			int i = 0;
-			while ((i = is.read(temp)) > 0) {
-				fos.write(temp, 0, i);
+			try (InputStream is = context.getAssets().open(fileName);
+					FileOutputStream fos = new FileOutputStream(file)) {
+				byte[] temp = new byte[1024];
+				int i = 0;
+				while ((i = is.read(temp)) > 0) {
+					fos.write(temp, 0, i);
+				}
 			}
-			fos.close();
-			is.close();
 			return file;
-		} catch (IOException e) {
+		} catch (Exception e) {
 			e.printStackTrace();
 		}
 		return null;
@@ -234,10 +236,7 @@ public class Act_Printer extends BaseActivity {
 
 	public static File getCacheDir(Context context) {
 
-		String APP_DIR_NAME = Environment.getExternalStorageDirectory()
-				.getAbsolutePath() + "/Android/data/";
-		final File dir = new File(APP_DIR_NAME + context.getPackageName()
-				+ "/cache/");
+		final File dir = context.getExternalCacheDir();
 		if (!dir.exists()) {
 			dir.mkdirs();
 		}

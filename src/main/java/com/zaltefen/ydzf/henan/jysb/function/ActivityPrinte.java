@@ -8,7 +8,6 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Bundle;
-import android.os.Environment;
 import android.view.View;
 import android.widget.Button;
 import android.widget.ImageView;
@@ -27,7 +26,6 @@ import com.lidroid.xutils.http.client.HttpRequest;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.io.IOException;
 import java.io.InputStream;
 
 public class ActivityPrinte extends BaseActivity implements View.OnClickListener {
@@ -142,6 +140,21 @@ public class ActivityPrinte extends BaseActivity implements View.OnClickListener
         if (resultCode == RESULT_OK) {
             if (requestCode == FILE_SELECT_CODE) {
                 Uri uri = data.getData();
+                if ("content".equals(uri.getScheme())) {// 选择器返回的内容复制到缓存再打印
+                    File file = new File(getCacheDir(this), "print.pdf");
+                    try (InputStream is = getContentResolver().openInputStream(uri);
+                         FileOutputStream fos = new FileOutputStream(file)) {
+                        byte[] temp = new byte[1024];
+                        int i = 0;
+                        while ((i = is.read(temp)) > 0) {
+                            fos.write(temp, 0, i);
+                        }
+                        uri = Uri.fromFile(file);
+                    } catch (Exception e) {
+                        Toast.makeText(getApplicationContext(), "读取文件失败", Toast.LENGTH_SHORT).show();
+                        return;
+                    }
+                }
                 filePath.setText(uri.getPath());
             }
 
@@ -166,6 +179,10 @@ public class ActivityPrinte extends BaseActivity implements View.OnClickListener
     public void installPrinter() {
         Intent intent = new Intent(Intent.ACTION_VIEW);
         File file = getAssetFileToCacheDir(this, PRINTER_FILE_NAME);
+        if (file == null) {
+            Toast.makeText(getApplicationContext(), "安装失败", Toast.LENGTH_SHORT).show();
+            return;
+        }
         intent.setDataAndType(Uri.fromFile(file), "application/vnd.android.package-archive");
         startActivity(intent);
     }
@@ -175,29 +192,26 @@ public class ActivityPrinte extends BaseActivity implements View.OnClickListener
         try {
             File cacheDir = getCacheDir(context);
             String cachePath = cacheDir.getAbsolutePath() + File.separator + filename;
-            InputStream is = context.getAssets().open(filename);
             File file = new File(cachePath);
             file.createNewFile();
-            FileOutputStream fos = new FileOutputStream(file);
-            byte[] temp = new byte[1024];
-            int i = 0;
-            while ((i = is.read(temp)) > 0) {
-                fos.write(temp, 0, i);
+            try (InputStream is = context.getAssets().open(filename);
+                 FileOutputStream fos = new FileOutputStream(file)) {
+                byte[] temp = new byte[1024];
+                int i = 0;
+                while ((i = is.read(temp)) > 0) {
+                    fos.write(temp, 0, i);
+                }
             }
-            fos.close();
-            is.close();
             return file;
-        } catch (IOException e) {
+        } catch (Exception e) {
             e.printStackTrace();
         }
         return null;
     }
 
     public static File getCacheDir(Context context) {
-        String APP_DIR_NAME;
         File cacheDir;
-        APP_DIR_NAME = Environment.getExternalStorageDirectory().getAbsolutePath() + "/Android/data/";
-        cacheDir = new File(APP_DIR_NAME + context.getPackageName() + "/cache/");
+        cacheDir = context.getExternalCacheDir();
         if (!cacheDir.exists()) {
             cacheDir.mkdirs();
         }

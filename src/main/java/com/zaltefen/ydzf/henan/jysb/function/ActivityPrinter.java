@@ -88,7 +88,9 @@ public class ActivityPrinter extends BaseActivity implements View.OnClickListene
                         }
                         rs.add(0, dot_val_temp[j][1]);
                         if (j == 2) {
-                            if (!btAdapter.isEnabled()) {
+                            if (btAdapter == null) {
+                                Toast.makeText(ActivityPrinter.this, "蓝牙设备不存在！", Toast.LENGTH_SHORT).show();
+                            } else if (!btAdapter.isEnabled()) {
                                 btAdapter.enable();
                             }
                         }

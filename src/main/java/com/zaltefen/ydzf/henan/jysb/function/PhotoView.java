@@ -95,9 +95,8 @@ public class PhotoView extends BaseActivity implements AdapterView.OnItemClickLi
 		} else if (requestCode == PICK) {
 			// 相册中的照片复制一份再上传
 			File file = newFile(".jpg");
-			try {
-				InputStream in = getContentResolver().openInputStream(data.getData());
-				OutputStream out = new FileOutputStream(file);
+			try (InputStream in = getContentResolver().openInputStream(data.getData());
+					OutputStream out = new FileOutputStream(file)) {
 				byte[] buf = new byte[8192];
 				for (int n; (n = in.read(buf)) > 0;) {
 					out.write(buf, 0, n);
@@ -137,12 +136,17 @@ public class PhotoView extends BaseActivity implements AdapterView.OnItemClickLi
 				final List<String> urls = new ArrayList<String>();
 				for (String path : Bimp.drr) {
 					File f = new File(path);
-					new HttpUtil().postFileMethod(f, Constant.API_HOST_FUL_URL, sp.getString("tokens", ""));
-					urls.add(Constant.API_HOST + "/upLoadTMP/FUL/" + f.getName());
+					if ("OK".equals(new HttpUtil().postFileMethod(f, Constant.API_HOST_FUL_URL, sp.getString("tokens", "")))) {
+						urls.add(Constant.API_HOST + "/upLoadTMP/FUL/" + f.getName());
+					}
 				}
 				handler.post(new Runnable() {
 					public void run() {
 						disDialog();
+						if (urls.size() < Bimp.drr.size()) {
+							showToast("上传失败");
+							return;
+						}
 						setResult(RESULT_OK, new Intent().putExtra("AIS-RESULT", JSON.toJSONString(urls)));
 						finish();
 					}

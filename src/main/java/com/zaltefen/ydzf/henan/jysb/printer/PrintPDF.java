@@ -142,7 +142,7 @@ public class PrintPDF{
         }
         int h_bytes=hight/8;
         int[] pix = new int[width * hight];
-        pdfbmp.getPixels(pix, 0, width, 0, 0, width, hight);
+        bm.getPixels(pix, 0, width, 0, 0, width, hight);
         int[][] pixint = new int[hight][width];
         int len = 0;
         for (int y = 0; y < hight; y++) {
