@@ -263,7 +263,12 @@ public class App extends Application {
 	 */
 	public static void installPrinter(Activity activity) {
 		Intent intent = new Intent(Intent.ACTION_VIEW);
-		intent.setDataAndType(Uri.fromFile(ActivityPrinte.getAssetFileToCacheDir(activity, ActivityPrinte.PRINTER_FILE_NAME)),
+		File file = ActivityPrinte.getAssetFileToCacheDir(activity, ActivityPrinte.PRINTER_FILE_NAME);
+		if (file == null) {
+			showToast("安装失败");
+			return;
+		}
+		intent.setDataAndType(Uri.fromFile(file),
 				"application/vnd.android.package-archive");
 		activity.startActivity(intent);
 	}

@@ -182,7 +182,8 @@ public class T extends BaseActivity {
 					
 					if( j == 2 ){ 
 						
-						if( !btAdapter.isEnabled() ) { btAdapter.enable(); }; 
+						if( btAdapter == null ) { Toast.makeText(T.this, "蓝牙设备不存在！", Toast.LENGTH_SHORT).show(); }
+						else if( !btAdapter.isEnabled() ) { btAdapter.enable(); }; 
 					
 					} 
 					adapter.notifyDataSetChanged();
