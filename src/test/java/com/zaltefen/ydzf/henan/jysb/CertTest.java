@@ -8,7 +8,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.os.Handler;
 import android.os.Looper;
+import android.os.Message;
 import android.webkit.WebView;
 import android.widget.Spinner;
 import android.widget.ViewSwitcher;
@@ -70,10 +72,58 @@ public class CertTest {
     private <F extends BaseFormActivity> F submit(Class<F> form, String bridge, String certNo, String consignee) {
         F f = Robolectric.buildActivity(form).setup().get();
         Object page = shadowOf((WebView) f.findViewById(R.id.webView1)).getJavascriptInterface(bridge);
-        ((BaseFormActivity) page).submitForm("[{\"name\":\"CERTNO\",\"value\":\"" + certNo + "\"},{\"name\":\"CONSIGNEE\",\"value\":\""
-                + consignee + "\"},{\"name\":\"NUM_UNIT\",\"value\":\"3\"},{\"name\":\"START_DOT\",\"value\":\"\"},"
-                + "{\"name\":\"END_DOT\",\"value\":\"\"},{\"name\":\"DESTINATION\",\"value\":\"\"}]");
+        ((BaseFormActivity) page).submitForm(data(certNo, consignee));
         return f;
+    }
+
+    private static String data(String certNo, String consignee) {
+        return "[{\"name\":\"CERTNO\",\"value\":\"" + certNo + "\"},{\"name\":\"CONSIGNEE\",\"value\":\""
+                + consignee + "\"},{\"name\":\"NUM_UNIT\",\"value\":\"3\"},{\"name\":\"START_DOT\",\"value\":\"\"},"
+                + "{\"name\":\"END_DOT\",\"value\":\"\"},{\"name\":\"DESTINATION\",\"value\":\"\"}]";
+    }
+
+    /** a call of the page as its bridge makes it: on a thread of its own, without a looper; what it threw */
+    private static Throwable fromPage(Runnable call) throws InterruptedException {
+        Throwable[] thrown = new Throwable[1];
+        Thread t = new Thread(() -> {
+            try {
+                call.run();
+            } catch (Throwable e) {
+                thrown[0] = e;
+            }
+        });
+        t.start();
+        t.join();
+        return thrown[0];
+    }
+
+    @Test
+    public void callsOfThePageShowTheirDialogsOnTheScreen() throws Exception {
+        App.db_dj.saveOrUpdate(JSON.parseObject(Env.server.certs.byNo.get("DA4101000001").toJSONString(), DwaEntity.class));
+        Act_DWA_List list = Robolectric.buildActivity(Act_DWA_List.class).setup().get();
+        assertEquals(null, fromPage(() -> list.itemClick("DA4101000001")));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("此检疫证还未打印", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+
+        CPB form = Robolectric.buildActivity(CPB.class).setup().get();
+        ShadowToast.reset();
+        assertEquals(null, fromPage(() -> form.submitForm(data("4101000778", "刘洋"))));
+        Env.waitFor("the preview", () -> shadowOf(form).peekNextStartedActivity() != null);
+        assertEquals(PrintPreviewActivity.class.getName(), shadowOf(form).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(null, ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void unusableAnswerOfTheServerIsReported() {
+        for (Class<? extends BaseFormActivity> form : java.util.Arrays.asList(DWB.class, CPA.class, CPB.class)) {
+            Handler.Callback f = (Handler.Callback) Robolectric.buildActivity(form).setup().get();
+            for (String answer : new String[] { "[]", "[null]" }) {
+                ShadowToast.reset();
+                f.handleMessage(Message.obtain(null, 0, answer));
+                shadowOf(Looper.getMainLooper()).idle();
+                assertEquals(form + answer, "服务暂不可用", ShadowToast.getTextOfLatestToast());
+            }
+        }
     }
 
     @Test

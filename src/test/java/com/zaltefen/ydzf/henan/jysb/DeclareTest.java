@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Environment;
+import android.os.Handler;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -25,6 +26,7 @@ import com.zaltefen.ydzf.henan.jysb.widget.CustomListView;
 import com.alibaba.fastjson.JSONObject;
 
 import java.io.File;
+import java.lang.ref.WeakReference;
 import java.nio.file.Files;
 import java.util.Map;
 
@@ -34,6 +36,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
@@ -259,5 +262,56 @@ public class DeclareTest {
         assertEquals("1", ((Map<?, ?>) counts.getAdapter().getItem(0)).get("total"));
         assertEquals("5", ((Map<?, ?>) counts.getAdapter().getItem(0)).get("num"));
         assertEquals("申报统计", ((TextView) popup.getContentView().findViewById(R.id.def_head_tv)).getText().toString());
+    }
+
+    private static FragmentSBTJ statistics(ActivityJYSB screen) {
+        ((android.view.ViewGroup) ((android.view.ViewGroup) screen.findViewById(R.id.tabs)).getChildAt(0)).getChildAt(2).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        return (FragmentSBTJ) ReflectionHelpers.<java.util.List<?>>getField(screen, "fragmentList").get(2);
+    }
+
+    private static void answer(Handler h, int what, String body) {
+        h.obtainMessage(what, body).sendToTarget();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** late answers: the screen was destroyed, or collected (its handler's reference cleared) */
+    @Test
+    public void answersThatComeAfterTheScreenWasLeftAreDropped() throws Exception {
+        Env.login("zhangsan", "123456");
+        Handler h = ReflectionHelpers.getField(detail("1"), "handler");
+        ReflectionHelpers.setField(h, "activityRef", new WeakReference<>(null));
+        answer(h, 1, "{}");
+
+        ActivityController<ActivityJYSB> c = Robolectric.buildActivity(ActivityJYSB.class).setup();
+        FragmentSBTJ stats = statistics(c.get());
+        Handler[] handlers = { ReflectionHelpers.getField(ReflectionHelpers.getField(c.get(), "jysb"), "mHandler"),
+                ReflectionHelpers.getField(ReflectionHelpers.getField(c.get(), "sbList"), "mHandler"),
+                ReflectionHelpers.getField(stats, "mHandler") };
+        c.pause().stop().destroy();
+        for (Handler left : handlers) {
+            answer(left, 1, "{\"AIS_STATUS\":\"AIS-000000\",\"RECORD\":[]}");
+            ReflectionHelpers.setField(left, "fragmentRef", new WeakReference<>(null));
+            answer(left, 1, "{\"AIS_STATUS\":\"AIS-000000\",\"RECORD\":[]}");
+        }
+    }
+
+    @Test
+    public void failedOrUnusableAnswersAreShownAndTheUserMayAskAgain() throws Exception {
+        Env.login("zhangsan", "123456");
+        ActivityJYSB screen = Robolectric.buildActivity(ActivityJYSB.class).setup().get();
+        String error = "{\"SYNC_STATUS\":\"100002\",\"SYNC_EXCEPTION\":\"未知的交易\"}";
+        answer(ReflectionHelpers.getField(ReflectionHelpers.getField(screen, "jysb"), "mHandler"), 1, error);
+        assertEquals("申报失败", ShadowToast.getTextOfLatestToast());
+
+        FragmentSBTJ stats = statistics(screen);
+        answer(ReflectionHelpers.getField(stats, "mHandler"), 1, error);
+        assertEquals("加载失败", ShadowToast.getTextOfLatestToast());
+        RuntimeEnvironment.getApplication().getSharedPreferences(com.zaltefen.ydzf.henan.jysb.utils.Constant.spName, 0).edit()
+                .putString("tokens", "expired").commit();
+        view(stats, R.id.btn_tj).performClick();
+        assertEquals(View.GONE, view(stats, R.id.btn_tj).getVisibility());
+        Env.waitFor("the button back", () -> view(stats, R.id.btn_tj).getVisibility() == View.VISIBLE);
+        assertEquals(View.GONE, view(stats, R.id.ll_tj_loading).getVisibility());
     }
 }

@@ -55,45 +55,51 @@ public class Act_Insp_Portal extends BaseFormActivity {
 	}
 
 	@JavascriptInterface
-	public void itemClick(String certno) {
-		try {
-			builder = new AlertDialog.Builder(this);
-			entity = App.db_dj.findById(entityType(), certno);
-			if (entity.PRINTSTATUS.equals("0")) {
-				// 此检疫证尚未打印
-				builder.setTitle("操作提示");
-				builder.setMessage("此检疫证还未打印");
-				builder.setPositiveButton("打印",
-						new DialogInterface.OnClickListener() {
-							@Override
-							public void onClick(DialogInterface dialog,
-									int arg1) {
-								dialog.dismiss();
-								toPrinter(FROM_LIST,
-										JSON.toJSONString(entity), pdfUrl());
+	public void itemClick(final String certno) {
+		// 网页经 JS 接口在后台线程调用，对话框须在 UI 线程上建立
+		runOnUiThread(new Runnable() {
+			@Override
+			public void run() {
+				try {
+					builder = new AlertDialog.Builder(Act_Insp_Portal.this);
+					entity = App.db_dj.findById(entityType(), certno);
+					if (entity.PRINTSTATUS.equals("0")) {
+						// 此检疫证尚未打印
+						builder.setTitle("操作提示");
+						builder.setMessage("此检疫证还未打印");
+						builder.setPositiveButton("打印",
+								new DialogInterface.OnClickListener() {
+									@Override
+									public void onClick(DialogInterface dialog,
+											int arg1) {
+										dialog.dismiss();
+										toPrinter(FROM_LIST,
+												JSON.toJSONString(entity), pdfUrl());
 
-							}
+									}
 
-						});
+								});
 
-				builder.setNegativeButton("取消",
-						new DialogInterface.OnClickListener() {
+						builder.setNegativeButton("取消",
+								new DialogInterface.OnClickListener() {
 
-							@Override
-							public void onClick(DialogInterface dialog,
-									int arg1) {
-								dialog.dismiss();
-							}
-						});
-				builder.show();
+									@Override
+									public void onClick(DialogInterface dialog,
+											int arg1) {
+										dialog.dismiss();
+									}
+								});
+						builder.show();
 
-			} else {
-				showToast("已打印");
+					} else {
+						showToast("已打印");
+					}
+				} catch (DbException e) {
+					e.printStackTrace();
+					showToast("出错了");
+				}
 			}
-		} catch (DbException e) {
-			e.printStackTrace();
-			showToast("出错了");
-		}
+		});
 	}
 
 }

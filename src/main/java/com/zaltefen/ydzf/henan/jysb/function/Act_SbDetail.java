@@ -210,6 +210,7 @@ public class Act_SbDetail extends BaseActivity implements View.OnClickListener,
 
 		} catch (Exception e) {
 			e.printStackTrace();
+			showToast("加载失败");
 		}
 		disDialog();
 	}
@@ -316,6 +317,7 @@ public class Act_SbDetail extends BaseActivity implements View.OnClickListener,
 		@Override
 		public void handleMessage(Message msg) {
 			Act_SbDetail activity = activityRef.get();
+			if (activity == null) return;
 			super.handleMessage(msg);
 			if (msg.what == 1) {
 				activity.loadData(msg.obj.toString());

@@ -19,7 +19,6 @@ import com.zaltefen.ydzf.henan.jysb.utils.AppStaticUtil;
 import com.zaltefen.ydzf.henan.jysb.utils.Constant;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
-import com.alibaba.fastjson.JSONException;
 import com.alibaba.fastjson.JSONObject;
 import com.lidroid.xutils.exception.DbException;
 
@@ -84,11 +83,17 @@ public class CPA extends BaseFormActivity implements Handler.Callback {
             String paramsStr = paramArr.toJSONString();
 
             API.get().sendPost(Constant.API_HOST_SYNC_CZ, paramsStr, hd, 0);
-            showDialog();
+            runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    showDialog();
+                }
+            });
             App.showLog(paramsStr);
 
         } catch (Exception e) {
             e.printStackTrace();
+            App.showToast("出错了");
         }
 
     }
@@ -140,8 +145,9 @@ public class CPA extends BaseFormActivity implements Handler.Callback {
                 } else {
                     App.showToast(App.doException(z.SYNC_EXCEPTION));
                 }
-            } catch (JSONException e) {
+            } catch (Exception e) {
                 e.printStackTrace();
+                showToast("服务暂不可用");
             }
         }
 

@@ -19,7 +19,6 @@ import com.zaltefen.ydzf.henan.jysb.utils.AppStaticUtil;
 import com.zaltefen.ydzf.henan.jysb.utils.Constant;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
-import com.alibaba.fastjson.JSONException;
 import com.alibaba.fastjson.JSONObject;
 import com.lidroid.xutils.exception.DbException;
 
@@ -85,11 +84,16 @@ public class CPB extends BaseFormActivity implements Handler.Callback {
             String paramsStr = paramArr.toJSONString();
 
             API.get().sendPost(Constant.API_HOST_SYNC_CZ, paramsStr, hd, 0);
-            showDialog();
+            runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    showDialog();
+                }
+            });
             App.showLog(paramsStr);
         } catch (Exception e) {
             e.printStackTrace();
-            showToast("出错了");
+            App.showToast("出错了");
         }
     }
 
@@ -141,8 +145,9 @@ public class CPB extends BaseFormActivity implements Handler.Callback {
                 } else {
                     App.showToast(App.doException(z.SYNC_EXCEPTION));
                 }
-            } catch (JSONException e) {
+            } catch (Exception e) {
                 e.printStackTrace();
+                showToast("服务暂不可用");
             }
         }
 

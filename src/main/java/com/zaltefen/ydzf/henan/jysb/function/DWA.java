@@ -82,10 +82,16 @@ public class DWA extends BaseFormActivity implements Handler.Callback {
 
             String p = parm.toJSONString();
             API.get().sendPost(Constant.API_HOST_SYNC_CZ, p, handler, 0);
-            showDialog();
+            runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    showDialog();
+                }
+            });
 
         } catch (Exception e) {
             e.printStackTrace();
+            App.showToast("出错了");
         }
 
     }
@@ -158,6 +164,7 @@ public class DWA extends BaseFormActivity implements Handler.Callback {
 
             } catch (Exception e) {
                 e.printStackTrace();
+                showToast("服务暂不可用");
             }
         }
         return false;

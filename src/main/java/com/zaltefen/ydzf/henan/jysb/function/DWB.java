@@ -18,7 +18,6 @@ import com.zaltefen.ydzf.henan.jysb.utils.AppStaticUtil;
 import com.zaltefen.ydzf.henan.jysb.utils.Constant;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
-import com.alibaba.fastjson.JSONException;
 import com.alibaba.fastjson.JSONObject;
 import com.lidroid.xutils.exception.DbException;
 
@@ -82,12 +81,18 @@ public class DWB extends BaseFormActivity implements Handler.Callback {
 
             String p = parm.toJSONString();
             API.get().sendPost(Constant.API_HOST_SYNC_CZ, p, handler, 0);
-            showDialog();
+            runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    showDialog();
+                }
+            });
             App.showLog(parm.toJSONString());
 
 
         } catch (Exception e) {
             e.printStackTrace();
+            App.showToast("出错了");
         }
 
     }
@@ -145,8 +150,9 @@ public class DWB extends BaseFormActivity implements Handler.Callback {
                     App.showToast(App.doException(result.SYNC_EXCEPTION));
 
                 }
-            } catch (JSONException e) {
+            } catch (Exception e) {
                 e.printStackTrace();
+                showToast("服务暂不可用");
             }
         }
         return false;

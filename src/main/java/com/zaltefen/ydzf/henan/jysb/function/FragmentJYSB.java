@@ -31,7 +31,6 @@ import com.zaltefen.ydzf.henan.jysb.utils.AppUtil;
 import com.zaltefen.ydzf.henan.jysb.utils.Constant;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
-import com.alibaba.fastjson.JSONException;
 import com.alibaba.fastjson.JSONObject;
 
 import java.lang.ref.WeakReference;
@@ -271,7 +270,7 @@ public class FragmentJYSB extends BaseFragment implements RadioGroup.OnCheckedCh
 			}else{
 				showToast("申报失败");
 			}
-		} catch (JSONException e) {
+		} catch (Exception e) {
 			showToast("申报失败");
 		}
 		disDialog();
@@ -648,8 +647,10 @@ public class FragmentJYSB extends BaseFragment implements RadioGroup.OnCheckedCh
 	
 	
 	public void getArea(String pId,int what){
+		MyHandler hd = new MyHandler(getActivity(),this);
+		hd.parentId = pId;
 		if(null != mCache.getAsString(pId)){
-			mHandler.obtainMessage(what, mCache.getAsString(pId)).sendToTarget(); 
+			hd.obtainMessage(what, mCache.getAsString(pId)).sendToTarget(); 
 			return;
 		}
 		
@@ -659,7 +660,7 @@ public class FragmentJYSB extends BaseFragment implements RadioGroup.OnCheckedCh
 		params.put("SYNC_ACT", "AIS-2002000100000001");
 		params.put("PARENT_ID",s);
 		params_list.add(params);
-		API.get().sendPost(Constant.API_HOST_SYNC_SB, JSON.toJSONString(params_list), mHandler, what);
+		API.get().sendPost(Constant.API_HOST_SYNC_SB, JSON.toJSONString(params_list), hd, what);
 	}
 	
 	/**
@@ -705,6 +706,7 @@ public class FragmentJYSB extends BaseFragment implements RadioGroup.OnCheckedCh
 			}
 		} catch (Exception e1) {
 			e1.printStackTrace();
+			loadFail();
 		}
 		adapter.notifyDataSetChanged();
 	}
@@ -780,6 +782,7 @@ public class FragmentJYSB extends BaseFragment implements RadioGroup.OnCheckedCh
 	
 	private static class MyHandler extends BaseHandler{
 		WeakReference<FragmentJYSB> fragmentRef;
+		String parentId;//请求地区列表时的上级ID，返回的列表按它缓存
 		public MyHandler(Context c,FragmentJYSB f) {
 			super(c);
 			fragmentRef = new WeakReference<FragmentJYSB>(f);
@@ -788,6 +791,7 @@ public class FragmentJYSB extends BaseFragment implements RadioGroup.OnCheckedCh
 		@Override
 		public void handleMessage(Message msg) {
 			FragmentJYSB f = fragmentRef.get();
+			if (f == null || f.getActivity() == null) return;
 			super.handleMessage(msg);
 			switch(msg.what){
 			case -1:
@@ -801,16 +805,16 @@ public class FragmentJYSB extends BaseFragment implements RadioGroup.OnCheckedCh
 				f.parseArea(msg.obj.toString(),f.qyShiList,f.qyShiAdapter,f.qyShengId,"请选择市级名称");
 				break;
 			case 3://启运县
-				f.parseArea(msg.obj.toString(),f.qyXianList,f.qyXianAdapter,f.qyShiId,"请选择县级名称");
+				f.parseArea(msg.obj.toString(),f.qyXianList,f.qyXianAdapter,parentId,"请选择县级名称");
 				break;
 			case 4://到达省
 				f.parseArea(msg.obj.toString(),f.ddShengList,f.ddShengAdapter,"area_sheng","请选择省级名称");
 				break;
 			case 5://到达市
-				f.parseArea(msg.obj.toString(),f.ddShiList,f.ddShiAdapter,f.ddShengId,"请选择市级名称");
+				f.parseArea(msg.obj.toString(),f.ddShiList,f.ddShiAdapter,parentId,"请选择市级名称");
 				break;
 			case 6://到达县
-				f.parseArea(msg.obj.toString(),f.ddXianList,f.ddXianAdapter,f.ddShiId,"请选择县级名称");
+				f.parseArea(msg.obj.toString(),f.ddXianList,f.ddXianAdapter,parentId,"请选择县级名称");
 				break;
 				//大类
 			case 7:

@@ -20,7 +20,6 @@ import com.zaltefen.ydzf.henan.jysb.utils.AppStaticUtil;
 import com.zaltefen.ydzf.henan.jysb.widget.CustomListView;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
-import com.alibaba.fastjson.JSONException;
 import com.alibaba.fastjson.JSONObject;
 
 import java.lang.ref.WeakReference;
@@ -51,6 +50,7 @@ public class FragmentSBList extends BaseFragment {
         @Override
         public void handleMessage(Message msg) {
             FragmentSBList fragment = fragmentRef.get();
+            if (fragment == null || fragment.getActivity() == null) return;
             super.handleMessage(msg);
             if (msg.what == 1) {
                 fragment.showLog("返回列表", msg.obj.toString());
@@ -58,6 +58,8 @@ public class FragmentSBList extends BaseFragment {
             } else if (msg.what == 3) {
                 fragment.showLog("保存结果：", msg.obj.toString());
                 fragment.postRes(msg.obj.toString());
+            } else if (msg.what == -1) {
+                fragment.loadFail();
             }
             fragment.lvSB.onRefreshComplete();
             fragment.lvSB.onLoadMoreComplete();
@@ -122,7 +124,7 @@ public class FragmentSBList extends BaseFragment {
             } else {
                 showToast("保存失败");
             }
-        } catch (JSONException e) {
+        } catch (Exception e) {
             showToast("保存失败");
         }
         disDialog();
@@ -208,7 +210,10 @@ public class FragmentSBList extends BaseFragment {
 
     @Override
     public void loadFail() {
-
+        // 加载更多失败时退回页码，下次仍取这一页
+        if (pageIndex > 1) {
+            pageIndex--;
+        }
     }
 
     private void event(MyEvent me) {

@@ -30,7 +30,6 @@ import com.zaltefen.ydzf.henan.jysb.utils.AppStaticUtil;
 import com.zaltefen.ydzf.henan.jysb.utils.AppUtil;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
-import com.alibaba.fastjson.JSONException;
 import com.alibaba.fastjson.JSONObject;
 
 import java.lang.ref.WeakReference;
@@ -92,9 +91,13 @@ public class FragmentSBTJ extends BaseFragment implements CompoundButton.OnCheck
         @Override
         public void handleMessage(Message msg) {
             FragmentSBTJ fragment = fragmentRef.get();
+            if (fragment == null || fragment.getActivity() == null) return;
             super.handleMessage(msg);
             if (msg.what == 1) {
                 fragment.loadData((String) msg.obj.toString());
+            } else {
+                fragment.btnTj.setVisibility(View.VISIBLE);
+                fragment.llTjLoading.setVisibility(View.GONE);
             }
             if (fragment.loadDialog != null)
                 fragment.loadDialog.cancel();
@@ -180,7 +183,7 @@ public class FragmentSBTJ extends BaseFragment implements CompoundButton.OnCheck
             if (loadDialog != null)
                 loadDialog.cancel();
             popup.showAtLocation(btnTj, Gravity.CENTER, 0, 0);
-        } catch (JSONException e) {
+        } catch (Exception e) {
             loadFail();
         }
         showLog("申报统计返回结果：", result);

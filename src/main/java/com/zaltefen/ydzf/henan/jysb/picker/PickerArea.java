@@ -62,7 +62,7 @@ public class PickerArea extends Activity implements AdapterView.OnItemSelectedLi
 		} catch (Exception e) {
 			e.printStackTrace();
 			def_shengId = "";
-			area = new ArrayList<City>();
+			if (area == null) area = new ArrayList<City>();
 		}
 
 		App.showLog(new StringBuilder(String.valueOf(area.size())).append("--")
