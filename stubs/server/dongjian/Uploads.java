@@ -1,7 +1,8 @@
 /*
  * Part of the backend replacement (see Server): the files the app uploads (multipart "file" and
  * "__tokens" to .../isv/terminalFULEngine/spGateWay), served under .../upLoadTMP/FUL/: signatures
- * (SHD_*) under SIGN/, an avatar (UHD_*) as UHD_<md5 of the user>.jpg, the rest under their own name.
+ * (SHD_*) under SIGN/, an avatar (UHD_*) as UHD_<md5 of the user>.jpg, the rest under their own name;
+ * UHD_NOHEAD.png (data/, a blank placeholder) is the avatar of a user who has uploaded none.
  */
 package dongjian;
 
@@ -9,9 +10,11 @@ import com.alibaba.fastjson.JSONObject;
 import com.sun.net.httpserver.HttpExchange;
 
 import java.io.ByteArrayOutputStream;
+import java.io.File;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Map;
@@ -25,8 +28,10 @@ public class Uploads {
     /** path under upLoadTMP/FUL/ -> content */
     public final Map<String, byte[]> files = new ConcurrentHashMap<>();
 
-    Uploads(Server server) {
+    Uploads(Server server) throws IOException {
         this.server = server;
+        // the avatar of a user who has uploaded none
+        files.put("UHD_NOHEAD.png", Files.readAllBytes(new File(Server.DATA, "UHD_NOHEAD.png").toPath()));
     }
 
     void upload(HttpExchange ex) throws IOException {
