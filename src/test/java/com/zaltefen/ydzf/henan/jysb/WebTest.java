@@ -122,9 +122,9 @@ public class WebTest {
         assertEquals("zhangsan", user.getString("UID"));
         assertEquals(36, user.getString("TOKEN").length());
         assertEquals(App.GPS_X, ask("AIS-000009", "{\"_NONCE_ID\":\"9\"}").getString("GPS_X"));
-        assertEquals("0", ask("AIS-000011", "{\"_NONCE_ID\":\"11\",\"KEY\":\"k\",\"VALUE\":\"v\"}").getString("AIS-RST"));
-        assertEquals("v", ask("AIS-000012", "{\"_NONCE_ID\":\"12\",\"KEY\":\"k\"}").getString("AIS-RST"));
-        assertEquals("v", ask("AIS-000029", "{\"_NONCE_ID\":\"29\",\"KEY\":\"k\"}").getString("AIS-RST"));
+        assertEquals("0", ask("AIS-000011", "{\"_NONCE_ID\":\"11\",\"KEY\":\"k\",\"VALUE\":\"it's \\\"v\\\"\"}").getString("AIS-RST"));
+        assertEquals("it's \"v\"", ask("AIS-000012", "{\"_NONCE_ID\":\"12\",\"KEY\":\"k\"}").getString("AIS-RST"));
+        assertEquals("it's \"v\"", ask("AIS-000029", "{\"_NONCE_ID\":\"29\",\"KEY\":\"k\"}").getString("AIS-RST"));
         assertEquals(null, ask("AIS-000012", "{\"_NONCE_ID\":\"12\",\"KEY\":\"k\"}").getString("AIS-RST"));
         assertEquals("山东省", ask("AIS-000013", "{\"_NONCE_ID\":\"13\"}").getString("AIS-RST"));
         web.sp.edit().putString("realname", "张三").putString("AREA1", "410000").commit();

@@ -472,7 +472,7 @@ public class HomeFragment extends BaseFragment implements AdapterView.OnItemClic
                                         App.getTempStoreMapValue(o
                                                 .getString("KEY")));
                                 mWebView.loadUrl("javascript:__appCallback('"
-                                        + JSON.toJSONString(m) + "')");
+                                        + JSON.toJSONString(m).replace("\\", "\\\\").replace("'", "\\'") + "')");
                             }
 
                             // 获取用户数据上下文（UID、REALNAME、WORKUNIT、LEVELNAME、AREA）
@@ -526,7 +526,7 @@ public class HomeFragment extends BaseFragment implements AdapterView.OnItemClic
                                 m.put("AIS-RST", App.removeTempStoreMapValue(o
                                         .getString("KEY")));
                                 mWebView.loadUrl("javascript:__appCallback('"
-                                        + JSON.toJSONString(m) + "')");
+                                        + JSON.toJSONString(m).replace("\\", "\\\\").replace("'", "\\'") + "')");
                             }
 
                         }

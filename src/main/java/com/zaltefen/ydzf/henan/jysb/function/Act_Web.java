@@ -577,7 +577,7 @@ public class Act_Web extends BaseFormActivity {
 									App.getTempStoreMapValue(o
 											.getString("KEY")));
 							mWebView.loadUrl("javascript:__appCallback('"
-									+ JSON.toJSONString(m) + "')");
+									+ JSON.toJSONString(m).replace("\\", "\\\\").replace("'", "\\'") + "')");
 						}
 						/*
 						 * 动作事件：获取当前APP区域值
@@ -855,7 +855,7 @@ public class Act_Web extends BaseFormActivity {
 									App.removeTempStoreMapValue(o
 											.getString("KEY")));
 							mWebView.loadUrl("javascript:__appCallback('"
-									+ JSON.toJSONString(m) + "')");
+									+ JSON.toJSONString(m).replace("\\", "\\\\").replace("'", "\\'") + "')");
 
 						}
 
