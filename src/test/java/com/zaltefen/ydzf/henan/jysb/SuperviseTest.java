@@ -227,6 +227,11 @@ public class SuperviseTest {
         view((Fragment) s[0], R.id.btn_save).setVisibility(View.GONE);
         assertEquals("加载失败", reply(s[0], 1, "Internal Server Error"));
         assertTrue(view((Fragment) s[0], R.id.btn_save).isShown());
+        view((Fragment) s[0], R.id.btn_save).setVisibility(View.GONE);
+        View tj = ReflectionHelpers.getField(s[2], "btnTj");
+        tj.setVisibility(View.GONE);
+        for (int i : new int[] {0, 2}) assertEquals("加载失败", reply(s[i], -1, null));
+        assertTrue(view((Fragment) s[0], R.id.btn_save).isShown() && tj.getVisibility() == View.VISIBLE);
         int[][] failing = {{0, 2}, {1, 1}, {1, 2}, {2, 1}, {3, 1}, {3, 2}, {4, 1}, {5, 4}, {6, 3}};
         for (int[] f : failing) assertEquals("screen " + f[0] + " what " + f[1], "加载失败", reply(s[f[0]], f[1], ERROR));
         reply(s[4], 2, ERROR);

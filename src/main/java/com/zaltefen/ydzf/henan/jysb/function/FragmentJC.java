@@ -62,6 +62,11 @@ public class FragmentJC extends BaseFragment implements AdapterView.OnItemSelect
 			case 2:// 详情
 				f.load_list(msg.obj.toString());
 				break;
+			case -1:// 请求失败
+				f.btnSave.setVisibility(View.VISIBLE);
+				f.llSaveLoading.setVisibility(View.GONE);
+				f.loadFail();
+				break;
 			}
 		}
 	}

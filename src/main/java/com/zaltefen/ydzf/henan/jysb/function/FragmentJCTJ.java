@@ -246,6 +246,9 @@ public class FragmentJCTJ extends BaseFragment implements AdapterView.OnItemSele
 			if(msg.what==1){
 				fragment.loadData(msg.obj.toString());
 			}
+			if(msg.what==-1){
+				fragment.loadFailed();
+			}
 			if (fragment.loadDialog != null) {
 				fragment.loadDialog.cancel();
 			}
