@@ -1,6 +1,7 @@
 package com.zaltefen.ydzf.henan.jysb;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -35,6 +36,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -230,8 +232,10 @@ public class SuperviseTest {
         view((Fragment) s[0], R.id.btn_save).setVisibility(View.GONE);
         View tj = ReflectionHelpers.getField(s[2], "btnTj");
         tj.setVisibility(View.GONE);
-        for (int i : new int[] {0, 2}) assertEquals("加载失败", reply(s[i], -1, null));
+        ((BaseFragment) s[6]).showDialog();
+        for (int i : new int[] {0, 2, 6}) assertEquals("加载失败", reply(s[i], -1, null));
         assertTrue(view((Fragment) s[0], R.id.btn_save).isShown() && tj.getVisibility() == View.VISIBLE);
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
         int[][] failing = {{0, 2}, {1, 1}, {1, 2}, {2, 1}, {3, 1}, {3, 2}, {4, 1}, {5, 4}, {6, 3}};
         for (int[] f : failing) assertEquals("screen " + f[0] + " what " + f[1], "加载失败", reply(s[f[0]], f[1], ERROR));
         reply(s[4], 2, ERROR);

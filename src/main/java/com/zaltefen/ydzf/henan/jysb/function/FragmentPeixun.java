@@ -214,6 +214,10 @@ public class FragmentPeixun extends BaseFragment implements ZrcListView.OnItemCl
 			if(msg.what==3){
 				fragment.loadDetail(msg.obj.toString());
 			}
+			if(msg.what==-1){
+				fragment.disDialog();
+				fragment.loadFail();
+			}
 		}
 	}
 	@Override
