@@ -30,7 +30,6 @@ public class Uploads {
 
     Uploads(Server server) throws IOException {
         this.server = server;
-        // the avatar of a user who has uploaded none
         files.put("UHD_NOHEAD.png", Files.readAllBytes(new File(Server.DATA, "UHD_NOHEAD.png").toPath()));
     }
 
