@@ -12,6 +12,7 @@ import android.bluetooth.BluetoothDevice;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
+import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.hardware.usb.UsbConfiguration;
@@ -25,6 +26,8 @@ import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
 import android.os.Parcelable;
+import android.provider.OpenableColumns;
+import android.support.v4.content.FileProvider;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.RadioButton;
@@ -49,6 +52,7 @@ import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.InputStream;
+import java.lang.reflect.Field;
 import java.net.URL;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
@@ -56,6 +60,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import java.util.Map;
 import java.util.UUID;
 import java.util.function.Function;
 
@@ -91,6 +96,10 @@ public class PrintTest {
         Env.startServer();
         app = RuntimeEnvironment.getApplication();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.BLUETOOTH_CONNECT);
+        // FileProvider keeps the cache folder of the first test it served; each test has its own
+        Field roots = FileProvider.class.getDeclaredField("sCache");
+        roots.setAccessible(true);
+        ((Map<?, ?>) roots.get(null)).clear();
     }
 
     /** the PrinterShare app is installed: it gates every printer choice */
@@ -361,7 +370,17 @@ public class PrintTest {
         shadowOf(Looper.getMainLooper()).idle();
         Intent install = shadowOf(t).getNextStartedActivity();
         assertEquals("application/vnd.android.package-archive", install.getType());
-        assertTrue(new File(install.getData().getPath()).isFile());
+        // handed on from the app's own cache, which no other app can write
+        assertEquals("content", install.getData().getScheme());
+        assertTrue(size(install.getData()) > 0);
+    }
+
+    /** the size the app's FileProvider gives for a file it hands on */
+    private long size(Uri uri) {
+        try (Cursor c = app.getContentResolver().query(uri, new String[] {OpenableColumns.SIZE}, null, null, null)) {
+            c.moveToFirst();
+            return c.getLong(0);
+        }
     }
 
     @Test
@@ -410,7 +429,7 @@ public class PrintTest {
         shadowOf(a).receiveResult(shadowOf(a).getNextStartedActivity(), Activity.RESULT_OK, new Intent().setData(doc));
 
         // PrinterShare is missing and its installer cannot be copied: a folder has its name
-        File apk = new File(app.getExternalCacheDir(), ActivityPrinte.PRINTER_FILE_NAME);
+        File apk = new File(app.getCacheDir(), ActivityPrinte.PRINTER_FILE_NAME);
         apk.mkdirs();
         a.findViewById(R.id.button2).performClick();
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
@@ -420,7 +439,7 @@ public class PrintTest {
         a.findViewById(R.id.button2).performClick();
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(apk, new File(shadowOf(a).getNextStartedActivity().getData().getPath()));
+        assertEquals(apk.length(), size(shadowOf(a).getNextStartedActivity().getData()));
 
         installPrinterShare();
         a.findViewById(R.id.button2).performClick();

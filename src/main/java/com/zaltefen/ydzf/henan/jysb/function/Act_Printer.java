@@ -9,6 +9,7 @@ import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
+import android.support.v4.content.FileProvider;
 import android.view.View;
 import android.widget.Button;
 import android.widget.ImageView;
@@ -198,15 +199,16 @@ public class Act_Printer extends BaseActivity {
 			return;
 		}
 		intent.setDataAndType(
-				Uri.fromFile(file),
+				FileProvider.getUriForFile(this, getPackageName() + ".fileprovider", file),
 				"application/vnd.android.package-archive");
+		intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 
 		startActivity(intent);
 
 	}
 
 	/**
-	 * 拷贝apk到sdcard暂存，并返回apk的本地地址
+	 * 拷贝apk到应用自己的缓存目录暂存，并返回apk的本地地址
 	 * 
 	 * @param context
 	 * @param fileName
@@ -214,7 +216,7 @@ public class Act_Printer extends BaseActivity {
 	 */
 	public static File getAssetFileToCacheDir(Context context, String fileName) {
 		try {
-			File cacheDir = getCacheDir(context);
+			File cacheDir = context.getCacheDir();
 			final String cachePath = cacheDir.getAbsolutePath()
 					+ File.separator + fileName;
 			File file = new File(cachePath);

@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Bundle;
+import android.support.v4.content.FileProvider;
 import android.view.View;
 import android.widget.Button;
 import android.widget.ImageView;
@@ -183,14 +184,15 @@ public class ActivityPrinte extends BaseActivity implements View.OnClickListener
             Toast.makeText(getApplicationContext(), "安装失败", Toast.LENGTH_SHORT).show();
             return;
         }
-        intent.setDataAndType(Uri.fromFile(file), "application/vnd.android.package-archive");
+        intent.setDataAndType(FileProvider.getUriForFile(this, getPackageName() + ".fileprovider", file), "application/vnd.android.package-archive");
+        intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         startActivity(intent);
     }
 
-    // copy assets to <external storage>/Android/data/package/cache
+    // copy assets to the app's own cache, which no other app can write
     public static File getAssetFileToCacheDir(Context context, String filename) {
         try {
-            File cacheDir = getCacheDir(context);
+            File cacheDir = context.getCacheDir();
             String cachePath = cacheDir.getAbsolutePath() + File.separator + filename;
             File file = new File(cachePath);
             file.createNewFile();
