@@ -1022,7 +1022,7 @@ public class Act_Web extends BaseFormActivity {
 			Bundle data = new Bundle();
 			HttpUtil _httpUtil = new HttpUtil();
 
-			String urlStr = (String) _storageTemp.get("RESOURCEURL");
+			String urlStr = _storageTemp.get("RESOURCEURL");
 			String newFilename = "ceshi.pdf";
 			urlPath = newFilename;
 			newFilename = Environment.getExternalStorageDirectory()
