@@ -496,10 +496,10 @@ public class Act_Web extends BaseFormActivity {
 										// 把数据读入到BufferedReader
 										BufferedReader br = new BufferedReader(
 												is);
-										String mimeTypeLine = null;
+										String line = null;
 										// 每次读取一行
-										while ((mimeTypeLine = br.readLine()) != null) {
-											str += mimeTypeLine;
+										while ((line = br.readLine()) != null) {
+											str += line;
 										}
 										int num = str.length();
 										if (num >= 17) {
@@ -990,7 +990,7 @@ public class Act_Web extends BaseFormActivity {
 			builder.setPositiveButton("安装",
 					new DialogInterface.OnClickListener() {
 						@Override
-						public void onClick(DialogInterface dialog, int arg1) {
+						public void onClick(DialogInterface dialog, int which) {
 							dialog.dismiss();
 							App.installPrinter(Act_Web.this);
 						}
@@ -998,7 +998,7 @@ public class Act_Web extends BaseFormActivity {
 			builder.setNegativeButton("取消",
 					new DialogInterface.OnClickListener() {
 						@Override
-						public void onClick(DialogInterface dialog, int arg1) {
+						public void onClick(DialogInterface dialog, int which) {
 							dialog.dismiss();
 						}
 					});
