@@ -331,10 +331,10 @@ public class HttpUtil {
 		}
 
 		public Boolean downloadMethod(String serviceURI, String urlPath) {
-			Boolean responseInt = false;		
-	        File libCheckFile = new File(urlPath);
-	        if (libCheckFile.exists()){
-	        	libCheckFile.delete();
+			Boolean result = false;		
+	        File file = new File(urlPath);
+	        if (file.exists()){
+	        	file.delete();
 	        }
 	        try {
 	            URL url = new URL(serviceURI);
@@ -350,7 +350,7 @@ public class HttpUtil {
 	        } catch (Exception e) {
 	            e.printStackTrace();
 	        }
-	        return responseInt;		
+	        return result;		
 		}
 		
 		/** 
