@@ -46,8 +46,7 @@ import org.apache.http.util.EntityUtils;
 public class HttpUtil {
 
 		public static JSONArray getResult(String uri) throws ClientProtocolException, IOException, JSONException {
-			String result = getRequest(uri);		
-			return JSON.parseArray(result);
+			return JSON.parseArray(getRequest(uri));
 		}
 
 		public static String SB(String zzh) {
@@ -62,13 +61,11 @@ public class HttpUtil {
 		}
 		
 		public static JSONObject getZzh(String uri) throws ClientProtocolException, IOException, JSONException{
-			String result = getRequest(uri);
-			return JSON.parseObject(result);
+			return JSON.parseObject(getRequest(uri));
 		}
 		
 		public static JSONObject getPici(String uri) throws ClientProtocolException, IOException, JSONException{
-			String result = getRequest(uri);
-			return JSON.parseObject(result);
+			return JSON.parseObject(getRequest(uri));
 		}
 		
 		/**
@@ -310,8 +307,7 @@ public class HttpUtil {
 	            List<BasicNameValuePair> params = new ArrayList<BasicNameValuePair>();
 	            params.add(new BasicNameValuePair("syncTransferData", rmiData));
 	            params.add(new BasicNameValuePair("__tokens", tokens));
-	            UrlEncodedFormEntity mUrlEncodeFormEntity = new UrlEncodedFormEntity(params, "UTF-8");
-	            httpRequest.setEntity(mUrlEncodeFormEntity);
+	            httpRequest.setEntity(new UrlEncodedFormEntity(params, "UTF-8"));
 	            HttpClient httpClient = App.getHttpClient();
 		        HttpResponse httpResponse = httpClient.execute(httpRequest);
 	            if (httpResponse.getStatusLine().getStatusCode() == 200){	            
