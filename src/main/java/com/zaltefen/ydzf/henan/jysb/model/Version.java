@@ -16,8 +16,8 @@ public class Version {
 	/**
 	 * 解析JSON,返回更新版本对象
 	 */
-	public static Version parse(String xml) {
-		Version version = JSON.parseObject(xml, Version.class);
+	public static Version parse(String json) {
+		Version version = JSON.parseObject(json, Version.class);
 		return version;
 	}
 
