@@ -435,10 +435,9 @@ public class HomeFragment extends BaseFragment implements AdapterView.OnItemClic
                                 m.put("IMEI", App.IMEI);
                                 m.put("IMSI", App.IMSI);
                                 m.put("MAC", "");
-                                String deviceID = new DeviceUuidFactory(
+                                m.put("DEVICEID", new DeviceUuidFactory(
                                         getActivity()).getDeviceUuid()
-                                        .toString();
-                                m.put("DEVICEID", deviceID);
+                                        .toString());
                                 mWebView.loadUrl("javascript:__appCallback('"
                                         + JSON.toJSONString(
                                         m,

@@ -529,10 +529,9 @@ public class Act_Web extends BaseFormActivity {
 							m.put("IMEI", IMEI);
 							m.put("IMSI", IMSI);
 							m.put("MAC", "");
-							String deviceID = new DeviceUuidFactory(
+							m.put("DEVICEID", new DeviceUuidFactory(
 									getApplicationContext()).getDeviceUuid()
-									.toString();
-							m.put("DEVICEID", deviceID);
+									.toString());
 							mWebView.loadUrl("javascript:__appCallback('"
 									+ JSON.toJSONString(m,
 											SerializerFeature.WriteMapNullValue,

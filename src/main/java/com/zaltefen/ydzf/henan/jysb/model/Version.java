@@ -17,8 +17,7 @@ public class Version {
 	 * 解析JSON,返回更新版本对象
 	 */
 	public static Version parse(String json) {
-		Version version = JSON.parseObject(json, Version.class);
-		return version;
+		return JSON.parseObject(json, Version.class);
 	}
 
 }

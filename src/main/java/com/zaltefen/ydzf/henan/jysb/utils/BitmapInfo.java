@@ -35,8 +35,7 @@ public class BitmapInfo {
 	 */
 	public int getBmpOffset(int count) {
 		int screenW = getScreenWidth();
-		int x = (screenW/count-getBmpWidth())/2;
-		return   x;
+		return (screenW/count-getBmpWidth())/2;
 	}
 	
 	/**
@@ -46,8 +45,7 @@ public class BitmapInfo {
 		DisplayMetrics dm = new DisplayMetrics();
 		activity.getWindowManager().getDefaultDisplay().getMetrics(dm);
 		//屏幕宽度
-		int screenW = dm.widthPixels; 
-		return screenW;
+		return dm.widthPixels;
 	}
 
 }
