@@ -17,7 +17,7 @@ public class DeviceUuidFactory {
 	private UUID uuid;
 
 	public DeviceUuidFactory(Context context) {
-		SharedPreferences prefs = context.getSharedPreferences(PREFS_FILE, 0);
+		SharedPreferences prefs = context.getSharedPreferences(PREFS_FILE, Context.MODE_PRIVATE);
 		String id = prefs.getString(PREFS_DEVICE_ID, null);
 		if (id == null) {
 			String androidId = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);

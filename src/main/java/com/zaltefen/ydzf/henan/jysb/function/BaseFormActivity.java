@@ -88,7 +88,7 @@ public abstract class BaseFormActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         AppManager.getAppManager().addActivity(this);
-        SharedPreferences sp = getSharedPreferences(Constant.spName, 0);
+        SharedPreferences sp = getSharedPreferences(Constant.spName, MODE_PRIVATE);
         USERNAME = sp.getString("username", "");
         PASSWORD = sp.getString("password", "");
         REALNAME = sp.getString("realname", "");

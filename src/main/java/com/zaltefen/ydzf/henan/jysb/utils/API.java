@@ -1,5 +1,6 @@
 package com.zaltefen.ydzf.henan.jysb.utils;
 
+import android.content.Context;
 import android.os.Handler;
 
 import com.zaltefen.ydzf.henan.jysb.App;
@@ -44,7 +45,7 @@ public class API {
 	public void sendPost(String url, String paramStr, Handler hd, int what) {
 		RequestParams params = new RequestParams();
 		params.addBodyParameter("syncTransferData", paramStr);
-		params.addBodyParameter("__tokens", App.get().getSharedPreferences(Constant.spName, 0).getString("tokens", ""));
+		params.addBodyParameter("__tokens", App.get().getSharedPreferences(Constant.spName, Context.MODE_PRIVATE).getString("tokens", ""));
 		send(HttpMethod.POST, url, params, hd, what, -1);
 	}
 

@@ -35,7 +35,7 @@ public class AppStaticUtil {
 	 */
 	public static JSONObject parm(JSONObject o) {
 		o.put("__UID", Constant.userName);
-		o.put("__TOKEN", App.get().getSharedPreferences(Constant.spName, 0).getString("tokens", ""));
+		o.put("__TOKEN", App.get().getSharedPreferences(Constant.spName, Context.MODE_PRIVATE).getString("tokens", ""));
 		o.put("__GPS_X", App.GPS_X);
 		o.put("__GPS_Y", App.GPS_Y);
 		o.put("__IMEI", App.IMEI);
