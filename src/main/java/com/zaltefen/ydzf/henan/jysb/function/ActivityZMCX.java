@@ -1,7 +1,6 @@
 package com.zaltefen.ydzf.henan.jysb.function;
 
 import android.os.Bundle;
-import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTransaction;
 
 import com.zaltefen.ydzf.henan.jysb.BaseActivity;
@@ -17,8 +16,7 @@ public class ActivityZMCX extends BaseActivity {
 		if (savedInstanceState != null)
 			return;
 
-		FragmentManager fragmentManager = getSupportFragmentManager();
-		FragmentTransaction fragmentTransaction = fragmentManager
+		FragmentTransaction fragmentTransaction = getSupportFragmentManager()
 				.beginTransaction();
 		fragmentTransaction.add(R.id.frame, newInstance());
 		fragmentTransaction.commit();

@@ -1,7 +1,6 @@
 package com.zaltefen.ydzf.henan.jysb.function;
 
 import android.os.Bundle;
-import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTransaction;
 import android.widget.TextView;
 
@@ -19,11 +18,9 @@ public class ActivityZMTJ extends BaseActivity {
 		if (savedInstanceState != null)
 			return;
 
-		FragmentManager fragmentManager = getSupportFragmentManager();
-		FragmentTransaction fragmentTransaction = fragmentManager
+		FragmentTransaction fragmentTransaction = getSupportFragmentManager()
 				.beginTransaction();
-		FragmentZMTJ zmtj = new FragmentZMTJ();
-		fragmentTransaction.add(R.id.frame, zmtj);
+		fragmentTransaction.add(R.id.frame, new FragmentZMTJ());
 		fragmentTransaction.commit();
 	}
 }
