@@ -412,8 +412,7 @@ public class FragmentZMCX extends BaseFragment implements AdapterView.OnItemSele
                 startActivityForResult(new Intent(getActivity(), SaomiaoActivity.class), 999);
                 break;
             case R.id.button:
-                Intent intent=new Intent(getActivity(),Nfc.class);
-                startActivityForResult(intent,11);
+                startActivityForResult(new Intent(getActivity(), Nfc.class), 11);
                 break;
             default:
                 break;
