@@ -39,8 +39,7 @@ public class CoderView extends BaseActivity implements View.OnClickListener {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.code);
 
-		TextView tv = (TextView) findViewById(R.id.def_head_tv);
-		tv.setText("");
+		((TextView) findViewById(R.id.def_head_tv)).setText("");
 		
 		inflater = getLayoutInflater();
 
