@@ -29,7 +29,6 @@ public class DecryptCore {
 	 */
 	public static Map<String, String> decrypt(String _encryCode,String _key){
 		Map<String, String> decryptRST  = new HashMap<String, String>();
-		String encryptData = _encryCode;
 		try {
 			//获取解码SecretKey
 			byte[] keyBytes = AESCoder.initSecretKey(MD5.GetMD5Code(_key));
@@ -37,7 +36,7 @@ public class DecryptCore {
 			
 			//解析条码
 			
-			String[] decryptDataArray = encryptData.split("_");
+			String[] decryptDataArray = _encryCode.split("_");
 			//条码头HEADER
 			String decryptDataHeader = TranscodeUtil.hexStrToStr(decryptDataArray[1].substring(0,8));
 			decryptRST.put("HEADER", decryptDataHeader);
