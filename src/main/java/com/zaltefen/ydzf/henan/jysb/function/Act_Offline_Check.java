@@ -19,8 +19,8 @@ public class Act_Offline_Check extends BaseActivity {
 	String key = null;
 
 	@Override
-	protected void onCreate(Bundle arg0) {
-		super.onCreate(arg0);
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		setContentView(R.layout.act_offline_check);
 		((TextView) findViewById(R.id.def_head_tv)).setText("离线校验");
 		key = "YOUR_KEY";
