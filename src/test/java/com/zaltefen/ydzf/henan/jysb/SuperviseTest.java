@@ -201,7 +201,7 @@ public class SuperviseTest {
         return ShadowToast.getTextOfLatestToast();
     }
 
-    /** every screen of the issue, each with its own requests pending */
+    /** every screen of supervision, institutions and training, each with its own requests pending */
     private Object[] screens() {
         Intent unit = new Intent().putExtra("name", "历城区港沟生猪养殖场").putExtra("sdate", "").putExtra("edate", "");
         Intent places = new Intent().putExtra("type", "动物屠宰加工场所").putExtra("type_no", "AIS-2013000200000001");

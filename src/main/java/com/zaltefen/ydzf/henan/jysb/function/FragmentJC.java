@@ -334,7 +334,7 @@ public class FragmentJC extends BaseFragment implements AdapterView.OnItemSelect
 				return;
 			}
 
-			// rebuilt from the province prefix each time so repeated saves do not append twice
+			// built from the province prefix and the chosen city, county and place
 			address = "sheng_山东省" + ",shi_" + shi + ",xian_" + xian + ",address_" + place;
 			dispAddress = "山东省" + shi + xian + place;
 
