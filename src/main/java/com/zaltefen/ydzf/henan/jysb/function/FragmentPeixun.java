@@ -10,7 +10,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
-import android.widget.LinearLayout;
 import android.widget.PopupWindow;
 import android.widget.SimpleAdapter;
 import android.widget.TextView;
@@ -66,7 +65,7 @@ public class FragmentPeixun extends BaseFragment implements ZrcListView.OnItemCl
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 		super.onCreateView(inflater, container, savedInstanceState);
-		v = (LinearLayout)inflater.inflate(R.layout.fragment_peixun, container, false);
+		v = inflater.inflate(R.layout.fragment_peixun, container, false);
 		this.num = this.getArguments().getString("num");
 		return v;
 	}
