@@ -12,7 +12,6 @@ import android.view.ViewGroup.LayoutParams;
 import android.widget.AdapterView;
 import android.widget.AdapterView.OnItemClickListener;
 import android.widget.AdapterView.OnItemSelectedListener;
-import android.widget.BaseAdapter;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.LinearLayout;
@@ -231,8 +230,7 @@ public class ActivityJianDuDangAn extends BaseActivity implements
 				list.add(map);
 			}
 
-			BaseAdapter hAdapter = new ListSelectAdapter(this, list);
-			lv.setAdapter(hAdapter);
+			lv.setAdapter(new ListSelectAdapter(this, list));
 			lv.setOnItemClickListener(new ItemClickListener());
 		} catch (Exception e) {
 			cxFail();

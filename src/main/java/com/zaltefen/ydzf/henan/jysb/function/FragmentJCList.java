@@ -115,8 +115,7 @@ public class FragmentJCList extends BaseFragment implements OnItemSelectedListen
 				return;
 			}
 			super.handleMessage(msg);
-			int what = msg.what;
-			switch (what) {
+			switch (msg.what) {
 			case 1: // 列表结果
 				fragment.load_list(msg.obj.toString());
 				break;
@@ -136,8 +135,7 @@ public class FragmentJCList extends BaseFragment implements OnItemSelectedListen
 	
 	
 	public static FragmentJCList newInstance() {
-		FragmentJCList fragment = new FragmentJCList();
-		return fragment;
+		return new FragmentJCList();
 	}
 	
 	public FragmentJCList(){
