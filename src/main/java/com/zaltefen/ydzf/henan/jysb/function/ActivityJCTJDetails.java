@@ -70,7 +70,7 @@ public class ActivityJCTJDetails extends BaseActivity{
 			JSONObject object;
 			object = new JSONObject();
 			object.put("SYNC_ACT", "AIS-2009000200000001");
-			object.put("PAGESIZE", "20");
+			object.put("PAGESIZE", Constant.PAGE_SIZE);
 			object.put("PAGENO", "1");
 			object.put("AREAID", "2c9081851baf7c52011bafce9a810071");
 			object.put("SDATE", sDate);

@@ -152,7 +152,7 @@ public class ActivityJiGou extends BaseActivity implements AdapterView.OnItemSel
 			JSONObject map = new JSONObject();
 			map.put("SYNC_ACT", list_act);
 			map.put("PAGENO", cs);	
-			map.put("PAGESIZE","20");
+			map.put("PAGESIZE",Constant.PAGE_SIZE);
 			map.put("AREAID", areaId);
 			map.put("VET_TYPE", vetType);
 			map.put("KEYWORD",keyWord);
@@ -188,7 +188,7 @@ public class ActivityJiGou extends BaseActivity implements AdapterView.OnItemSel
 			JSONObject map = new JSONObject();
 			map.put("SYNC_ACT", "AIS-2013000100000001");
 			map.put("PAGENO", cs);	
-			map.put("PAGESIZE","20");
+			map.put("PAGESIZE",Constant.PAGE_SIZE);
 			map.put("AREAID", areaId);
 			AppStaticUtil.parm(map);
 			

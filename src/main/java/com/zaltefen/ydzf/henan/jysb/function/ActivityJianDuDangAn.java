@@ -29,6 +29,7 @@ import com.zaltefen.ydzf.henan.jysb.utils.API;
 import com.zaltefen.ydzf.henan.jysb.utils.AppStaticUtil;
 import com.zaltefen.ydzf.henan.jysb.utils.AppStore;
 import com.zaltefen.ydzf.henan.jysb.utils.AppUtil;
+import com.zaltefen.ydzf.henan.jysb.utils.Constant;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONException;
@@ -161,7 +162,7 @@ public class ActivityJianDuDangAn extends BaseActivity implements
 
 			JSONObject obj = new JSONObject();
 			obj.put("SYNC_ACT", placeTypeNo);
-			obj.put("PAGESIZE", "20");
+			obj.put("PAGESIZE", Constant.PAGE_SIZE);
 			obj.put("PAGENO", pageNo);
 			obj.put("AREAID", areaId);
 			obj.put("SEARCH_KEY", searchKey);

@@ -317,7 +317,7 @@ public class FragmentJCList extends BaseFragment implements OnItemSelectedListen
 			
 			JSONObject obj = new JSONObject();
 			obj.put("SYNC_ACT", "AIS-2009000200000001");
-			obj.put("PAGESIZE", "20");
+			obj.put("PAGESIZE", Constant.PAGE_SIZE);
 			obj.put("PAGENO", pageNo);
 			obj.put("AREAID", areaId);
 			obj.put("SDATE", sdate);

@@ -19,6 +19,7 @@ import com.zaltefen.ydzf.henan.jysb.BaseFragment;
 import com.zaltefen.ydzf.henan.jysb.R;
 import com.zaltefen.ydzf.henan.jysb.utils.API;
 import com.zaltefen.ydzf.henan.jysb.utils.AppStaticUtil;
+import com.zaltefen.ydzf.henan.jysb.utils.Constant;
 import com.zaltefen.ydzf.henan.jysb.widget.MyListView;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
@@ -111,7 +112,7 @@ public class FragmentPeixun extends BaseFragment implements ZrcListView.OnItemCl
 			JSONObject jo = new JSONObject();
 			jo.put("SYNC_ACT", num);
 			jo.put("PAGENO", pageIndex);
-			jo.put("PAGESIZE", "20");
+			jo.put("PAGESIZE", Constant.PAGE_SIZE);
 			AppStaticUtil.parm(jo);
 			JSONArray ja = new JSONArray();
 			ja.add(jo);
@@ -123,7 +124,7 @@ public class FragmentPeixun extends BaseFragment implements ZrcListView.OnItemCl
 	public void loadList(String value) {
 		try {
 			JSONArray job = JSON.parseObject(value).getJSONArray("RECORD");
-			if(job.size()<Integer.parseInt("20")){
+			if(job.size()<Integer.parseInt(Constant.PAGE_SIZE)){
 				if(pageIndex>1){
 					showToast("没有更多数据");
 				}
