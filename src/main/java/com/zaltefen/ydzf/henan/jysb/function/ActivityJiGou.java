@@ -78,8 +78,8 @@ public class ActivityJiGou extends BaseActivity implements AdapterView.OnItemSel
 	private List<String> listStr;
 	
 	@Override
-	protected void onCreate(Bundle arg0) {
-		super.onCreate(arg0);
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_jigou);
 		
 		TextView tvHead = (TextView) findViewById(R.id.def_head_tv);
@@ -592,9 +592,9 @@ public class ActivityJiGou extends BaseActivity implements AdapterView.OnItemSel
 	 */
 	private class ItemClickListener implements AdapterView.OnItemClickListener {
 		@Override
-		public void onItemClick(AdapterView<?> arg0, View view, int arg2,long arg3) {
+		public void onItemClick(AdapterView<?> parent, View view, int position,long arg3) {
 			itemView = view;
-			String id = listMaps.get(arg2).get("id");
+			String id = listMaps.get(position).get("id");
 			App.showLog("id为"+id);
 			
 			JSONObject pMap = new JSONObject();

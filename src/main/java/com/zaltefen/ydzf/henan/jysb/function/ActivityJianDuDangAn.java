@@ -304,18 +304,18 @@ public class ActivityJianDuDangAn extends BaseActivity implements
 
 	@SuppressWarnings("unchecked")
 	@Override
-	public void onItemSelected(AdapterView<?> arg0, View arg1, int arg2,
+	public void onItemSelected(AdapterView<?> parent, View view, int position,
 			long arg3) {
-		switch (arg0.getId()) {
+		switch (parent.getId()) {
 		case R.id.sp_shi:
 			shiList = (List<Map<String, String>>) AppStore
 					.getCache("2c9081851baf7c52011bafce9a810071");
-			shiId = shiList.get(arg2).get("id");
+			shiId = shiList.get(position).get("id");
 			util.load(xianList, xianAdapter, spXian, shiId, "请选择县级名称");
 			break;
 		case R.id.sp_xian:
 			xianList = (List<Map<String, String>>) AppStore.getCache(shiId);
-			xianId = xianList.get(arg2).get("id");
+			xianId = xianList.get(position).get("id");
 			break;
 		}
 	}
@@ -384,11 +384,11 @@ public class ActivityJianDuDangAn extends BaseActivity implements
 	 */
 	private class ItemClickListener implements OnItemClickListener {
 		@Override
-		public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
+		public void onItemClick(AdapterView<?> parent, View view, int position,
 				long arg3) {
-			itemView = arg1;
-			String id = list.get(arg2).get("id");
-			placeName = list.get(arg2).get("name");
+			itemView = view;
+			String id = list.get(position).get("id");
+			placeName = list.get(position).get("name");
 
 			JSONObject obj = new JSONObject();
 			try {

@@ -207,9 +207,9 @@ public class FragmentJC extends BaseFragment implements AdapterView.OnItemSelect
 	private String placeId = "", placeTypeNo = "";
 
 	@Override
-	public void onItemSelected(AdapterView<?> arg0, View arg1, int pos, long arg3) {
+	public void onItemSelected(AdapterView<?> parent, View view, int pos, long id) {
 
-		switch (arg0.getId()) {
+		switch (parent.getId()) {
 		case R.id.sp_shi:
 
 			shiList = (List) AppStore.getCache(area1);

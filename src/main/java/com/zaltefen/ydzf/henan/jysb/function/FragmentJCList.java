@@ -424,9 +424,9 @@ public class FragmentJCList extends BaseFragment implements OnItemSelectedListen
 	private class ItemClickListener implements  android.widget.AdapterView.OnItemClickListener{
 		
 	    @Override
-	    public void onItemClick(AdapterView<?> arg0, View arg1, int i, long id)
+	    public void onItemClick(AdapterView<?> parent, View view, int i, long id)
 	    {
-	    	itemView = arg1;
+	    	itemView = view;
 	    	
 	        String itemId = list.get(i).get("id");
 	        
