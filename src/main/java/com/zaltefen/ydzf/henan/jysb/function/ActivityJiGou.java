@@ -578,10 +578,9 @@ public class ActivityJiGou extends BaseActivity implements AdapterView.OnItemSel
 			return "";
 		}
 		StringBuffer sb = new StringBuffer();
-		String[] bb = address.split(",");
-		for (int i = 0; i < bb.length; i++) {
-			String n = bb[i].substring(bb[i].indexOf("_")+1);
-			sb.append(n);
+		String[] parts = address.split(",");
+		for (int i = 0; i < parts.length; i++) {
+			sb.append(parts[i].substring(parts[i].indexOf("_")+1));
 		}
 		return sb.toString();
 	}
