@@ -60,12 +60,12 @@ public class ActivityJCTJDetails extends BaseActivity{
 		String sDate = bundel.getString("sdate");
 		String eDate = bundel.getString("edate");
 		tvTitle.setText(name);
-		initDate(name,sDate,eDate);
+		initData(name,sDate,eDate);
 		gallery.setAdapter(adapter);
 		gallery.setOnItemSelectedListener(new ItemSelectedListener());
 	}
 	
-	private void initDate(String name, String sDate, String eDate) {
+	private void initData(String name, String sDate, String eDate) {
 		try {
 			JSONObject object;
 			object = new JSONObject();
