@@ -1,5 +1,6 @@
 package com.zaltefen.ydzf.henan.jysb.function;
 
+import android.graphics.Color;
 import android.graphics.drawable.PaintDrawable;
 import android.os.Bundle;
 import android.os.Handler;
@@ -171,7 +172,7 @@ public class FragmentPeixun extends BaseFragment implements ZrcListView.OnItemCl
 				}
 			} catch (JSONException e) {
 			}
-			wvContent.setBackgroundColor(0);
+			wvContent.setBackgroundColor(Color.TRANSPARENT);
 			wvContent.loadDataWithBaseURL(null, content, "text/html", "utf-8", null);
 			popup.showAtLocation(itemView, Gravity.CENTER, 0, 0);
 		} catch (Exception e) {
