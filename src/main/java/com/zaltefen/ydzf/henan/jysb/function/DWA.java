@@ -104,7 +104,7 @@ public class DWA extends BaseFormActivity implements Handler.Callback {
         if (i == 0) {
             it.putExtra("shengId", "2c9081851baf7c52011bafce9a810071");
         }
-        startActivityForResult(it, 111);
+        startActivityForResult(it, REQ_CODE_AREA);
     }
 
     /**
@@ -114,25 +114,25 @@ public class DWA extends BaseFormActivity implements Handler.Callback {
     public void getKind() {
         Intent it = new Intent(getApplicationContext(), PickerDw.class);
         it.putExtra("fenlei", "1");
-        startActivityForResult(it, 113);
+        startActivityForResult(it, REQ_CODE_DW);
 
     }
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (resultCode == RESULT_OK) {
-            if (requestCode == 111) {
+            if (requestCode == REQ_CODE_AREA) {
                 String result = data.getExtras().getString("areaData");
                 mWebView.loadUrl("javascript:setArea(" + areaTag + ",'" + result + "')");
 
             }
-            if (requestCode == 113) {
+            if (requestCode == REQ_CODE_DW) {
                 String result = data.getExtras().getString("dwData");
                 App.showLog(result);
                 mWebView.loadUrl("javascript:setKind('" + result + "')");
 
             }
-            if (requestCode == 121) {
+            if (requestCode == REQ_CODE_PREVIEW) {
                 SYNC_STATUS = "200002";
 
             }
@@ -154,7 +154,7 @@ public class DWA extends BaseFormActivity implements Handler.Callback {
                 } else {
                     if (result.SYNC_STATUS.equals("100001")) {
 
-                        toPrinter(BaseFormActivity.FROM_FORM,JSON.toJSONString(entity),pdfUrl_dwa,121);
+                        toPrinter(BaseFormActivity.FROM_FORM,JSON.toJSONString(entity),pdfUrl_dwa,REQ_CODE_PREVIEW);
 
                     } else {
                         App.showToast(App.doException(result.SYNC_EXCEPTION));

@@ -102,7 +102,7 @@ public class DWB extends BaseFormActivity implements Handler.Callback {
         areaTag = i;
         Intent it = new Intent(getApplicationContext(), PickerArea.class);
         it.putExtra("shengId", "2c9081851baf7c52011bafce9a810071");
-        startActivityForResult(it, 111);
+        startActivityForResult(it, REQ_CODE_AREA);
     }
 
     /**
@@ -112,19 +112,19 @@ public class DWB extends BaseFormActivity implements Handler.Callback {
     public void getKind() {
         Intent it = new Intent(getApplicationContext(), PickerDw.class);
         it.putExtra("fileName", "dws.json");
-        startActivityForResult(it, 113);
+        startActivityForResult(it, REQ_CODE_DW);
 
     }
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (resultCode == RESULT_OK) {
-            if (requestCode == 111) {
+            if (requestCode == REQ_CODE_AREA) {
                 String result = data.getExtras().getString("areaData");
                 mWebView.loadUrl("javascript:setArea(" + areaTag + ",'" + result + "')");
 
             }
-            if (requestCode == 113) {
+            if (requestCode == REQ_CODE_DW) {
                 String result = data.getExtras().getString("dwData");
                 mWebView.loadUrl("javascript:setKind('" + result + "')");
 
@@ -144,7 +144,7 @@ public class DWB extends BaseFormActivity implements Handler.Callback {
 
                 if (result.SYNC_STATUS.equals("100001")) {
 
-                    toPrinter(BaseFormActivity.FROM_FORM,JSON.toJSONString(entity),pdfUrl_dwb,121);
+                    toPrinter(BaseFormActivity.FROM_FORM,JSON.toJSONString(entity),pdfUrl_dwb,REQ_CODE_PREVIEW);
 
                 } else {
                     App.showToast(App.doException(result.SYNC_EXCEPTION));
