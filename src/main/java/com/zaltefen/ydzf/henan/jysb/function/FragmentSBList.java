@@ -54,7 +54,7 @@ public class FragmentSBList extends BaseFragment {
             super.handleMessage(msg);
             if (msg.what == 1) {
                 fragment.showLog("返回列表", msg.obj.toString());
-                fragment.loadData((String) msg.obj.toString());
+                fragment.loadData(msg.obj.toString());
             } else if (msg.what == 3) {
                 fragment.showLog("保存结果：", msg.obj.toString());
                 fragment.postRes(msg.obj.toString());

@@ -94,7 +94,7 @@ public class FragmentSBTJ extends BaseFragment implements CompoundButton.OnCheck
             if (fragment == null || fragment.getActivity() == null) return;
             super.handleMessage(msg);
             if (msg.what == 1) {
-                fragment.loadData((String) msg.obj.toString());
+                fragment.loadData(msg.obj.toString());
             } else {
                 fragment.btnTj.setVisibility(View.VISIBLE);
                 fragment.llTjLoading.setVisibility(View.GONE);
