@@ -71,7 +71,7 @@ public class Act_Insp_Portal extends BaseFormActivity {
 								new DialogInterface.OnClickListener() {
 									@Override
 									public void onClick(DialogInterface dialog,
-											int arg1) {
+											int which) {
 										dialog.dismiss();
 										toPrinter(FROM_LIST,
 												JSON.toJSONString(entity), pdfUrl());
@@ -85,7 +85,7 @@ public class Act_Insp_Portal extends BaseFormActivity {
 
 									@Override
 									public void onClick(DialogInterface dialog,
-											int arg1) {
+											int which) {
 										dialog.dismiss();
 									}
 								});

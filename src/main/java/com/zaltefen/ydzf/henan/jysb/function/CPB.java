@@ -34,8 +34,8 @@ public class CPB extends BaseFormActivity implements Handler.Callback {
     Handler hd;
 
     @Override
-    protected void onCreate(Bundle arg0) {
-        super.onCreate(arg0);
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     @Override

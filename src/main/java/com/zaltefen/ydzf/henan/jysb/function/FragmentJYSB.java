@@ -277,16 +277,16 @@ public class FragmentJYSB extends BaseFragment implements RadioGroup.OnCheckedCh
 		showLog("申报登记返回结果：",result);
 	}
 	@Override
-	public void onItemSelected(AdapterView<?> arg0, View arg1, int arg2,
-			long arg3) {
-		switch (arg0.getId()) {
+	public void onItemSelected(AdapterView<?> parent, View view, int position,
+			long id) {
+		switch (parent.getId()) {
 		//启运目的
 		case R.id.sp_purpose:
-			purpose = (String)spPurpose.getAdapter().getItem(arg2);
+			purpose = (String)spPurpose.getAdapter().getItem(position);
 			break;
 		//大类动物
 		case R.id.sp_category:
-			kindId = (String)spCategory.getAdapter().getItem(arg2);
+			kindId = (String)spCategory.getAdapter().getItem(position);
 			showLog("大类名称",kindId);
 			if(kindId.equals("其它")){
 				spKSort.setVisibility(View.GONE);
@@ -302,32 +302,32 @@ public class FragmentJYSB extends BaseFragment implements RadioGroup.OnCheckedCh
 			break;
 		//动物小类
 		case R.id.sp_ksort:
-			kSort = (String)spKSort.getAdapter().getItem(arg2);
-			String unit = sortList.get(arg2).get("unit");
-			KINDCODE = sortList.get(arg2).get("code");
+			kSort = (String)spKSort.getAdapter().getItem(position);
+			String unit = sortList.get(position).get("unit");
+			KINDCODE = sortList.get(position).get("code");
 			etUnit.setText(unit);
 			break;
 		//启运地-市
 		case R.id.sp_qy_shi:
-			qyShiId = qyShiList.get(arg2).get("id");
-			qyShi = qyShiList.get(arg2).get("name");
+			qyShiId = qyShiList.get(position).get("id");
+			qyShi = qyShiList.get(position).get("name");
 			//回调请求县列表
 			getArea(qyShiId,3);
 			break;
 		//启运地-县
 		case R.id.sp_qy_xian:
-			qyXian = qyXianList.get(arg2).get("name");
-			qyXianId = qyXianList.get(arg2).get("id");
+			qyXian = qyXianList.get(position).get("name");
+			qyXianId = qyXianList.get(position).get("id");
 			break;
 		//启运地-分类
 		case R.id.sp_qy_ddsotr:
-			qySort = (String)spQYSort.getAdapter().getItem(arg2);
+			qySort = (String)spQYSort.getAdapter().getItem(position);
 			qySort = areaType(qySort);
 			break;
 		//到达地-省级
 		case R.id.sp_dd_sheng:
-			ddShengId = ddShengList.get(arg2).get("id");
-			ddSheng = ddShengList.get(arg2).get("name");
+			ddShengId = ddShengList.get(position).get("id");
+			ddSheng = ddShengList.get(position).get("name");
 			getArea(ddShengId,5);
 			ddXianList.clear();
 			Map<String,String> m = new HashMap<String,String>();
@@ -338,28 +338,28 @@ public class FragmentJYSB extends BaseFragment implements RadioGroup.OnCheckedCh
 			break;
 		//到达地-市级
 		case R.id.sp_dd_shi:
-			ddShiId = ddShiList.get(arg2).get("id");
-			ddShi = ddShiList.get(arg2).get("name");
+			ddShiId = ddShiList.get(position).get("id");
+			ddShi = ddShiList.get(position).get("name");
 			getArea(ddShiId,6);
 			break;
 		//到达地-县级
 		case R.id.sp_dd_xian:
-			ddXian = ddXianList.get(arg2).get("name");
-			ddXianId = ddXianList.get(arg2).get("id");
+			ddXian = ddXianList.get(position).get("name");
+			ddXianId = ddXianList.get(position).get("id");
 			break;
 		case R.id.sp_dd_ddsort1:
-			ddSort = (String)spDDSort1.getAdapter().getItem(arg2);
+			ddSort = (String)spDDSort1.getAdapter().getItem(position);
 			ddSort = areaType(ddSort);
 			break;
 		case R.id.sp_dd_ddsort2:
-			String sort = (String)spDDSort2.getAdapter().getItem(arg2);
+			String sort = (String)spDDSort2.getAdapter().getItem(position);
 			ddSort = areaType(sort);
 			break;
 		case R.id.sp_dw_source:
-			dw_source = dw_sources[arg2][0];
-			xuke_title.setText(dw_sources[arg2][1]);
-			xuke_index = arg2;
-			if(arg2>0){
+			dw_source = dw_sources[position][0];
+			xuke_title.setText(dw_sources[position][1]);
+			xuke_index = position;
+			if(position>0){
 				xuke.setVisibility(View.VISIBLE);
 			}else{
 				xuke.setVisibility(View.GONE);
@@ -368,7 +368,7 @@ public class FragmentJYSB extends BaseFragment implements RadioGroup.OnCheckedCh
 		}
 	}
 	@Override
-	public void onNothingSelected(AdapterView<?> arg0) {
+	public void onNothingSelected(AdapterView<?> parent) {
 		
 	}
 	@Override

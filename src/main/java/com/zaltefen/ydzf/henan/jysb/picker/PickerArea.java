@@ -90,7 +90,7 @@ public class PickerArea extends Activity implements AdapterView.OnItemSelectedLi
 		submit.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				if (sheng.id.equals("1") || shi.id.equals("1")
 						|| xian.id.equals("1")) {
 					showToast("请选择地区");
@@ -125,12 +125,12 @@ public class PickerArea extends Activity implements AdapterView.OnItemSelectedLi
 	}
 	
 	@Override
-	public void onItemSelected(AdapterView<?> arg0, View arg1, int arg2,
-			long arg3) {
-		if (arg0 == sp_sheng) {
+	public void onItemSelected(AdapterView<?> parent, View view, int position,
+			long id) {
+		if (parent == sp_sheng) {
 			if(!"".equals(def_shengId))
 				sp_sheng.setEnabled(false);
-			sheng = shengList.get(arg2);
+			sheng = shengList.get(position);
 			getArea(sheng.id, shiList, adapter_shi, shiList.get(0).name);
 
 			initList(xianList, xianList.get(0).name);
@@ -138,23 +138,23 @@ public class PickerArea extends Activity implements AdapterView.OnItemSelectedLi
 			sp_shi.setSelection(0);
 		}
 
-		if (arg0 == sp_shi) {
+		if (parent == sp_shi) {
 			if(!"".equals(def_shiId)){
 				sp_shi.setEnabled(false);
 				setSpinnerItemSelectedByValue(shiList, sp_shi, def_shiId);
 			}
-			shi = shiList.get(arg2);
+			shi = shiList.get(position);
 			getArea(shi.id, xianList, adapter_xian, xianList.get(0).name);
 			sp_xian.setSelection(0);
 		}
 
-		if (arg0 == sp_xian) {
-			xian = xianList.get(arg2);
+		if (parent == sp_xian) {
+			xian = xianList.get(position);
 		}
 	}
 
 	@Override
-	public void onNothingSelected(AdapterView<?> arg0) {
+	public void onNothingSelected(AdapterView<?> parent) {
 	}
 
 	class MyArrList extends ArrayList<City> {

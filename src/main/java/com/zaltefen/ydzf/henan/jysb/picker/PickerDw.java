@@ -91,7 +91,7 @@ public class PickerDw extends Activity implements AdapterView.OnItemSelectedList
 		unit.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				if (dw2.sort.equals("请选择")) {
 					Toast.makeText(getApplicationContext(), "请选择动物种类",
 							Toast.LENGTH_SHORT).show();
@@ -127,22 +127,22 @@ public class PickerDw extends Activity implements AdapterView.OnItemSelectedList
 	}
 
 	@Override
-	public void onItemSelected(AdapterView<?> arg0, View arg1, int arg2,
-			long arg3) {
-		if (arg0 == sp_1) {
-			dw1 = dws1.get(arg2);
+	public void onItemSelected(AdapterView<?> parent, View view, int position,
+			long id) {
+		if (parent == sp_1) {
+			dw1 = dws1.get(position);
 			initList(dws2, dws2.get(0).sort);
 			getDw(dws2, adapter_2, dw1.sort);
 			adapter_2.notifyDataSetChanged();
 			sp_2.setSelection(0);
 		}
 
-		if (arg0 == sp_2) {
-			dw2 = dws2.get(arg2);
+		if (parent == sp_2) {
+			dw2 = dws2.get(position);
 		}
 	}
 
 	@Override
-	public void onNothingSelected(AdapterView<?> arg0) {
+	public void onNothingSelected(AdapterView<?> parent) {
 	}
 }
