@@ -160,10 +160,10 @@ public class PickerArea extends Activity implements AdapterView.OnItemSelectedLi
 	class MyArrList extends ArrayList<City> {
 		private static final long serialVersionUID = 7693826909988295203L;
 
-		public MyArrList(String shi) {
+		public MyArrList(String defVal) {
 			City city = new City();
 			city.id = "1";
-			city.name = shi;
+			city.name = defVal;
 			city.pid = "1";
 			this.add(city);
 		};

@@ -33,7 +33,7 @@ public class PickerDw extends Activity implements AdapterView.OnItemSelectedList
 	DW dw2;
 
 	/** 确认提交 */
-	Button unit;
+	Button submit;
 
 	List<DW> dws1 = new MyArrList("请选择");
 	List<DW> dws2 = new MyArrList("请选择");
@@ -41,11 +41,11 @@ public class PickerDw extends Activity implements AdapterView.OnItemSelectedList
 	class MyArrList extends ArrayList<DW> {
 		private static final long serialVersionUID = 7693826909988295203L;
 
-		public MyArrList(String shi) {
-			DW unit = new DW();
-			unit.id = "0";
-			unit.sort = shi;
-			this.add(unit);
+		public MyArrList(String defVal) {
+			DW dw = new DW();
+			dw.id = "0";
+			dw.sort = defVal;
+			this.add(dw);
 		};
 	}
 
@@ -70,7 +70,7 @@ public class PickerDw extends Activity implements AdapterView.OnItemSelectedList
 	}
 
 	private void initView() {
-		unit = (Button) findViewById(R.id.button1);
+		submit = (Button) findViewById(R.id.button1);
 
 		adapter_1 = new PickerDWAdapter(PickerDw.this, dws1);
 		adapter_2 = new PickerDWAdapter(PickerDw.this, dws2);
@@ -88,7 +88,7 @@ public class PickerDw extends Activity implements AdapterView.OnItemSelectedList
 
 		getDw(dws1, adapter_1, "-1");
 
-		unit.setOnClickListener(new View.OnClickListener() {
+		submit.setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
@@ -120,10 +120,10 @@ public class PickerDw extends Activity implements AdapterView.OnItemSelectedList
 	
 	private void initList(List<DW> list, String defVal) {
 		list.clear();
-		DW unit = new DW();
-		unit.id = "0";
-		unit.sort = defVal;
-		list.add(unit);
+		DW dw = new DW();
+		dw.id = "0";
+		dw.sort = defVal;
+		list.add(dw);
 	}
 
 	@Override
