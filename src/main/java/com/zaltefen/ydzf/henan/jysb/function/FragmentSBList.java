@@ -42,9 +42,9 @@ public class FragmentSBList extends BaseFragment {
     private static class MyHandler extends BaseHandler {
         WeakReference<FragmentSBList> fragmentRef;
 
-        public MyHandler(Context context, FragmentSBList activity) {
+        public MyHandler(Context context, FragmentSBList fragment) {
             super(context);
-            fragmentRef = new WeakReference<FragmentSBList>(activity);
+            fragmentRef = new WeakReference<FragmentSBList>(fragment);
         }
 
         @Override

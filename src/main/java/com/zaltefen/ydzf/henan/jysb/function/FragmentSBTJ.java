@@ -83,9 +83,9 @@ public class FragmentSBTJ extends BaseFragment implements CompoundButton.OnCheck
     private static class MyHandler extends BaseHandler {
         WeakReference<FragmentSBTJ> fragmentRef;
 
-        public MyHandler(Context context, FragmentSBTJ activity) {
+        public MyHandler(Context context, FragmentSBTJ fragment) {
             super(context);
-            fragmentRef = new WeakReference<FragmentSBTJ>(activity);
+            fragmentRef = new WeakReference<FragmentSBTJ>(fragment);
         }
 
         @Override
