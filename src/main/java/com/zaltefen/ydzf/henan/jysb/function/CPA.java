@@ -64,19 +64,19 @@ public class CPA extends BaseFormActivity implements Handler.Callback {
         }
         m.put("SYNC_CERT_TYPE", "2001");
         try {
-            Map<String, String> mm = new HashMap<String, String>();
+            Map<String, String> map = new HashMap<String, String>();
             JSONArray arr = JSON.parseArray(data);
             for (int i = 0; i < arr.size(); i++) {
-                mm.put(arr.getJSONObject(i).getString("name"), arr
+                map.put(arr.getJSONObject(i).getString("name"), arr
                         .getJSONObject(i).getString("value"));
             }
-            mm.put("CERTNO", "CA" + mm.get("CERTNO"));
-            m.put("QUAR_SUM", mm.get("NUM_UNIT"));
-            mm.putAll(m);
-            entity = JSON.parseObject(JSON.toJSONString(mm), CpaEntity.class);
+            map.put("CERTNO", "CA" + map.get("CERTNO"));
+            m.put("QUAR_SUM", map.get("NUM_UNIT"));
+            map.putAll(m);
+            entity = JSON.parseObject(JSON.toJSONString(map), CpaEntity.class);
             App.db_dj.saveOrUpdate(entity);
 
-            JSONObject paramObj = JSON.parseObject(JSON.toJSONString(mm));
+            JSONObject paramObj = JSON.parseObject(JSON.toJSONString(map));
             AppStaticUtil.parm(paramObj);
             JSONArray paramArr = new JSONArray();
             paramArr.add(paramObj);

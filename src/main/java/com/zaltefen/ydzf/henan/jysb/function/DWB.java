@@ -74,20 +74,20 @@ public class DWB extends BaseFormActivity implements Handler.Callback {
 
             App.db_dj.saveOrUpdate(entity);
 
-            JSONObject zero = JSON.parseObject(JSON.toJSONString(map));
-            AppStaticUtil.parm(zero);
-            JSONArray parm = new JSONArray();
-            parm.add(zero);
+            JSONObject paramObj = JSON.parseObject(JSON.toJSONString(map));
+            AppStaticUtil.parm(paramObj);
+            JSONArray paramArr = new JSONArray();
+            paramArr.add(paramObj);
 
-            String p = parm.toJSONString();
-            API.get().sendPost(Constant.API_HOST_SYNC_CZ, p, handler, 0);
+            String paramsStr = paramArr.toJSONString();
+            API.get().sendPost(Constant.API_HOST_SYNC_CZ, paramsStr, handler, 0);
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
                     showDialog();
                 }
             });
-            App.showLog(parm.toJSONString());
+            App.showLog(paramArr.toJSONString());
 
 
         } catch (Exception e) {
