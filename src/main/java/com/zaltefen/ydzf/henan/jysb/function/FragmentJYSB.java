@@ -46,7 +46,7 @@ public class FragmentJYSB extends BaseFragment implements RadioGroup.OnCheckedCh
 	private RadioGroup rgSBType,rgSign;
 	private Spinner  spCategory,spKSort,spPurpose,spQYShi,spQYXian,spQYSort,spDDSheng,spDDShi,spDDXian,spDDSort1,spDDSort2;
 	private SortAdapter categoryAdapter;
-	private SortAdapter _sortAdapter;
+	private SortAdapter sortAdapter;
 	private List<Map<String,String>> categoryList;
 	private List<Map<String,String>> sortList;
 	private TextView tvQYSheng;
@@ -144,7 +144,7 @@ public class FragmentJYSB extends BaseFragment implements RadioGroup.OnCheckedCh
 		sortList = new ArrayList<Map<String,String>>();
 		
 		categoryAdapter = new SortAdapter(getActivity(),R.layout.spinner_item,categoryList);
-		_sortAdapter = new SortAdapter(getActivity(),R.layout.spinner_item,sortList);
+		sortAdapter = new SortAdapter(getActivity(),R.layout.spinner_item,sortList);
 		getDwOrCpSort(categoryId,kindId,7);
 	}
 	
@@ -172,7 +172,7 @@ public class FragmentJYSB extends BaseFragment implements RadioGroup.OnCheckedCh
 		spCategory.setOnItemSelectedListener(this);
 		//动物小类
 		spKSort = (Spinner)rootView.findViewById(R.id.sp_ksort);
-		spKSort.setAdapter(_sortAdapter);
+		spKSort.setAdapter(sortAdapter);
 		spKSort.setOnItemSelectedListener(this);
 		//动物小类
 		etKSort = (EditText)rootView.findViewById(R.id.et_ksort);
@@ -295,7 +295,7 @@ public class FragmentJYSB extends BaseFragment implements RadioGroup.OnCheckedCh
 				spKSort.setVisibility(View.VISIBLE);
 				etKSort.setVisibility(View.GONE);
 				sortList.clear();
-				_sortAdapter.notifyDataSetChanged();
+				sortAdapter.notifyDataSetChanged();
 				//获取小类
 				getDwOrCpSort(categoryId,kindId,8);
 			}
@@ -715,7 +715,7 @@ public class FragmentJYSB extends BaseFragment implements RadioGroup.OnCheckedCh
 		categoryList.clear();
 		sortList.clear();
 		categoryAdapter.notifyDataSetChanged();
-		_sortAdapter.notifyDataSetChanged();
+		sortAdapter.notifyDataSetChanged();
 	}
 
 	public void parseArea(String result,List<Map<String,String>> list,ListSpinnerAdapter adapter,String cachekey,String defVal){
@@ -821,7 +821,7 @@ public class FragmentJYSB extends BaseFragment implements RadioGroup.OnCheckedCh
 				f.parseDwOrCpSort(msg.obj.toString(),f.categoryList,f.categoryAdapter);
 				break;
 			case 8://小类
-				f.parseDwOrCpSort(msg.obj.toString(),f.sortList,f._sortAdapter);
+				f.parseDwOrCpSort(msg.obj.toString(),f.sortList,f.sortAdapter);
 				break;
 			}
 		}		
