@@ -736,8 +736,8 @@ public class FragmentJYSB extends BaseFragment implements RadioGroup.OnCheckedCh
 				if(i % 2 == 0){
 					Map<String,String> map = new HashMap<String,String>();
 					try{
-						map.put("id", getData(arrays[i]));
-						map.put("name", getData(arrays[i+1]));
+						map.put("id", unquote(arrays[i]));
+						map.put("name", unquote(arrays[i+1]));
 					}catch(Exception e){
 						continue;
 					}
@@ -751,8 +751,8 @@ public class FragmentJYSB extends BaseFragment implements RadioGroup.OnCheckedCh
 		adapter.notifyDataSetChanged();
 	}
 	
-	private static String getData(String id){
-		return id.substring(id.indexOf("\"")+1,id.lastIndexOf("\""));
+	private static String unquote(String quoted){
+		return quoted.substring(quoted.indexOf("\"")+1,quoted.lastIndexOf("\""));
 	}
 	
 	class MyArrList extends ArrayList<Map<String,String>>  {
