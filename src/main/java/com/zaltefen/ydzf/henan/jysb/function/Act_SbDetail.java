@@ -373,8 +373,8 @@ public class Act_SbDetail extends BaseActivity implements View.OnClickListener,
 		}
 
 		if (v == print) {
-			System.out.println(test_url + quarId);
-			downloadMethod(test_url + quarId, dir + "sb.pdf");
+			System.out.println(sheetUrl + quarId);
+			downloadMethod(sheetUrl + quarId, dir + "sb.pdf");
 
 		}
 	}
@@ -382,7 +382,7 @@ public class Act_SbDetail extends BaseActivity implements View.OnClickListener,
 	Button print;
 
 	// ---------------------------------------打印
-	String test_url = Constant.API_HOST
+	String sheetUrl = Constant.API_HOST
 			+ "/developers/inspPDFDownLoad/printDecl.html?id=";
 	String dir = Environment.getExternalStorageDirectory() + "/nxt/sb_printer/";
 
