@@ -263,8 +263,8 @@ public class Act_Printer extends BaseActivity {
 	 */
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		Toast.makeText(getApplicationContext(), requestCode+"---"+resultCode, 0).show();
-		if (resultCode == -1/* RESULT_OK */|| resultCode == 1) {
+		Toast.makeText(getApplicationContext(), requestCode+"---"+resultCode, Toast.LENGTH_SHORT).show();
+		if (resultCode == RESULT_OK || resultCode == 1) {
 			if (requestCode == REQUEST_CODE_PRINTER[0]) {
 				try {
 					DwaEntity dwa = App.db_dj.findFirst(Selector.from(DwaEntity.class).where("CERTNO","=",CERTNO));
