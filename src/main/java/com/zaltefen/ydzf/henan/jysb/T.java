@@ -361,7 +361,7 @@ public class T extends BaseActivity {
 		if (resultCode == RESULT_OK || resultCode == 1) {
 			if (requestCode == REQUEST_CODE_PRINTER[0]) {
 				try {
-					DwaEntity her = (DwaEntity) App.db_dj.findFirst(Selector
+					DwaEntity her = App.db_dj.findFirst(Selector
 							.from(DwaEntity.class).where("CERTNO", "=", CERTNO));
 					her.PRINTSTATUS = "1";
 					her.SYNC_STATUS = "200002";
@@ -372,7 +372,7 @@ public class T extends BaseActivity {
 			}
 			if (requestCode == REQUEST_CODE_PRINTER[1]) {
 				try {
-					DwbEntity her = (DwbEntity) App.db_dj.findFirst(Selector
+					DwbEntity her = App.db_dj.findFirst(Selector
 							.from(DwbEntity.class).where("CERTNO", "=", CERTNO));
 					her.PRINTSTATUS = "1";
 					her.SYNC_STATUS = "200002";
@@ -383,7 +383,7 @@ public class T extends BaseActivity {
 			}
 			if (requestCode == REQUEST_CODE_PRINTER[2]) {
 				try {
-					CpaEntity her = (CpaEntity) App.db_dj.findFirst(Selector
+					CpaEntity her = App.db_dj.findFirst(Selector
 							.from(CpaEntity.class).where("CERTNO", "=", CERTNO));
 					her.PRINTSTATUS = "1";
 					her.SYNC_STATUS = "200002";
@@ -394,7 +394,7 @@ public class T extends BaseActivity {
 			}
 			if (requestCode == REQUEST_CODE_PRINTER[3]) {
 				try {
-					CpbEntity her = (CpbEntity) App.db_dj.findFirst(Selector
+					CpbEntity her = App.db_dj.findFirst(Selector
 							.from(CpbEntity.class).where("CERTNO", "=", CERTNO));
 					her.PRINTSTATUS = "1";
 					her.SYNC_STATUS = "200002";
