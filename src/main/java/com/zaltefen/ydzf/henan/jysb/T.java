@@ -361,44 +361,44 @@ public class T extends BaseActivity {
 		if (resultCode == RESULT_OK || resultCode == 1) {
 			if (requestCode == REQUEST_CODE_PRINTER[0]) {
 				try {
-					DwaEntity her = App.db_dj.findFirst(Selector
+					DwaEntity dwa = App.db_dj.findFirst(Selector
 							.from(DwaEntity.class).where("CERTNO", "=", CERTNO));
-					her.PRINTSTATUS = "1";
-					her.SYNC_STATUS = "200002";
-					App.db_dj.saveOrUpdate(her);
+					dwa.PRINTSTATUS = "1";
+					dwa.SYNC_STATUS = "200002";
+					App.db_dj.saveOrUpdate(dwa);
 				} catch (DbException e) {
 					e.printStackTrace();
 				}
 			}
 			if (requestCode == REQUEST_CODE_PRINTER[1]) {
 				try {
-					DwbEntity her = App.db_dj.findFirst(Selector
+					DwbEntity dwb = App.db_dj.findFirst(Selector
 							.from(DwbEntity.class).where("CERTNO", "=", CERTNO));
-					her.PRINTSTATUS = "1";
-					her.SYNC_STATUS = "200002";
-					App.db_dj.saveOrUpdate(her);
+					dwb.PRINTSTATUS = "1";
+					dwb.SYNC_STATUS = "200002";
+					App.db_dj.saveOrUpdate(dwb);
 				} catch (DbException e) {
 					e.printStackTrace();
 				}
 			}
 			if (requestCode == REQUEST_CODE_PRINTER[2]) {
 				try {
-					CpaEntity her = App.db_dj.findFirst(Selector
+					CpaEntity cpa = App.db_dj.findFirst(Selector
 							.from(CpaEntity.class).where("CERTNO", "=", CERTNO));
-					her.PRINTSTATUS = "1";
-					her.SYNC_STATUS = "200002";
-					App.db_dj.saveOrUpdate(her);
+					cpa.PRINTSTATUS = "1";
+					cpa.SYNC_STATUS = "200002";
+					App.db_dj.saveOrUpdate(cpa);
 				} catch (DbException e) {
 					e.printStackTrace();
 				}
 			}
 			if (requestCode == REQUEST_CODE_PRINTER[3]) {
 				try {
-					CpbEntity her = App.db_dj.findFirst(Selector
+					CpbEntity cpb = App.db_dj.findFirst(Selector
 							.from(CpbEntity.class).where("CERTNO", "=", CERTNO));
-					her.PRINTSTATUS = "1";
-					her.SYNC_STATUS = "200002";
-					App.db_dj.saveOrUpdate(her);
+					cpb.PRINTSTATUS = "1";
+					cpb.SYNC_STATUS = "200002";
+					App.db_dj.saveOrUpdate(cpb);
 				} catch (DbException e) {
 					e.printStackTrace();
 				}
