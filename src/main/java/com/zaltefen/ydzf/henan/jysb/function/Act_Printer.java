@@ -105,8 +105,7 @@ public class Act_Printer extends BaseActivity {
 						}
 					});
 
-			AlertDialog ad = builder.create();
-			ad.show();
+			builder.create().show();
 		}
 
 	}
