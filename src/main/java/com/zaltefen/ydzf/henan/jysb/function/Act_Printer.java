@@ -52,8 +52,8 @@ public class Act_Printer extends BaseActivity {
 	String pdfUrl = "";
 
 	@Override
-	protected void onCreate(Bundle arg0) {
-		super.onCreate(arg0);
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		setContentView(R.layout.act_printer);
 		((TextView) findViewById(R.id.def_head_tv)).setText("");
 		CERTNO = getIntent().getExtras().getString("CERTNO");
@@ -93,14 +93,14 @@ public class Act_Printer extends BaseActivity {
 			builder.setMessage("必须安装打印控件");
 			builder.setPositiveButton("安装",
 					new DialogInterface.OnClickListener() {
-						public void onClick(DialogInterface dialog, int arg1) {
+						public void onClick(DialogInterface dialog, int which) {
 							dialog.dismiss();
 							installPrinter();
 						}
 					});
 			builder.setNegativeButton("取消",
 					new DialogInterface.OnClickListener() {
-						public void onClick(DialogInterface dialog, int arg1) {
+						public void onClick(DialogInterface dialog, int which) {
 							dialog.dismiss();
 						}
 					});
@@ -133,13 +133,13 @@ public class Act_Printer extends BaseActivity {
 			}
 
 			@Override
-			public void onFailure(HttpException arg0, String arg1) {
-				arg0.printStackTrace();
+			public void onFailure(HttpException error, String msg) {
+				error.printStackTrace();
 				downloadMsg.setText("联网同步失败");
 			}
 
 			@Override
-			public void onSuccess(ResponseInfo<File> arg0) {
+			public void onSuccess(ResponseInfo<File> responseInfo) {
 				downloadMsg.setText("联网同步完成");
 				btn_print.setEnabled(true);
 				btn_print

@@ -38,8 +38,8 @@ public class Act_Printer_Setting extends BaseActivity implements
 	ImageView iv_example;
 
 	@Override
-	protected void onCreate(Bundle arg0) {
-		super.onCreate(arg0);
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		setContentView(R.layout.act_print_setting);
 		((TextView) findViewById(R.id.def_head_tv)).setText("打印设置");
 		radio2 = (RadioGroup) findViewById(R.id.radioGroup2);

@@ -281,7 +281,7 @@ public class ActivityPrinte extends BaseActivity implements View.OnClickListener
             }
 
             @Override
-            public void onSuccess(ResponseInfo<File> arg0) {
+            public void onSuccess(ResponseInfo<File> responseInfo) {
                 download_btn.setText("下载图片");
             }
         });
