@@ -155,14 +155,14 @@ public class PrintPDF{
             for (int by = 0; by < h_bytes; by++) {
                 for (int y = 0; y < 8; y++) {
                     int p = pixint[by * 8 + y][x];
-                    int v = (p & 0xFF0000) >> 16;
-                    int v1 = (p & 0xFF00) >> 8;
-                    int v2 = p & 0xFF;
-                    int v3 = (v * 30 + v1 * 59 + v2 * 11) / 100;
+                    int red = (p & 0xFF0000) >> 16;
+                    int green = (p & 0xFF00) >> 8;
+                    int blue = p & 0xFF;
+                    int gray = (red * 30 + green * 59 + blue * 11) / 100;
 
                     // 每列按竖向8点打包为一个字节，高位在上
                     int j = x * h_bytes + by;
-                    mbuf[j] |= (byte) ( ((v3 < 170)?1:0)<<(7-y%8));
+                    mbuf[j] |= (byte) ( ((gray < 170)?1:0)<<(7-y%8));
                 }
             }
         }
