@@ -123,16 +123,16 @@ public class PrintPDF{
     }
 
     public double[] getHisto(int[] pix){
-        double[] tmeshold=new double[256];
+        double[] histData=new double[256];
         for(int i=0;i<pix.length;i++){
             if(pix[i]>255)pix[i]=255;
             if(pix[i]<0)pix[i]=0;
-            tmeshold[pix[i]]++;
+            histData[pix[i]]++;
         }
-        for(int i=0;i<tmeshold.length;i++){
-            tmeshold[i]=tmeshold[i]/pix.length;
+        for(int i=0;i<histData.length;i++){
+            histData[i]=histData[i]/pix.length;
         }
-        return tmeshold;
+        return histData;
     }
     private byte[] pdfData(Bitmap bm){
         int width=bm.getWidth();
