@@ -214,12 +214,12 @@ public class PrintPDF{
         pp4[2] = 39;
         pp4[3] = (byte)((width-p3dot) % 256);
         pp4[4] = (byte)((width-p3dot) / 256);
-        byte[] lf={CR,ESC,0x24,(byte)(pmd * 6),0x00}; //回车并设置绝对位置
+        byte[] cmd_ready={CR,ESC,0x24,(byte)(pmd * 6),0x00}; //回车并设置绝对位置
         byte[] ncmd={ESC,(byte)0x5c,0x00,0x00}; //相对横向移动
-        byte[] cr={ESC,0x4a,0x18}; //走纸
+        byte[] feedline={ESC,0x4a,0x18}; //走纸
         System.out.println("@@@@@@@@@@@@@@开始"+System.currentTimeMillis()/100);
         while(vindex<h_bytes){
-            mSmartPrint.Print_Send(lf);
+            mSmartPrint.Print_Send(cmd_ready);
             int ph1=0,ph2=0,ph3=0,ph4=0;
             vindex1=0;
             for (int x = 0; x < p1dot; x++) {
@@ -280,7 +280,7 @@ public class PrintPDF{
                     mSmartPrint.Print_Send(pp4);
                 }
             }
-            mSmartPrint.Print_Send(cr);
+            mSmartPrint.Print_Send(feedline);
             vindex+=3;
             band++;
         }
