@@ -38,7 +38,7 @@ public class RecordingCardActivity extends BaseActivity implements OnClickListen
 	private FileDao dao;
 	private FileData file;
 	private PopupWindow pop;
-	private View v2;
+	private View popView;
 	private ImageView iv;
 	private AnimationDrawable ad;
 	private Button print_btn;// 上传录音
@@ -134,14 +134,14 @@ public class RecordingCardActivity extends BaseActivity implements OnClickListen
 	}
 
 	public void recordSelect() {
-		LayoutInflater l = LayoutInflater.from(context);
-		View v1 = l.inflate(R.layout.recording_activity, null);
-		v2 = l.inflate(R.layout.record_select, null);
-		pop = new PopupWindow(v2, LayoutParams.WRAP_CONTENT,
+		LayoutInflater inflater = LayoutInflater.from(context);
+		View parent = inflater.inflate(R.layout.recording_activity, null);
+		popView = inflater.inflate(R.layout.record_select, null);
+		pop = new PopupWindow(popView, LayoutParams.WRAP_CONTENT,
 				LayoutParams.WRAP_CONTENT);
-		pop.showAtLocation(v1, Gravity.BOTTOM, 0, 0);// 在屏幕底部显示PopupWindow
+		pop.showAtLocation(parent, Gravity.BOTTOM, 0, 0);// 在屏幕底部显示PopupWindow
 
-		v2.findViewById(R.id.save).setOnClickListener(new OnClickListener() {
+		popView.findViewById(R.id.save).setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				if (iRecAudioFile.exists()) {
@@ -163,7 +163,7 @@ public class RecordingCardActivity extends BaseActivity implements OnClickListen
 				}
 			}
 		});
-		v2.findViewById(R.id.shiting).setOnClickListener(
+		popView.findViewById(R.id.shiting).setOnClickListener(
 				new OnClickListener() {
 					@Override
 					public void onClick(View v) {
