@@ -166,12 +166,12 @@ public class PdfPrint{
 		int w1 = w2/2;
 		
 		int w3 = w2 + (width - w2)/2;
-		byte[]yindex = new byte[3];
-		yindex[0] = 27;
-		yindex[1] = 74;
-		yindex[2] = 18;
+		byte[]line_feed = new byte[3];
+		line_feed[0] = 27;
+		line_feed[1] = 74;
+		line_feed[2] = 18;
 		for(int i=0; i < gap; i++)
-			mSmartPrint.Print_Send(yindex);//提前执行进纸操作
+			mSmartPrint.Print_Send(line_feed);//提前执行进纸操作
 		//图片转化为数据
 		System.out.println("%%%%%%%%%%%%%%%%开始"+System.currentTimeMillis()/100);
 		byte[]data = pdfData(bm);
@@ -229,27 +229,27 @@ public class PdfPrint{
 			mSmartPrint.Print_Send(cmd_ready);
 			
 			int itemp = 5;
-			for (int param = 0; param < w1; param++) {
+			for (int x = 0; x < w1; x++) {
 				for (int i = 0; i < 3; i++) {
-					chunk1[itemp++] = data[param * hight/8 + offset+i];
+					chunk1[itemp++] = data[x * hight/8 + offset+i];
 				}
 			}
 			itemp = 5;
-			for (int param = w1; param < w2; param++) {
+			for (int x = w1; x < w2; x++) {
 				for (int i = 0; i < 3; i++) {
-					chunk2[itemp++] = data[param * hight/8 + offset+i];
+					chunk2[itemp++] = data[x * hight/8 + offset+i];
 				}
 			}
 			itemp = 5;
-			for (int param = w2; param < w3; param++) {
+			for (int x = w2; x < w3; x++) {
 				for (int i = 0; i < 3; i++) {
-					chunk3[itemp++] = data[param * hight/8 + offset+i];
+					chunk3[itemp++] = data[x * hight/8 + offset+i];
 				}
 			}
 			itemp = 5;
-			for (int param = w3; param < width; param++) {
+			for (int x = w3; x < width; x++) {
 				for (int i = 0; i < 3; i++) {
-					chunk4[itemp++] = data[param * hight/8 + offset+i];
+					chunk4[itemp++] = data[x * hight/8 + offset+i];
 				}
 			}
 			itemp = 5;
