@@ -196,8 +196,7 @@ public class RecordingCardActivity extends BaseActivity implements OnClickListen
 	// 格式化系统时间
 	private String time() {
 		SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-		Date datetime = new Date();
-		return df.format(datetime);
+		return df.format(new Date());
 	}
 
 	@Override
@@ -244,8 +243,7 @@ public class RecordingCardActivity extends BaseActivity implements OnClickListen
 					break;
 				}
 				showToast("上传成功!");
-				String val = msg.getData().getString("value");
-				Log.i("mylog", "请求结果为-->" + val);
+				Log.i("mylog", "请求结果为-->" + msg.getData().getString("value"));
 				setResult(RESULT_OK, new android.content.Intent().putExtra("url", msg.getData().getString("url")));
 				finish();
 				break;
