@@ -166,8 +166,8 @@ public class ActivityJCTJDetails extends BaseActivity{
 	private class ItemSelectedListener implements AdapterView.OnItemSelectedListener{
 
 		@Override
-		public void onItemSelected(AdapterView<?> arg0, View arg1, int position,
-				long arg3) {
+		public void onItemSelected(AdapterView<?> parent, View view, int position,
+				long rowId) {
 			//点击后，获取ID发送请求
 			final String id = list.get(position).get("id");
 			tvInDate.setText(list.get(position).get("indate"));
@@ -188,7 +188,7 @@ public class ActivityJCTJDetails extends BaseActivity{
 		}
 
 		@Override
-		public void onNothingSelected(AdapterView<?> arg0) {
+		public void onNothingSelected(AdapterView<?> parent) {
 		}
 		
 	}

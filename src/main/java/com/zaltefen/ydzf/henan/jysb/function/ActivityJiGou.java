@@ -591,7 +591,7 @@ public class ActivityJiGou extends BaseActivity implements AdapterView.OnItemSel
 	 */
 	private class ItemClickListener implements AdapterView.OnItemClickListener {
 		@Override
-		public void onItemClick(AdapterView<?> parent, View view, int position,long arg3) {
+		public void onItemClick(AdapterView<?> parent, View view, int position,long rowId) {
 			itemView = view;
 			String id = listMaps.get(position).get("id");
 			App.showLog("id为"+id);

@@ -305,7 +305,7 @@ public class ActivityJianDuDangAn extends BaseActivity implements
 	@SuppressWarnings("unchecked")
 	@Override
 	public void onItemSelected(AdapterView<?> parent, View view, int position,
-			long arg3) {
+			long id) {
 		switch (parent.getId()) {
 		case R.id.sp_shi:
 			shiList = (List<Map<String, String>>) AppStore
@@ -321,7 +321,7 @@ public class ActivityJianDuDangAn extends BaseActivity implements
 	}
 
 	@Override
-	public void onNothingSelected(AdapterView<?> arg0) {
+	public void onNothingSelected(AdapterView<?> parent) {
 	}
 
 	@Override
@@ -385,7 +385,7 @@ public class ActivityJianDuDangAn extends BaseActivity implements
 	private class ItemClickListener implements OnItemClickListener {
 		@Override
 		public void onItemClick(AdapterView<?> parent, View view, int position,
-				long arg3) {
+				long rowId) {
 			itemView = view;
 			String id = list.get(position).get("id");
 			placeName = list.get(position).get("name");

@@ -237,7 +237,7 @@ public class FragmentJC extends BaseFragment implements AdapterView.OnItemSelect
 	}
 
 	@Override
-	public void onNothingSelected(AdapterView<?> arg0) {
+	public void onNothingSelected(AdapterView<?> parent) {
 
 	}
 
