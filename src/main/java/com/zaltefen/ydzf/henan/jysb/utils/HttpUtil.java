@@ -175,9 +175,7 @@ public class HttpUtil {
 		}
 		
 		public synchronized String postMethod11(String serviceURI, String rmiData,String tokens) {
-		        String responseStr = "";
-			responseStr = "OK";
-	        return responseStr;
+	        return "OK";
 		}
 		
 		
