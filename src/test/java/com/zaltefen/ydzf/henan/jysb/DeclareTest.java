@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Environment;
 import android.os.Handler;
@@ -22,6 +23,7 @@ import com.zaltefen.ydzf.henan.jysb.function.Act_SbDetail;
 import com.zaltefen.ydzf.henan.jysb.function.FragmentJYSB;
 import com.zaltefen.ydzf.henan.jysb.function.FragmentSBList;
 import com.zaltefen.ydzf.henan.jysb.function.FragmentSBTJ;
+import com.zaltefen.ydzf.henan.jysb.utils.Constant;
 import com.zaltefen.ydzf.henan.jysb.widget.CustomListView;
 import com.alibaba.fastjson.JSONObject;
 
@@ -199,7 +201,7 @@ public class DeclareTest {
             assertEquals(View.GONE, detail("2").findViewById(R.id.ll_slb).getVisibility());
 
             Env.login("admin", "admin123");
-            RuntimeEnvironment.getApplication().getSharedPreferences(com.zaltefen.ydzf.henan.jysb.utils.Constant.spName, 0).edit()
+            RuntimeEnvironment.getApplication().getSharedPreferences(Constant.spName, Context.MODE_PRIVATE).edit()
                     .putString("levelname", "系统管理员").commit();
             Act_SbDetail d = detail("2");
             assertEquals("赵刚", field(d, 2));
@@ -307,7 +309,7 @@ public class DeclareTest {
         FragmentSBTJ stats = statistics(screen);
         answer(ReflectionHelpers.getField(stats, "mHandler"), 1, error);
         assertEquals("加载失败", ShadowToast.getTextOfLatestToast());
-        RuntimeEnvironment.getApplication().getSharedPreferences(com.zaltefen.ydzf.henan.jysb.utils.Constant.spName, 0).edit()
+        RuntimeEnvironment.getApplication().getSharedPreferences(Constant.spName, Context.MODE_PRIVATE).edit()
                 .putString("tokens", "expired").commit();
         view(stats, R.id.btn_tj).performClick();
         assertEquals(View.GONE, view(stats, R.id.btn_tj).getVisibility());

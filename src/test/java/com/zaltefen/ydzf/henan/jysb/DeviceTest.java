@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.ContentProvider;
 import android.content.ContentValues;
+import android.content.Context;
 import android.database.Cursor;
 import android.net.Uri;
 import android.os.Bundle;
@@ -214,7 +215,7 @@ public class DeviceTest {
 
     @Test
     public void uploadsTheServerRefusesAreReportedNotGivenBack() throws Exception {
-        RuntimeEnvironment.getApplication().getSharedPreferences(Constant.spName, 0).edit().putString("tokens", "expired").commit();
+        RuntimeEnvironment.getApplication().getSharedPreferences(Constant.spName, Context.MODE_PRIVATE).edit().putString("tokens", "expired").commit();
         RecordingCardActivity rec = Robolectric.buildActivity(RecordingCardActivity.class).setup().get();
         assertTrue(refused(rec));
         Bimp.drr.clear();

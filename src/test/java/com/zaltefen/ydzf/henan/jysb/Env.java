@@ -3,6 +3,7 @@ package com.zaltefen.ydzf.henan.jysb;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.os.Looper;
 
 import com.zaltefen.ydzf.henan.jysb.utils.Constant;
@@ -41,7 +42,7 @@ public final class Env {
         c.setDoOutput(true);
         c.getOutputStream().write(("username=" + user + "&password=" + App.MD5(password)).getBytes(StandardCharsets.UTF_8));
         JSONObject o = JSON.parseObject(new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8));
-        RuntimeEnvironment.getApplication().getSharedPreferences(Constant.spName, 0).edit()
+        RuntimeEnvironment.getApplication().getSharedPreferences(Constant.spName, Context.MODE_PRIVATE).edit()
                 .putString("username", user).putString("tokens", o.getString("tokens"))
                 .putString("paras", o.getString("paras")).commit();
         Constant.userName = user;

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.widget.EditText;
 
@@ -27,7 +28,7 @@ public class LoginTest {
     @Before
     public void setUp() throws Exception {
         Env.startServer();
-        sp = RuntimeEnvironment.getApplication().getSharedPreferences(Constant.spName, 0);
+        sp = RuntimeEnvironment.getApplication().getSharedPreferences(Constant.spName, Context.MODE_PRIVATE);
     }
 
     private static String next(Activity a) throws Exception {

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.view.View;
 import android.widget.PopupWindow;
@@ -99,7 +100,7 @@ public class MainTest {
 
     @Test
     public void exitForgetsPasswordAndReturnsToLogin() {
-        SharedPreferences sp = RuntimeEnvironment.getApplication().getSharedPreferences(Constant.spName, 0);
+        SharedPreferences sp = RuntimeEnvironment.getApplication().getSharedPreferences(Constant.spName, Context.MODE_PRIVATE);
         sp.edit().putString("username", "admin").putString("password", App.MD5("admin123")).commit();
         ActivityMain a = more();
         a.findViewById(R.id.btn_exit).performClick();
