@@ -2,7 +2,7 @@
  * Part of the backend replacement (see Server): the files the app uploads (multipart "file" and
  * "__tokens" to .../isv/terminalFULEngine/spGateWay), served under .../upLoadTMP/FUL/: signatures
  * (SHD_*) under SIGN/, an avatar (UHD_*) as UHD_<md5 of the user>.jpg, the rest under their own name;
- * UHD_NOHEAD.png (data/, a blank placeholder) is the avatar of a user who has uploaded none.
+ * UHD_NOHEAD.png (data/, a plain placeholder: a grey disc) is the avatar of a user who has uploaded none.
  */
 package dongjian;
 
